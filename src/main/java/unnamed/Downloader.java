@@ -1,0 +1,348 @@
+package unnamed;
+
+import com.talsavel.ibox.Dimens;
+import com.talsavel.ibox.IBOX;
+import com.talsavel.ibox.SettingsStore;
+
+import java.io.IOException;
+import java.util.Hashtable;
+import java.util.Vector;
+
+import org.felix.framework.core.AppContext;
+import org.felix.framework.core.GraphicsContext;
+import org.felix.framework.core.Image;
+import org.felix.framework.core.Localization;
+
+/**
+ * Single shared downloader: runs one HTTP request at a time through a reused HttpTask, queues the
+ * rest, paints the progress bar and passes status codes to the current listener screen.
+ */
+public final class Downloader
+{
+	private static Downloader instance;	
+
+	private HttpTask worker;
+
+	private String statusText = "";
+
+	private int width;
+	private int height;
+	private int percent;
+	private int barValue;
+
+	private long startTime = -1L;
+	private int barTop;
+	private int barX;
+	
+	private int segments = 1;
+	public int currentSegment = 1;
+	private int barSegmentWidth = 0;
+
+	private Image bgImage;
+	private Image barImage;
+
+	private boolean visible = true;
+	private int barWidth;
+	private int barHeight;
+	private Vector queue;
+	private String key;
+	private BaseScreen listener;
+	private boolean finished = false;
+
+	public final Vector getQueue()
+	{
+		return queue;
+	}
+
+	private Downloader()
+	{
+		queue = new Vector(5);
+		try
+		{
+			bgImage = new Image("/loadbg.png");
+			barImage = new Image("/loadbar.png");
+		}
+		catch(IOException e)
+		{
+			e.printStackTrace();
+		}
+		Downloader downloader = this;
+		downloader.width = AppContext.getInstance().getWidth();
+		downloader.height = AppContext.getInstance().getHeight();
+		downloader.barTop = 0;
+		// Worked from the screen height, so the bar sits two pixels below the top of the bottom
+		// bar area.
+		downloader.barX = downloader.height - Dimens.bottomBarHeight + 2;
+		downloader.barWidth = downloader.width - 50;
+		downloader.barHeight = AppContext.getInstance().getTheme().getSmallFont().getHeight() + 2;
+		// segments is 1 here, so one segment spans the whole bar; a 240 pixel wide screen gives
+		// barWidth 190.
+		downloader.barSegmentWidth = downloader.barWidth / downloader.segments;		
+	}
+
+	public final void download(String key, String url, String method, boolean createThread, boolean show, Hashtable params)
+	{		
+		downloadQueued(key, url, method, createThread, show, params, true);
+	}	
+
+	private void reset(String key, boolean show, boolean useQueue)
+	{
+		visible = show;
+		this.key = key;
+		statusText = Localization.get("DL_CONNECTING");
+		finished = false;
+		percent = -1;
+		barValue = -1;
+		
+	}
+	
+	public final void downloadQueued(String key, String url, String method, boolean createThread, boolean show, Hashtable params, boolean addToQueue)
+	{
+		enqueueDownload(key, url, method, createThread, show, params, addToQueue, false);
+	}
+
+	public final void enqueueDownload(String key, String url, String method, boolean createThread, boolean show, Hashtable params, boolean addToQueue, boolean b2)
+	{
+		// Defaults are only added when the caller passed a table and left the key unset, so caller
+		// values always win. A null table gets no defaults and is replaced by an empty one further
+		// down.
+		if(params != null && !params.containsKey("copy_id"))
+		{
+			params.put("copy_id", SettingsStore.getInstance().getSettingValue());
+		}
+		if(params != null && !params.containsKey("build_type"))
+		{
+			params.put("build_type", ((IBOX)AppContext.getInstance().getMidlet()).getBuildId());
+		}
+		if(params != null && !params.containsKey("version"))
+		{
+			params.put("version", ((IBOX)AppContext.getInstance().getMidlet()).getVersion());
+		}
+		if(params != null && !params.containsKey("appid"))
+		{
+			String appProperty = ((IBOX)AppContext.getInstance().getMidlet()).getAppProperty("AppID");
+			params.put("appid", appProperty == null ? "IBOX" : appProperty);
+		}
+		// While the worker is busy the request is parked; tick() starts it once the worker reports
+		// done.
+		if(worker != null && !worker.isDone())
+		{
+			queue.addElement(new HttpRequest2(this, key, url, method, createThread, show, params, addToQueue, b2));
+			return;
+		}
+		reset(key, addToQueue, b2);
+		if(params == null)
+		{
+			params = new Hashtable();			
+		}
+		startLoad(url, method, params, createThread, b2);
+	}
+
+	/**
+	 * Starts at most one queued request per call, oldest first, and only while the worker is idle.
+	 */
+	public final void tick(int delta)
+	{
+		if(queue.size() > 0 && (worker == null || worker.isDone()))
+		{
+			HttpRequest2 httpRequest2 = (HttpRequest2)queue.elementAt(0);
+			queue.removeElementAt(0);
+			reset(httpRequest2.name, httpRequest2.keepAlive, httpRequest2.allowCache);
+			startLoad(httpRequest2.url, httpRequest2.method, httpRequest2.headers, httpRequest2.async, httpRequest2.allowCache);
+		}
+		if(worker != null)
+		{
+			worker.tick(delta);
+		}
+		
+		// Once startTime is set, a request running longer than 5000 ms is cancelled through the
+		// same code as the cancel action.
+		if(startTime != -1L && System.currentTimeMillis() - startTime > 5000L)
+		{
+			handleCode(-64);
+		}
+
+
+	}
+
+	/**
+	 * Fill width per segment: barValue 0 draws 20%, -1 draws only earlier segments, otherwise 20%
+	 * plus barValue percent of the remaining 80%. With a 190 pixel segment and barValue 50: 38 +
+	 * 76 = 114 pixels; 100 fills all 190.
+	 */
+	public final void paint(GraphicsContext g) 
+	{
+		if(!visible) return;
+		
+		g.setClip(0,0,  width,height);
+		g.drawImageRegion(bgImage,5, barX, barWidth, barHeight);	
+		
+		if(barValue == 0)
+		{
+			g.drawImageRegion(barImage,5, barX, (currentSegment - 1) * barSegmentWidth + (2 * barSegmentWidth / 10), barHeight);
+		}
+		else
+			if(barValue == -1)
+			{
+				g.drawImageRegion(barImage,5, barX, (currentSegment - 1) * barSegmentWidth , barHeight);
+			}
+		
+			else			
+		{
+			g.drawImageRegion(barImage,5, barX, (currentSegment - 1) * barSegmentWidth + (2 * barSegmentWidth / 10) + ((barValue * barSegmentWidth << 3) / 1000), barHeight);
+						
+		}
+
+		g.setClip(0,0,  width,height);
+		
+		g.setColor(0x444444);
+		g.setFont(AppContext.getInstance().getTheme().getFont());		
+
+		g.drawString(statusText, 7, barX, 20);
+		g.drawString("Hủy", width, height, 40);
+	}	
+	       
+	/**
+	 * Setting finished makes a later status 7 report 3 instead of handing over data.
+	 */
+	private synchronized void cancel()
+	{
+		if(worker != null)
+		{
+			worker.cancel();
+			finished = true;
+		}		
+	}
+
+	public final void handleCode(int actionCode) {
+		 if(actionCode == -64)
+		 {
+			 cancel();
+		 }		
+		
+	}
+	
+	/**
+	 * One HttpTask is reused for every request; the async argument ends up in acceptGzip.
+	 */
+	private synchronized void startLoad(String url, String method, Hashtable params, boolean async, boolean returnData)
+	{
+		if(worker == null)
+		{
+		     worker = new HttpTask(url, method, params, this, returnData);
+		}
+		else
+		{
+			worker.configure(url, method, params, this, returnData);
+		}
+		worker.acceptGzip = async;
+		finished = false;
+		worker.start2();
+	}
+
+	/**
+	 * The argument is ignored; this always resets to a single segment.
+	 */
+	public final void firePercentChanged(int seg)
+	{
+		currentSegment = 1;
+		segments = 1;
+		barSegmentWidth = barWidth / segments;
+		percent = 0;
+	}
+
+
+	/**
+	 * Each call replaces the listener, so responses, including those of requests queued earlier,
+	 * go to the screen that asked last.
+	 */
+	public static Downloader getInstance(BaseScreen screen)
+	{
+		if(instance == null)
+		{
+			instance = new Downloader();
+		}
+		instance.listener = screen;
+		return instance;
+	}
+
+	public final boolean isVisible()
+	{
+		return visible;
+	}
+
+	public final void setVisible(boolean visible)
+	{
+		this.visible = visible;
+	}
+
+	public final void onDownloadStatus(int i, String content, long total, long cur)
+	{
+		switch(i)
+		{
+			case 0:
+				statusText = Localization.get("DL_CONNECTING");
+				percent = -1;
+				barValue = -1;
+				
+				break;
+
+			case 1:
+				statusText = Localization.get("DL_LOADING");
+				percent = 0;
+				barValue = 0;
+				break;
+
+			case 2:
+
+				statusText = Localization.get("DL_LOADING");
+				
+				// total must be nonzero; 300 of 1200 gives 25.
+				percent = (int) (( cur * 100) / total);
+				// Within one request the bar only moves forward.
+				if(barValue  < percent) {
+				barValue = percent;
+				}
+			break;
+
+			case 3:
+				listener.onApiResponse(key, 3, null);
+				break;
+			case 5:
+			{
+				finished = true;
+				listener.onApiResponse(key, 5, null);
+				break;
+				
+			}
+			
+			case 6:
+				handleCode(-64);
+				break;
+			case 7:
+				// Data reaches the listener only if the request was not cancelled, and only when
+				// non-null; after a cancel the listener gets 3.
+				if (!finished)
+				{
+					if (worker.getData() != null)
+					{
+						listener.onApiResponse(key, 7,
+								worker.getData());
+					}
+				}
+				else
+				{
+					listener.onApiResponse(key, 3, null);
+				}
+				barValue = -1;
+				break;
+
+			default:
+				statusText = Localization.get("DL_ERROR");
+				// content must be non-null here; any unlisted code is reported as 4 with content
+				// as bytes.
+				listener.onApiResponse(key, 4, content.getBytes());
+				break;
+		}
+	}
+}

@@ -1,0 +1,86 @@
+package unnamed;
+
+import java.util.Vector;
+
+import com.talsavel.ibox.ScreenNavigator;
+import org.felix.framework.core.Screen;
+
+/**
+ * Checklist screen for one group. Values saved in ListStore for that group come back checked.
+ */
+public final class SaveListScreen extends MenuScreen {
+    private int groupId;
+
+    public SaveListScreen(int id, int screenWidth, int screenHeight) {
+        super(screenWidth, screenHeight);
+        this.groupId = 0;
+        this.groupId = id;
+
+        ((BaseScreen) this).chooseCommand.setText("L\u01B0u");
+        ((Screen) this).getCommandBar().addCommand(((BaseScreen) this).chooseCommand);
+    }
+
+    public final void loadMenu(NodeList list) {
+        super.loadMenu(list);
+        ((MenuScreen) this).getItemView().enableCheckboxes(true);
+        try {
+            Vector vector = ListStore.load(this.groupId);
+            for (int i = 0; i < vector.size(); i++) {
+                String word = vector.elementAt(i).toString();
+
+                boolean found = false;
+                for (int j = 0; j < ((MenuScreen) this).getItemView().innerItemList.getCount(); j++) {
+                    // Matching is by MenuItem value, and only the first match is ticked.
+                    if (((MenuItem) ((MenuScreen) this).getItemView().getItemAt(j).getData2()).getValue().equals(word)) {
+                        ((MenuScreen) this).getItemView().getItemAt(j).setFocused(true);
+                        found = true;
+                        break;
+                    }
+                }
+                // Stored values missing from the menu are appended as checked items, so they
+                // survive the next save.
+                if (!found) {
+                    BaseItem item  = new BaseItem(new MenuItem(word, word));
+                    item.setFocused(true);
+                    ((MenuScreen) this).getItemView().addItem(item);
+                }
+            }
+        } catch (Exception ex) {
+
+        }
+    }
+
+
+    public final void handleAction(Event event) {
+
+        if (event.getSource() instanceof BaseItem) {
+            BaseItem item = (BaseItem) event.getSource();
+            // The focused state serves as the checked state.
+            item.setFocused(!item.isFocused());
+        } else {
+            if (event.getSource() instanceof Label) {
+                Label label = (Label) event.getSource();
+
+                if (label == ((BaseScreen) this).chooseCommand) {
+                    // Values of all checked items are collected in list order.
+                    Vector vector = new Vector();
+                    for (int i = 0; i < ((MenuScreen) this).getItemView().innerItemList.getCount(); i++) {
+                        if (((MenuScreen) this).getItemView().getItemAt(i).isFocused()) {
+                            vector.addElement((new StringBuffer()).append("").
+                                    append(((MenuItem) ((MenuScreen) this).getItemView().getItemAt(i).getData2()).
+                                            getValue()).toString());
+                        }
+                    }
+
+                    try {
+                        ListStore.save(groupId, vector);
+                    } catch (Exception e) {
+                    }
+                }
+                // Any label press pops the screen, whether or not it saved and whether or not
+                // saving worked.
+                ScreenNavigator.getInstance().popScreen(true, 0);
+            }
+        }
+    }
+}

@@ -1,0 +1,53 @@
+package unnamed;
+
+import com.talsavel.ibox.ScreenNavigator;
+
+import org.felix.framework.core.AppContext;
+import org.felix.framework.core.Bitmap;
+import org.felix.framework.core.GraphicsContext;
+
+public final class SplashScreen extends BaseScreen {
+	public static int splashDelay = 2000;
+
+	private Bitmap logo;
+	/**
+	 * Until reset() runs, startTime stays -1, so the elapsed time already exceeds splashDelay and
+	 * any key leaves the splash.
+	 */
+	private long startTime = -1;
+
+	public SplashScreen(int w, int h) {
+		super(w, h);
+		logo = FontSet.loadFont("logo.png");
+	}
+
+	public final void reset() {
+		startTime = System.currentTimeMillis();
+	}
+
+	public final void release() {
+		logo = null;
+
+		super.release();
+	}
+
+	public final void handleKey(int keyCode) {
+		// Keys are ignored until splashDelay ms (2000 by default) have passed since reset().
+		if (System.currentTimeMillis() - startTime > splashDelay)
+			ScreenNavigator.getInstance().clearStack(false, 1);
+	}
+	
+	public final void paintAll(GraphicsContext g) {
+		g.setClip(0, 0, AppContext.getInstance().getWidth(), AppContext.getInstance().getHeight());
+		g.fillGradient(0x222222, 0xAAAAAA, 0, 0,
+				AppContext.getInstance().getWidth(),
+				AppContext.getInstance().getHeight(), false);
+		
+		if (logo != null)
+			g.drawImage(logo, AppContext.getInstance().getWidth() / 2,
+					AppContext.getInstance().getHeight() / 2, 3);
+	}
+
+	public final void setCurrentItem(MenuItem item) {
+	}
+}
