@@ -42,7 +42,7 @@ public class BaseItem extends Component implements ScreenLink
 
     // data must not be null here, since toString is called on it.
     text = this.data.toString();
-    width = (org.felix.framework.core.Engine.getInstance().getScreenWidth());
+    width = (org.felix.framework.core.Engine.getInstance().getWidth());
     if (height == -1)
     {
       // Font height plus bottom and top margin. With the default margins and a 14 px font this

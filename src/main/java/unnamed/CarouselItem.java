@@ -8,12 +8,12 @@ import javax.microedition.lcdui.Graphics;
 public final class CarouselItem extends BaseItem
 {
 
-  private org.felix.framework.core.Picture background;
+  private org.felix.framework.core.ImageResource background;
   /**
    * Shared by every carousel item. While it is null, the selected item gets an accent-coloured
    * rounded rectangle instead.
    */
-  private static org.felix.framework.core.Picture cursorImage;
+  private static org.felix.framework.core.ImageResource cursorImage;
   private int index = 0;
   private int imageWidth;
 
@@ -21,7 +21,7 @@ public final class CarouselItem extends BaseItem
   /**
    * Tạo mới một đối tượng <code>CarouselItem</code>.
    */
-  public CarouselItem(Object data, org.felix.framework.core.Picture background, int index)
+  public CarouselItem(Object data, org.felix.framework.core.ImageResource background, int index)
   {
     super(data);
 
@@ -42,7 +42,7 @@ public final class CarouselItem extends BaseItem
   /**
    * Thiết lập ảnh trỏ nhấn khi đối tượng được đánh dấu
    */
-  public static void setCursorImage(org.felix.framework.core.Picture cursorImage)
+  public static void setCursorImage(org.felix.framework.core.ImageResource cursorImage)
   {
     CarouselItem.cursorImage = cursorImage;
   }

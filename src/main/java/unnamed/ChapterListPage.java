@@ -1,9 +1,10 @@
 package unnamed;
 
+import com.talsavel.ibox.AppResources;
 import com.talsavel.ibox.Dimens;
 import com.talsavel.ibox.ScreenNavigator;
 
-import org.felix.framework.core.AppContext;
+import org.felix.framework.core.Engine;
 import org.felix.framework.core.GraphicsContext;
 
 /**
@@ -23,8 +24,8 @@ public final class ChapterListPage extends BaseScreen {
       this.scrollVelocity = 0;
       this.contentHeight = 0;
       this.maxLabelWidth = 40;
-      this.getCommandBar().setRightCommand(BaseScreen.backSoftKey);
-      this.getCommandBar().getRightCommand().setVisible(true);
+      this.getMenuBar().setRightKey(BaseScreen.backSoftKey);
+      this.getMenuBar().getRightKey().setVisible(true);
    }
 
    public final void reset() {
@@ -32,47 +33,47 @@ public final class ChapterListPage extends BaseScreen {
 
    public final void paintAll(GraphicsContext graphics) {
       super.paintBasic(graphics, true);
-      graphics.setClip(0, Dimens.topBarHeight, this.getWidth(), this.getHeight() - Dimens.topBarHeight - Dimens.bottomBarHeight);
+      graphics.setClip(0, Dimens.rowHeight, this.getWidth(), this.getHeight() - Dimens.rowHeight - Dimens.rowSpacing);
       // Drawing at offset plus velocity, with velocity halved after every paint, eases each step
       // in: after one step of 50 the list is drawn 50, 25, 12, 6 pixels short of its new place.
       graphics.translate(0, this.scrollOffset + this.scrollVelocity);
-      int yPos = Dimens.topBarHeight + 2;
-      graphics.setColor(this.getColors().getSecondaryColor());
-      graphics.setFont(AppContext.getInstance().getTheme().getFont());
+      int yPos = Dimens.rowHeight + 2;
+      graphics.setColor(this.getStyle().getDimColor());
+      graphics.setFont(((AppResources) Engine.getInstance().getFontSet()).getFont());
       int i = 0;
 
       // Walks from the head through getPrevious.
-      for(ListNode node = this.currentItem.getItems().getHead(); node != null; node = node.getPrevious()) {
+      for(ScreenLink node = this.currentItem.getData().getHead(); node != null; node = node.getPrevious()) {
          if(i % 2 == 0) {
-            graphics.setColor(this.getColors().getPrimaryColor());
+            graphics.setColor(this.getStyle().getBackgroundColor());
          } else {
-            graphics.setColor(this.getColors().getSecondaryColor());
+            graphics.setColor(this.getStyle().getDimColor());
          }
 
-         graphics.drawText(((ConfigEntry)node).getText(), 2, yPos);
+         graphics.drawString(((ConfigEntry)node).getName(), 2, yPos);
          // the subtext is wrapped to the column right of the labels
-         yPos += AppContext.getInstance().getTheme().getFont().drawLines(graphics,
-               GlyphWidths.wrapText(AppContext.getInstance().getTheme().getFont(), AppContext.getInstance().getTheme().getFont(),
-                     ((ConfigEntry)node).getSubtext(), this.getWidth() - this.maxLabelWidth - 8),
-               this.maxLabelWidth + 8, yPos, AppContext.getInstance().getTheme().getFont().getHeight());
-         graphics.setColor(this.getColors().getLineColor());
+         yPos += ((AppResources) Engine.getInstance().getFontSet()).getFont().drawLines(graphics,
+               GlyphWidths.wrap(((AppResources) Engine.getInstance().getFontSet()).getFont(), ((AppResources) Engine.getInstance().getFontSet()).getFont(),
+                     ((ConfigEntry)node).getLabel(), this.getWidth() - this.maxLabelWidth - 8),
+               this.maxLabelWidth + 8, yPos, ((AppResources) Engine.getInstance().getFontSet()).getFont().getFontHeight());
+         graphics.setColor(this.getStyle().getShadowColor());
          // Separator sits 5 pixels below the entry; the extra 10 leaves the gap before the next
          // one.
-         graphics.drawLine(0, yPos + 5, 0 + viewWidth, yPos + 5);
+         graphics.drawLine(0, yPos + 5, 0 + width, yPos + 5);
          yPos += 10;
          i++;
       }
 
-      graphics.setColor(this.getColors().getLineColor());
+      graphics.setColor(this.getStyle().getShadowColor());
       // Vertical divider between the label and subtext columns.
       graphics.drawLine(this.maxLabelWidth + 3, 0, this.maxLabelWidth + 3, yPos - 5);
       graphics.translate(0, -this.scrollOffset - this.scrollVelocity);
       this.scrollVelocity /= 2;
       // Measured while painting, so key scrolling limits use the last painted height; before the
       // first paint it is 0 and no scrolling is allowed.
-      this.contentHeight = yPos - Dimens.topBarHeight;
-      if(this.contentHeight > this.getHeight() - Dimens.topBarHeight - Dimens.bottomBarHeight) {
-         int scrollTrackHeight = this.getHeight() - Dimens.topBarHeight - Dimens.bottomBarHeight;
+      this.contentHeight = yPos - Dimens.rowHeight;
+      if(this.contentHeight > this.getHeight() - Dimens.rowHeight - Dimens.rowSpacing) {
+         int scrollTrackHeight = this.getHeight() - Dimens.rowHeight - Dimens.rowSpacing;
          // Fixed point fractions: position is how far the view has scrolled, barSize how much of
          // the content fits. Track 200 and content 400 give a 100 pixel thumb whose top runs from
          // 0 to 100.
@@ -83,13 +84,13 @@ public final class ChapterListPage extends BaseScreen {
          // At the end of the content the thumb is stretched downward so rounding leaves no gap;
          // the clip set above trims the overshoot.
          if(-this.scrollOffset >= this.contentHeight - scrollTrackHeight) {
-            thumbHeight = this.getHeight() - Dimens.bottomBarHeight - thumbY;
+            thumbHeight = this.getHeight() - Dimens.rowSpacing - thumbY;
          }
 
          graphics.setColor(6710886);
-         graphics.fillRect(this.getWidth() - 4, Dimens.topBarHeight, 4, scrollTrackHeight);
+         graphics.fillRect(this.getWidth() - 4, Dimens.rowHeight, 4, scrollTrackHeight);
          graphics.setColor(10066329);
-         graphics.fillRect(this.getWidth() - 4, Dimens.topBarHeight + thumbY, 4, thumbHeight);
+         graphics.fillRect(this.getWidth() - 4, Dimens.rowHeight + thumbY, 4, thumbHeight);
       }
 
    }
@@ -111,7 +112,7 @@ public final class ChapterListPage extends BaseScreen {
     * Scrolls by scrollStep only while content remains in that direction; the offset never goes
     * above 0. Another group of codes pops the screen and some are ignored.
     */
-   public final void handleKey3(int keyCode) {
+   public final void onKeyPressed(int keyCode) {
       switch(keyCode) {
       case -4194304:
       case -16384:
@@ -119,7 +120,7 @@ public final class ChapterListPage extends BaseScreen {
          return;
       case -131072:
       case -2:
-         if(-this.scrollOffset < this.contentHeight - (this.getHeight() - Dimens.topBarHeight - Dimens.bottomBarHeight)) {
+         if(-this.scrollOffset < this.contentHeight - (this.getHeight() - Dimens.rowHeight - Dimens.rowSpacing)) {
             this.scrollOffset -= scrollStep;
             this.scrollVelocity = scrollStep;
             return;
@@ -147,12 +148,12 @@ public final class ChapterListPage extends BaseScreen {
     */
    public final void setCurrentItem(MenuItem item) {
       super.setCurrentItem(item);
-      this.handleKey(item.getTitle());
-      ListNode node = this.currentItem.getItems().getHead();
+      this.setMarqueeText(item.getName());
+      ScreenLink node = this.currentItem.getData().getHead();
 
       for(; node != null; node = node.getPrevious()) {
-         if(this.maxLabelWidth < AppContext.getInstance().getTheme().getFont().stringWidth(((ConfigEntry)node).getText())) {
-            this.maxLabelWidth = AppContext.getInstance().getTheme().getFont().stringWidth(((ConfigEntry)node).getText());
+         if(this.maxLabelWidth < ((AppResources) Engine.getInstance().getFontSet()).getFont().getStringWidth(((ConfigEntry)node).getName())) {
+            this.maxLabelWidth = ((AppResources) Engine.getInstance().getFontSet()).getFont().getStringWidth(((ConfigEntry)node).getName());
          }
       }
 

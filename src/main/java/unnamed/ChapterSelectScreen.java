@@ -4,7 +4,7 @@ import com.talsavel.ibox.Dimens;
 
 import java.util.Vector;
 
-import org.felix.framework.core.AppContext;
+import org.felix.framework.core.Engine;
 
 /**
  * Command bar entries are identified by index 0 to 2.
@@ -12,10 +12,10 @@ import org.felix.framework.core.AppContext;
 public final class ChapterSelectScreen extends MenuScreen {
     public ChapterSelectScreen(int width, int height) {
         super(width, height);
-        this.getCommandBar().addMenuItem(new BaseItem(new IndexedItem(0, "Chọn")), true);
-        this.getCommandBar().addMenuItem(new BaseItem(new IndexedItem(1, "Xóa truyện đã đánh dấu")), true);
-        this.getCommandBar().addMenuItem(new BaseItem(new IndexedItem(2, "Xóa hết truyện đã đánh dấu")), true);
-        this.getCommandBar().setRightCommand(BaseScreen.backSoftKey);
+        this.getMenuBar().show(new BaseItem(new IndexedItem(0, "Chọn")), true);
+        this.getMenuBar().show(new BaseItem(new IndexedItem(1, "Xóa truyện đã đánh dấu")), true);
+        this.getMenuBar().show(new BaseItem(new IndexedItem(2, "Xóa hết truyện đã đánh dấu")), true);
+        this.getMenuBar().setRightKey(BaseScreen.backSoftKey);
     }
 
     /**
@@ -25,8 +25,8 @@ public final class ChapterSelectScreen extends MenuScreen {
     public final void reset() {
         if(super.itemView == null) {
             super.itemView = new ItemList(this);
-            super.itemView.setBounds(0, Dimens.topBarHeight, AppContext.getInstance().getWidth(),
-                    AppContext.getInstance().getHeight() - Dimens.topBarHeight - Dimens.bottomBarHeight);
+            super.itemView.setBounds(0, Dimens.rowHeight, Engine.getInstance().getWidth(),
+                    Engine.getInstance().getHeight() - Dimens.rowHeight - Dimens.rowSpacing);
             super.itemView.setVisible(true);
         }
 
@@ -38,7 +38,7 @@ public final class ChapterSelectScreen extends MenuScreen {
         Vector itemsVector = null;
         if(itemsVector != null) {
             for(int idx = 0; idx < itemsVector.size(); ++idx) {
-                (item = new BaseItem(itemsVector.elementAt(idx))).getStyle().setMargins(5, 0, 3, 0);
+                (item = new BaseItem(itemsVector.elementAt(idx))).getStyle().setPadding(5, 0, 3, 0);
                 item.setHeight(item.getHeight() + 8);
                 super.itemView.addItem(item);
             }

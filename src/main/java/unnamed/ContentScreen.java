@@ -15,7 +15,7 @@ import javax.microedition.lcdui.Graphics;
 import org.felix.framework.core.Engine;
 import org.felix.framework.core.GraphicsContext;
 import org.felix.framework.core.ImageResource;
-import org.felix.framework.core.Resources;
+import org.felix.framework.core.Localization;
 
 /**
  * Shows the current item's content with its downloadable images, and a left menu built from the
@@ -43,10 +43,10 @@ public class ContentScreen extends BaseScreen {
 		if (contentView == null) {
 			contentView = new ScrollableTextList();
 			contentView.setBounds(2, Dimens.rowHeight + 5,
-					Engine.getInstance().getScreenWidth() - 4,
-					Engine.getInstance().getScreenHeight()
+					Engine.getInstance().getWidth() - 4,
+					Engine.getInstance().getHeight()
 							- Dimens.rowHeight - Dimens.rowSpacing - 10);
-			contentView.getTextStyle().setAlignment(Graphics.HCENTER | Graphics.TOP);
+			contentView.getStyle().setRowHeight(Graphics.HCENTER | Graphics.TOP);
 		} else {
 			contentView.clearItems();
 		}
@@ -86,7 +86,7 @@ public class ContentScreen extends BaseScreen {
 
 	public final void setTextAlign(int v) {
 		if (contentView != null) {
-			contentView.getTextStyle().setAlignment(v);
+			contentView.getStyle().setRowHeight(v);
 		}
 	}
 
@@ -106,10 +106,10 @@ public class ContentScreen extends BaseScreen {
 					content,
 					0,
 					Dimens.rowHeight,
-					Engine.getInstance().getScreenWidth(),
-					Engine.getInstance().getScreenHeight()
+					Engine.getInstance().getWidth(),
+					Engine.getInstance().getHeight()
 							- Dimens.rowHeight - Dimens.rowSpacing);
-			contentView.getTextStyle().setAlignment(Graphics.HCENTER | Graphics.TOP);
+			contentView.getStyle().setRowHeight(Graphics.HCENTER | Graphics.TOP);
 		} else {
 			contentView.clearItems();
 			contentView.addItem(content);
@@ -127,10 +127,10 @@ public class ContentScreen extends BaseScreen {
 			contentView = new ScrollableTextList(
 					0,
 					Dimens.rowHeight,
-					Engine.getInstance().getScreenWidth(),
-					Engine.getInstance().getScreenHeight()
+					Engine.getInstance().getWidth(),
+					Engine.getInstance().getHeight()
 							- Dimens.rowHeight - Dimens.rowSpacing);
-			contentView.getTextStyle().setAlignment(Graphics.HCENTER | Graphics.TOP);
+			contentView.getStyle().setRowHeight(Graphics.HCENTER | Graphics.TOP);
 		} else {
 			contentView.clearItems();
 		}
@@ -247,7 +247,7 @@ public class ContentScreen extends BaseScreen {
 		}
 		if (error) {
 			showDialog(
-					Resources.getString("ERROR"),
+					Localization.get("ERROR"),
 					blankCommand, backSoftKey);
 		}
 		// Runs after every reply, so the menu disabled when a download starts is always
@@ -269,7 +269,7 @@ public class ContentScreen extends BaseScreen {
 			keyHandler.paint(g);
 		}
 		if (dialogShown && dialog != null) {
-			dialog.paintAll(g);
+			dialog.paint(g);
 		}
 	}
 
@@ -278,10 +278,10 @@ public class ContentScreen extends BaseScreen {
 	 * Does nothing when no current item is set, e.g. after releaseResources. Left alignment is
 	 * applied after the items load, replacing the centred default.
 	 */
-	public void onShow() {
-		super.onShow();
+	public void reset() {
+		super.reset();
 		if (currentItem != null) {
-			setMarqueeText(currentItem.getTitle());
+			setMarqueeText(currentItem.getName());
 			loadMenuItems(currentItem);
 
 			showText(currentItem.toString(), currentItem.getContent());
@@ -333,14 +333,14 @@ public class ContentScreen extends BaseScreen {
 	 * A menu entry opens a dialog for the matching child. The entry's index equals the child's
 	 * position, as set in loadMenuItems. Label ids then act on that choice.
 	 */
-	public void onCommand(Event event) {
+	public void handleEvent(Event event) {
 		if (event.getSource() instanceof BaseItem) {
 			BaseItem selected;
 			IndexedItem item = (IndexedItem) (selected = (BaseItem) event
 					.getSource()).getData2();
 			int index = item.getIndex();
 			selectedItem = (ResultEntry) ((MenuItem) currentItem.getData()
-					.getHead()).getChildren().elementAt(index);
+					.getHead()).getActions().elementAt(index);
 			String message = item.toString();
 			if (selectedItem.getMessage() != null) {
 				message = selectedItem.getMessage();
@@ -408,7 +408,7 @@ public class ContentScreen extends BaseScreen {
 						keyHandler = Downloader.getInstance(this);
 						getMenuBar().setEnabled(false);
 						dialogShown = false;
-						keyHandler.reset(1);
+						keyHandler.firePercentChanged(1);
 						keyHandler.currentSegment = 1;
 
 						Hashtable params;
@@ -437,7 +437,7 @@ public class ContentScreen extends BaseScreen {
 	}
 
 
-	public void onKeyAction(int keyCode) {
+	public void onKeyPressed(int keyCode) {
 		// The content view sees every key before the screen's own handling.
 		contentView.handleKey(keyCode);
 		switch (keyCode) {
@@ -460,7 +460,7 @@ public class ContentScreen extends BaseScreen {
 	public final boolean onPointerReleased(int x, int y) {
 		if (super.onPointerReleased(x, y))
 			return true;
-		return contentView.onDragStart(y);
+		return contentView.onPointerReleased(x, y);
 	}
 
 	public final boolean onPointerPressed(int x, int y) {
@@ -472,7 +472,7 @@ public class ContentScreen extends BaseScreen {
 	public final boolean onPointerDragged(int x, int y) {
 		if (super.onPointerDragged(x, y))
 			return true;
-		return contentView.onPointerReleased(x, y);
+		return contentView.onDragStart(y);
 	}
 
 	/**
@@ -480,7 +480,7 @@ public class ContentScreen extends BaseScreen {
 	 * head node has no children.
 	 */
 	private void loadMenuItems(MenuItem item) {
-		Vector children = ((MenuItem) item.getData().getHead()).getChildren();
+		Vector children = ((MenuItem) item.getData().getHead()).getActions();
 		if (getMenuBar().getLeftMenu() != null) {
 			ItemList menu;
 			(menu = getMenuBar().getLeftMenu()).items.clear();
@@ -534,7 +534,7 @@ public class ContentScreen extends BaseScreen {
 			dialog = null;
 			setMarqueeText(currentItem.toString());
 			Vector items = ((MenuItem) currentItem.getData()
-					.getHead()).getChildren();
+					.getHead()).getActions();
 			ItemList menu;
 			(menu = getMenuBar().getLeftMenu()).items.clear();
 			getMenuBar().setLeftKey(blankCommand);

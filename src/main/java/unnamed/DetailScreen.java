@@ -23,10 +23,10 @@ public final class DetailScreen extends ContentScreen
   public DetailScreen(int w, int h)
   {
     super(w, h);
-    getMenuBar().setCommand(detailButton);
+    getMenuBar().setLeftKey(detailButton);
   }
 
-  public final void onShow()
+  public final void reset()
   {
   }
 
@@ -41,14 +41,14 @@ public final class DetailScreen extends ContentScreen
     // paint dialog if any
     if ( (dialogShown) && (dialog != null))
     {
-      dialog.paintAll(g);
+      dialog.paint(g);
       return;
     }
 
     // paint content view
     if (contentView != null)
     {
-      contentView.paintAll(g);
+      contentView.paint(g);
     }
 
     // paint processing screen
@@ -68,20 +68,20 @@ public final class DetailScreen extends ContentScreen
     Vector m = null;
     // Each result becomes a row tagged with its index, and the default command is replaced by
     // blankCommand.
-    if ( (m = item.getResults()).size() > 0)
+    if ( (m = item.getActions()).size() > 0)
     {
-      getMenuBar().setCommand(blankCommand);
+      getMenuBar().setLeftKey(blankCommand);
 
       for (int i = 0; i < m.size(); i++)
       {
         ResultEntry e = (ResultEntry) m.elementAt(i);
-        getMenuBar().addItem(new BaseItem(new IndexedItem(i, e.getName())), true);
+        getMenuBar().show(new BaseItem(new IndexedItem(i, e.getLabel())), true);
       }
     }
 
     showText("Tin tức",
-                           new StringBuffer().append("$").append(item.getCaption()).append(
-        "\n").append(item.getText()).toString());
+                           new StringBuffer().append("$").append(item.getName()).append(
+        "\n").append(item.getContent()).toString());
     setTextAlign(Graphics.TOP | Graphics.LEFT);
   }
 
@@ -89,9 +89,9 @@ public final class DetailScreen extends ContentScreen
   private void loadMenuItems(MenuItem selectedItem)
   {
     // Data already present is shown directly without a download.
-    if (currentItem.getData().getLength() > 0)
+    if (currentItem.getData().getCount() > 0)
     {
-      ScreenNavigator.getInstance().showScreen(currentItem.getScreenType(),
+      ScreenNavigator.getInstance().showScreen(currentItem.getResponseType(),
                                                currentItem.getData());
       return;
     }
@@ -105,7 +105,7 @@ public final class DetailScreen extends ContentScreen
     dialogShown = false;
 
     // Progress is tracked as a single segment.
-    keyHandler.restartProgress(1);
+    keyHandler.firePercentChanged(1);
     keyHandler.currentSegment = 1;
 
     Hashtable params = new Hashtable();
@@ -121,7 +121,7 @@ public final class DetailScreen extends ContentScreen
     keyHandler.setVisible(true);
   }
 
-  public final void onCommand(Event e)
+  public final void handleEvent(Event e)
   {
     Object target = e.getSource();
 
@@ -135,16 +135,16 @@ public final class DetailScreen extends ContentScreen
       }
       else
       {
-        super.onCommand(e);
+        super.handleEvent(e);
       }
     }
     else
     {
-      super.onCommand(e);
+      super.handleEvent(e);
     }
   }
 
-  public final void onKeyAction(int type)
+  public final void onKeyPressed(int type)
   {
     switch (type)
     {
@@ -173,7 +173,7 @@ public final class DetailScreen extends ContentScreen
         }
         break;
       default:
-        super.onKeyAction(type);
+        super.onKeyPressed(type);
         break;
     }
   }
@@ -206,13 +206,13 @@ public final class DetailScreen extends ContentScreen
         }
         catch (Exception e)
         {
-          showDialog(org.felix.framework.core.Messages.get("ERROR"), blankCommand, backSoftKey);
+          showDialog(org.felix.framework.core.Localization.get("ERROR"), blankCommand, backSoftKey);
         }
         break;
       }
       default:
       {
-        showDialog(org.felix.framework.core.Messages.get("NET_ERROR"), blankCommand, backSoftKey);
+        showDialog(org.felix.framework.core.Localization.get("NET_ERROR"), blankCommand, backSoftKey);
         break;
       }
     }

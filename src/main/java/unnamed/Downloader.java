@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.talsavel.ibox.AppResources;
 import com.talsavel.ibox.Dimens;
 import com.talsavel.ibox.IBOX;
 import com.talsavel.ibox.SettingsStore;
@@ -8,9 +9,9 @@ import java.io.IOException;
 import java.util.Hashtable;
 import java.util.Vector;
 
-import org.felix.framework.core.AppContext;
+import org.felix.framework.core.Engine;
 import org.felix.framework.core.GraphicsContext;
-import org.felix.framework.core.Image;
+import org.felix.framework.core.ImageResource;
 import org.felix.framework.core.Localization;
 
 /**
@@ -38,8 +39,8 @@ public final class Downloader
 	public int currentSegment = 1;
 	private int barSegmentWidth = 0;
 
-	private Image bgImage;
-	private Image barImage;
+	private ImageResource bgImage;
+	private ImageResource barImage;
 
 	private boolean visible = true;
 	private int barWidth;
@@ -59,22 +60,22 @@ public final class Downloader
 		queue = new Vector(5);
 		try
 		{
-			bgImage = new Image("/loadbg.png");
-			barImage = new Image("/loadbar.png");
+			bgImage = new ImageResource("/loadbg.png");
+			barImage = new ImageResource("/loadbar.png");
 		}
 		catch(IOException e)
 		{
 			e.printStackTrace();
 		}
 		Downloader downloader = this;
-		downloader.width = AppContext.getInstance().getWidth();
-		downloader.height = AppContext.getInstance().getHeight();
+		downloader.width = Engine.getInstance().getWidth();
+		downloader.height = Engine.getInstance().getHeight();
 		downloader.barTop = 0;
 		// Worked from the screen height, so the bar sits two pixels below the top of the bottom
 		// bar area.
-		downloader.barX = downloader.height - Dimens.bottomBarHeight + 2;
+		downloader.barX = downloader.height - Dimens.rowSpacing + 2;
 		downloader.barWidth = downloader.width - 50;
-		downloader.barHeight = AppContext.getInstance().getTheme().getSmallFont().getHeight() + 2;
+		downloader.barHeight = ((AppResources) Engine.getInstance().getFontSet()).getFont().getFontHeight() + 2;
 		// segments is 1 here, so one segment spans the whole bar; a 240 pixel wide screen gives
 		// barWidth 190.
 		downloader.barSegmentWidth = downloader.barWidth / downloader.segments;		
@@ -112,15 +113,15 @@ public final class Downloader
 		}
 		if(params != null && !params.containsKey("build_type"))
 		{
-			params.put("build_type", ((IBOX)AppContext.getInstance().getMidlet()).getBuildId());
+			params.put("build_type", ((IBOX)Engine.getInstance().getMidlet()).getBuildId());
 		}
 		if(params != null && !params.containsKey("version"))
 		{
-			params.put("version", ((IBOX)AppContext.getInstance().getMidlet()).getVersion());
+			params.put("version", ((IBOX)Engine.getInstance().getMidlet()).getVersion());
 		}
 		if(params != null && !params.containsKey("appid"))
 		{
-			String appProperty = ((IBOX)AppContext.getInstance().getMidlet()).getAppProperty("AppID");
+			String appProperty = ((IBOX)Engine.getInstance().getMidlet()).getAppProperty("AppID");
 			params.put("appid", appProperty == null ? "IBOX" : appProperty);
 		}
 		// While the worker is busy the request is parked; tick() starts it once the worker reports
@@ -152,7 +153,7 @@ public final class Downloader
 		}
 		if(worker != null)
 		{
-			worker.tick(delta);
+			worker.setTimeout(delta);
 		}
 		
 		// Once startTime is set, a request running longer than 5000 ms is cancelled through the
@@ -196,7 +197,7 @@ public final class Downloader
 		g.setClip(0,0,  width,height);
 		
 		g.setColor(0x444444);
-		g.setFont(AppContext.getInstance().getTheme().getFont());		
+		g.setFont(((AppResources) Engine.getInstance().getFontSet()).getFont());		
 
 		g.drawString(statusText, 7, barX, 20);
 		g.drawString("Hủy", width, height, 40);

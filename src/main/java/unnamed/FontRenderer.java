@@ -7,7 +7,7 @@ import org.felix.framework.core.GraphicsContext;
 /**
  * Font Utility, Render Font
  */
-public final class FontRenderer extends BaseRenderer {
+public final class FontRenderer extends GlyphWidths {
     private Font font;
 
     public FontRenderer(int family, int style, int size) {

@@ -50,8 +50,8 @@ public class FontSet
   protected final void useDefaultFonts()
   {
     // Normal and highlight share one object; title, text and selected share another.
-    highlightFont = normalFont = new SystemFont(32, 0, 0);
-    selectedFont = titleFont = textFont = new SystemFont(32, 1, 0);
+    highlightFont = normalFont = new FontRenderer(32, 0, 0);
+    selectedFont = titleFont = textFont = new FontRenderer(32, 1, 0);
   }
 
 
@@ -103,13 +103,13 @@ public class FontSet
   /**
    * Tải ảnh từ tài nguyên có tên cho trước; trả về null nếu lỗi.
    */
-  public static org.felix.framework.core.Picture loadFont(String fontUrl)
+  public static org.felix.framework.core.ImageResource loadFont(String fontUrl)
   {
     // A leading "/" is added, so "icons.png" loads "/icons.png". Any Throwable, errors included,
     // yields null.
     try
     {
-      return new org.felix.framework.core.Picture(new StringBuffer().append("/").append(fontUrl).toString());
+      return new org.felix.framework.core.ImageResource(new StringBuffer().append("/").append(fontUrl).toString());
     }
     catch (Throwable exc)
     {

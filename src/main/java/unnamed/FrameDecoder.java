@@ -7,8 +7,8 @@ public final class FrameDecoder extends LineConnection {
 
   /**
    * Constructor
-   * @param id identifies the connection
-   * @param port port to connect to
+   * @param id application id, sent in the HELLO frame
+   * @param port application version, sent in the HELLO frame
    * @param listener that will be notified on certain connection events
    */
   public FrameDecoder(String id, int port, Listener listener) {

@@ -135,7 +135,7 @@ public final class IconTextItem extends BaseItem
     // Drawn in every state at a fixed x of 5. data must be a MenuItem, or the cast throws.
     g.setColor(0x999999);
     g.setFont(font);
-    g.drawString(( (MenuItem) data).getDescription(), 5, y +
+    g.drawString(( (MenuItem) data).getSubtitle(), 5, y +
                       getLineHeight() + styleSheet.getPadding(0));
   }
 }

@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Image;
 public final class ImageSlot
 {
 
-  private org.felix.framework.core.Picture image;
+  private org.felix.framework.core.ImageResource image;
   private String baseUrl;
   private String id;
 
@@ -20,11 +20,11 @@ public final class ImageSlot
   {
     this.id = id;
     baseUrl = ServerUrls.resourceBaseUrl;
-    image = new org.felix.framework.core.Picture(Image.createImage(10, 10));
+    image = new org.felix.framework.core.ImageResource(Image.createImage(10, 10));
   }
 
 
-  public final org.felix.framework.core.Picture getImage()
+  public final org.felix.framework.core.ImageResource getImage()
   {
     return image;
   }
@@ -53,6 +53,6 @@ public final class ImageSlot
 
   public final void resetImage()
   {
-    this.image = new org.felix.framework.core.Picture(Image.createImage(10, 10));
+    this.image = new org.felix.framework.core.ImageResource(Image.createImage(10, 10));
   }
 }

@@ -13,14 +13,14 @@ import javax.microedition.media.PlayerListener;
 import javax.microedition.media.control.VolumeControl;
 
 import com.talsavel.ibox.AppResources;
-import com.talsavel.ibox.Metrics;
+import com.talsavel.ibox.Dimens;
 import com.talsavel.ibox.ScreenNavigator;
 import com.talsavel.ibox.ServerUrls;
 import com.talsavel.ibox.SettingsStore;
-import org.felix.framework.core.Application;
+import org.felix.framework.core.Engine;
 import org.felix.framework.core.ImageResource;
-import org.felix.framework.core.Painter;
-import org.felix.framework.core.Strings;
+import org.felix.framework.core.GraphicsContext;
+import org.felix.framework.core.Localization;
 
 /**
  * Screen that downloads the current menu item's audio, plays it from memory and shows progress,
@@ -74,12 +74,12 @@ public final class InfoScreen extends BaseScreen implements PlayerListener {
             ;
         }
 
-        this.getFrame().setRightCommand(BaseScreen.backSoftKey);
-        this.getFrame().getRightCommand().setVisible(true);
+        this.getMenuBar().setRightKey(BaseScreen.backSoftKey);
+        this.getMenuBar().getRightKey().setVisible(true);
     }
 
     public final void updateLayout() {
-        this.barY = this.height - Metrics.rowSpacing - 45;
+        this.barY = this.height - Dimens.rowSpacing - 45;
     }
 
     /**
@@ -101,7 +101,7 @@ public final class InfoScreen extends BaseScreen implements PlayerListener {
                 return true;
             }
         } catch (Throwable e) {
-            this.showDialog(Strings.get("ERROR"), this.blankCommand, BaseScreen.backSoftKey);
+            this.showDialog(Localization.get("ERROR"), this.blankCommand, BaseScreen.backSoftKey);
             return false;
         }
     }
@@ -242,33 +242,33 @@ public final class InfoScreen extends BaseScreen implements PlayerListener {
 
     }
 
-    public final void paintAll(Painter painter) {
+    public final void paintAll(GraphicsContext painter) {
         super.paintBasic(painter, true);
         // Image anchors 17, 20 and 24 are the MIDP Graphics values TOP|HCENTER, TOP|LEFT and
         // TOP|RIGHT.
-        painter.fillGradient(657152, 16746753, 0, Metrics.rowHeight, this.width, this.height - Metrics.rowHeight - Metrics.rowSpacing, false);
-        if(((AppResources)Application.getInstance().getResources()).bgrTopImage != null) {
-            painter.setClip(0, 0, Application.getInstance().getScreenWidth(), Application.getInstance().getScreenHeight());
-            painter.drawImage(((AppResources)Application.getInstance().getResources()).bgrTopImage, Application.getInstance().getScreenWidth() / 2, Metrics.rowHeight, 17);
+        painter.fillGradient(657152, 16746753, 0, Dimens.rowHeight, this.width, this.height - Dimens.rowHeight - Dimens.rowSpacing, false);
+        if(((AppResources)Engine.getInstance().getFontSet()).bgrTopImage != null) {
+            painter.setClip(0, 0, Engine.getInstance().getWidth(), Engine.getInstance().getHeight());
+            painter.drawImage(((AppResources)Engine.getInstance().getFontSet()).bgrTopImage, Engine.getInstance().getWidth() / 2, Dimens.rowHeight, 17);
         }
 
-        painter.drawImage(this.noteIcon, this.width / 2, this.height - Metrics.rowSpacing - 220, 17);
-        painter.setFont(Application.getInstance().getResources().getFont());
+        painter.drawImage(this.noteIcon, this.width / 2, this.height - Dimens.rowSpacing - 220, 17);
+        painter.setFont(((AppResources) Engine.getInstance().getFontSet()).getFont());
         painter.setColor(16777215);
         // Text lines are drawn upward from above the navigation strip, with the subtitle at the
         // bottom and the title above it.
-        int textY = this.barY - this.naviBackground.getHeight() - Application.getInstance().getResources().getFont().getHeight() - 5;
+        int textY = this.barY - this.naviBackground.getHeight() - ((AppResources) Engine.getInstance().getFontSet()).getFont().getFontHeight() - 5;
         String text;
         if(((TitledItem)this.currentItem).getSubtitle() != null && ((TitledItem)this.currentItem).getSubtitle().length() > 0) {
             text = ((TitledItem)this.currentItem).getSubtitle();
             painter.drawString(text, 10, textY, 20);
-            textY -= Application.getInstance().getResources().getFont().getHeight() + 5;
+            textY -= ((AppResources) Engine.getInstance().getFontSet()).getFont().getFontHeight() + 5;
         }
 
         if(((TitledItem)this.currentItem).getTitle() != null && ((TitledItem)this.currentItem).getTitle().length() > 0) {
             text = ((TitledItem)this.currentItem).getTitle();
             painter.drawString(text, 10, textY, 20);
-            textY -= Application.getInstance().getResources().getFont().getHeight();
+            textY -= ((AppResources) Engine.getInstance().getFontSet()).getFont().getFontHeight();
         }
 
         painter.drawImage(this.naviBackground, this.getWidth() / 2 - this.naviBackground.getWidth() / 2, this.barY - this.naviBackground.getHeight() - 1, 20);
@@ -353,7 +353,7 @@ public final class InfoScreen extends BaseScreen implements PlayerListener {
             if(this.dialogShown && this.dialog != null) {
                 // Key -16 is posted again as -32 while a dialog is open.
                 if(keyCode == -16) {
-                    Application.getInstance().postKeyEvent(-32);
+                    Engine.getInstance().sendKey(-32);
                 } else {
                     this.dialog.handleKey(keyCode);
                 }
@@ -364,7 +364,7 @@ public final class InfoScreen extends BaseScreen implements PlayerListener {
                 case -16384:
                 case -16:
                     if(this.dialogShown) {
-                        Application.getInstance().postKeyEvent(-32);
+                        Engine.getInstance().sendKey(-32);
                         return;
                     }
                     // Play and pause work only outside volume mode. A stopped player in state 300
@@ -377,7 +377,7 @@ public final class InfoScreen extends BaseScreen implements PlayerListener {
                                 try {
                                     this.player.start();
                                 } catch (MediaException e) {
-                                    this.showDialog(Strings.get("ERROR"), this.blankCommand, BaseScreen.backSoftKey);
+                                    this.showDialog(Localization.get("ERROR"), this.blankCommand, BaseScreen.backSoftKey);
                                 }
                             }
                         } else {
@@ -426,16 +426,16 @@ public final class InfoScreen extends BaseScreen implements PlayerListener {
      * A chosen list row maps back to its entry through the IndexedItem index. With confirm text
      * and an action type of 0 or less, only a notice with a continue command is shown.
      */
-    public final void onCommand(Event event) {
+    public final void handleEvent(Event event) {
         if(event.getSource() instanceof BaseItem) {
             IndexedItem indexed;
             int index = (indexed = (IndexedItem)((BaseItem)event.getSource()).getData2()).getIndex();
-            this.currentTrack = (ResultEntry)this.currentItem.getEntries().elementAt(index);
+            this.currentTrack = (ResultEntry)this.currentItem.getActions().elementAt(index);
             String text;
             text = indexed.toString();
-            if(this.currentTrack.getConfirmText() != null) {
-                text = this.currentTrack.getConfirmText();
-                if(this.currentTrack.getActionType() <= 0) {
+            if(this.currentTrack.getMessage() != null) {
+                text = this.currentTrack.getMessage();
+                if(this.currentTrack.getType() <= 0) {
                     this.showDialog(text, this.blankCommand, BaseScreen.continueCommand);
                     return;
                 }
@@ -450,16 +450,16 @@ public final class InfoScreen extends BaseScreen implements PlayerListener {
                 case 0:
                 case 11:
                     if(this.currentTrack != null) {
-                        switch(this.currentTrack.getActionType()) {
+                        switch(this.currentTrack.getType()) {
                         case 1:
-                            this.runInBackground(this.currentTrack.getText(), this.currentTrack.getNumber());
+                            this.runInBackground(this.currentTrack.getParam1(), this.currentTrack.getParam2());
                             break;
                         case 2:
-                            this.submitRequest(this.currentItem.getId(), this.currentTrack.getCode(), (new StringBuffer()).append("").append(this.currentItem.getType()).toString(), this.currentTrack.getText(), this.currentTrack.getNumber(), this);
+                            this.submitRequest(this.currentItem.getId(), this.currentTrack.getAction(), (new StringBuffer()).append("").append(this.currentItem.getType()).toString(), this.currentTrack.getParam1(), this.currentTrack.getParam2(), this);
                             this.currentTrack = null;
                             break;
                         case 3:
-                            openPlatformUrl(this.currentTrack.getText());
+                            openPlatformUrl(this.currentTrack.getParam1());
                             break;
                         case 4:
                             this.requestPhoneInput(4, this);
@@ -468,7 +468,7 @@ public final class InfoScreen extends BaseScreen implements PlayerListener {
                             this.requestPhoneInput(5, this);
                             break;
                         case 6:
-                            callPhone(this.currentTrack.getNumber());
+                            callPhone(this.currentTrack.getParam2());
                             break;
                         default:
                         }
@@ -503,15 +503,15 @@ public final class InfoScreen extends BaseScreen implements PlayerListener {
     public final void setCurrentItem(MenuItem item) {
         super.setCurrentItem(item);
         this.setMarqueeText(item.toString());
-        Vector entries = item.getEntries();
-        this.getFrame().setLeftCommand(this.blankCommand);
-        if(this.getFrame().getList() != null) {
-            this.getFrame().getList().items.clear();
+        Vector entries = item.getActions();
+        this.getMenuBar().setLeftKey(this.blankCommand);
+        if(this.getMenuBar().getLeftMenu() != null) {
+            this.getMenuBar().getLeftMenu().items.clear();
         }
 
         for(int i = 0; i < entries.size(); ++i) {
             ResultEntry entry = (ResultEntry)entries.elementAt(i);
-            this.getFrame().addItem(new BaseItem(new IndexedItem(i, entry.getName())), true);
+            this.getMenuBar().show(new BaseItem(new IndexedItem(i, entry.getLabel())), true);
         }
 
         if(this.keyHandler == null) {
@@ -519,9 +519,9 @@ public final class InfoScreen extends BaseScreen implements PlayerListener {
         }
 
         this.keyHandler.setVisible(true);
-        this.getFrame().setInputEnabled(false);
+        this.getMenuBar().setEnabled(false);
         this.dialogShown = false;
-        this.keyHandler.restartProgress(1);
+        this.keyHandler.firePercentChanged(1);
         this.keyHandler.currentSegment = 1;
         Hashtable params = new Hashtable();
         params.put("id", item.getId());
@@ -534,7 +534,7 @@ public final class InfoScreen extends BaseScreen implements PlayerListener {
         String mime;
         // The player type comes from the file extension, where 46 is the character code of '.'.
         // Unknown extensions, or names shorter than 4 characters, give an empty type.
-        if((fileName = item.getFileName()) != null && !"".equals(fileName.trim()) && fileName.length() >= 4) {
+        if((fileName = item.getContent()) != null && !"".equals(fileName.trim()) && fileName.length() >= 4) {
             int dotIndex;
             if((dotIndex = fileName.lastIndexOf(46)) >= 0) {
                 String extension = fileName.substring(dotIndex + 1).toLowerCase();
@@ -573,26 +573,26 @@ public final class InfoScreen extends BaseScreen implements PlayerListener {
             }
             break;
         default:
-            this.showDialog(Strings.get("NET_ERROR"), this.blankCommand, BaseScreen.backSoftKey);
+            this.showDialog(Localization.get("NET_ERROR"), this.blankCommand, BaseScreen.backSoftKey);
         }
 
         // Always cleared, so the next setCurrentItem gets a fresh downloader, and input is enabled
         // again.
         this.keyHandler = null;
-        this.getFrame().setInputEnabled(true);
+        this.getMenuBar().setEnabled(true);
     }
 
     public final void onInputSubmitted(int requestCode, String input) {
         // Brings the app's own screen back before acting on the input.
-        Display.getDisplay(Application.getInstance().getMidlet()).setCurrent(Application.getInstance().getCurrentDisplayable());
+        Display.getDisplay(Engine.getInstance().getMidlet()).setCurrent(Engine.getInstance().getCanvas());
         switch(requestCode) {
         case 4:
             // The typed input is added to the entry text after a space.
-            this.runInBackground((new StringBuffer()).append(this.currentTrack.getText()).append(" ").append(input).toString(), this.currentTrack.getNumber());
+            this.runInBackground((new StringBuffer()).append(this.currentTrack.getParam1()).append(" ").append(input).toString(), this.currentTrack.getParam2());
             break;
         case 5:
             if(this.currentTrack != null) {
-                this.submitRequest(this.currentItem.getId(), this.currentTrack.getCode(), (new StringBuffer()).append("").append(this.currentItem.getType()).toString(), this.currentTrack.getText(), this.currentTrack.getNumber(), this, input);
+                this.submitRequest(this.currentItem.getId(), this.currentTrack.getAction(), (new StringBuffer()).append("").append(this.currentItem.getType()).toString(), this.currentTrack.getParam1(), this.currentTrack.getParam2(), this, input);
             }
 
             this.currentTrack = null;

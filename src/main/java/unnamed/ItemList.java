@@ -1,6 +1,6 @@
 package unnamed;
 
-import org.felix.framework.core.Painter;
+import org.felix.framework.core.GraphicsContext;
 
 /**
  * Vertical list of BaseItem rows with keyboard and pointer selection, drag scrolling and optional
@@ -10,7 +10,7 @@ import org.felix.framework.core.Painter;
 public class ItemList extends Component {
     private MenuListener listener;
     public BaseItem selected;
-    public LinkedItems items;
+    public NodeList items;
     private boolean autoScroll = true;
     private int hoverIndex = 0;
     /**
@@ -32,7 +32,7 @@ public class ItemList extends Component {
 
     public ItemList(MenuListener listener) {
         this.listener = listener;
-        this.items = new LinkedItems();
+        this.items = new NodeList();
     }
 
     public void setSelected(BaseItem item) {
@@ -89,19 +89,19 @@ public class ItemList extends Component {
         this.updateScroll();
     }
 
-    public void paintItems(Painter painter) {
+    public void paintItems(GraphicsContext painter) {
         Object placeholder = null;
-        if(!this.style.isTransparent()) {
+        if(!this.styleSheet.isVisible()) {
             painter.setClip(this.x, this.y, this.width, this.height);
             this.paintBackground(painter);
         }
 
         // Clips to the area inside the padding. Padding index 0 is the top, 1 the left, 2 the
         // bottom and 3 the right.
-        painter.setClip(this.x + this.style.getPadding(1), this.y + this.style.getPadding(0), this.width - (this.style.getPadding(1) + this.style.getPadding(3)), this.height - (this.style.getPadding(0) + this.style.getPadding(2)));
+        painter.setClip(this.x + this.styleSheet.getPadding(1), this.y + this.styleSheet.getPadding(0), this.width - (this.styleSheet.getPadding(1) + this.styleSheet.getPadding(3)), this.height - (this.styleSheet.getPadding(0) + this.styleSheet.getPadding(2)));
         // Item Y values start at 0 for the content top. This maps them to screen rows, and the
         // translate after the loop must undo exactly this amount.
-        painter.translate(0, -this.scrollDelta - this.scrollY + this.y + this.style.getPadding(0));
+        painter.translate(0, -this.scrollDelta - this.scrollY + this.y + this.styleSheet.getPadding(0));
 
         for(ScreenLink link = this.items.getHead(); link != null; link = link.getPrevious()) {
             BaseItem item;
@@ -131,7 +131,7 @@ public class ItemList extends Component {
                     int top = itemY;
                     int rowHeight = itemHeight;
                     short boxX = 2;
-                    Painter boxPainter = painter;
+                    GraphicsContext boxPainter = painter;
                     // The 16 px box is centred on the row. For a 30 px row it starts at top + 7,
                     // and a focused row gets a 12 px fill inset by 2.
                     painter.drawRect(boxX, top + (rowHeight - boxSize) / 2, 16, 16);
@@ -141,13 +141,13 @@ public class ItemList extends Component {
                 }
 
                 if(this.showDividers) {
-                    painter.setColor(this.style.getDividerColor());
+                    painter.setColor(this.styleSheet.getShadowColor());
                     painter.drawLine(this.x, item.getY() + item.getHeight(), this.width, item.getY() + item.getHeight());
                 }
             }
         }
 
-        painter.translate(0, this.scrollDelta + this.scrollY - this.y - this.style.getPadding(0));
+        painter.translate(0, this.scrollDelta + this.scrollY - this.y - this.styleSheet.getPadding(0));
         // Integer halving eases the offset out. For example 40 becomes 20, 10, 5, 2, 1, 0, and a
         // negative offset also reaches 0 because Java division truncates toward zero.
         this.scrollDelta /= 2;
@@ -155,8 +155,8 @@ public class ItemList extends Component {
         this.paintScrollBar(painter);
     }
 
-    public void paintBackground(Painter painter) {
-        painter.setColor(this.style.getBackgroundColor());
+    public void paintBackground(GraphicsContext painter) {
+        painter.setColor(this.styleSheet.getBackgroundColor());
         painter.fillRect(this.x, this.y, this.width, this.height);
     }
 
@@ -174,8 +174,8 @@ public class ItemList extends Component {
         // prefixes. With a number offset of 0 the rows read "1. ", "2. " and so on.
         for(ScreenLink link = this.items.getHead(); link != null; link = link.getPrevious()) {
             (item = (BaseItem)link).setY(offsetY + item.getStyle().getMargin(0));
-            item.setX(this.x + this.style.getPadding(1));
-            item.setWidth(this.width - (this.style.getMargin(1) + this.style.getMargin(3)));
+            item.setX(this.x + this.styleSheet.getPadding(1));
+            item.setWidth(this.width - (this.styleSheet.getMargin(1) + this.styleSheet.getMargin(3)));
             if(this.numbered) {
                 nextNumber = number + 1;
                 item.setText((new StringBuffer()).append(nextNumber).append(". ").append(item.getData2().toString()).toString());
@@ -264,8 +264,8 @@ public class ItemList extends Component {
                 if(this.selected.getPrevious() != null) {
                     this.selected = (BaseItem)this.selected.getPrevious();
                     this.selected.startScroll();
-                    if((offset = this.selected.getY() + this.selected.getHeight()) > this.scrollY + this.height - (this.style.getPadding(0) + this.style.getPadding(2))) {
-                        offset -= this.height + this.scrollY - (this.style.getPadding(0) + this.style.getPadding(2));
+                    if((offset = this.selected.getY() + this.selected.getHeight()) > this.scrollY + this.height - (this.styleSheet.getPadding(0) + this.styleSheet.getPadding(2))) {
+                        offset -= this.height + this.scrollY - (this.styleSheet.getPadding(0) + this.styleSheet.getPadding(2));
                         this.scrollY += offset;
                         // The negative delta makes painting start from the old position and ease
                         // into the new one.
@@ -295,7 +295,7 @@ public class ItemList extends Component {
                     if(this.selected.getNext() != null) {
                         this.selected = (BaseItem)this.selected.getNext();
                         this.selected.startScroll();
-                        if(this.selected.getY() < this.scrollY + this.style.getPadding(0)) {
+                        if(this.selected.getY() < this.scrollY + this.styleSheet.getPadding(0)) {
                             offset = this.scrollY - this.selected.getY();
                             this.scrollY -= offset;
                             this.scrollDelta = offset;
@@ -314,8 +314,8 @@ public class ItemList extends Component {
                             // padding. For a bottom of 300, height 200 and padding 10 that gives
                             // 110.
                             this.scrollY = this.y + this.contentHeight - this.height;
-                            this.scrollY -= this.y + this.contentHeight - (this.selected.getY() + this.selected.getHeight()) - (this.style.getPadding(0) + this.style.getPadding(2));
-                            this.scrollDelta = -(this.y + this.contentHeight - (this.selected.getY() + this.selected.getHeight()) - (this.style.getPadding(0) + this.style.getPadding(2)));
+                            this.scrollY -= this.y + this.contentHeight - (this.selected.getY() + this.selected.getHeight()) - (this.styleSheet.getPadding(0) + this.styleSheet.getPadding(2));
+                            this.scrollDelta = -(this.y + this.contentHeight - (this.selected.getY() + this.selected.getHeight()) - (this.styleSheet.getPadding(0) + this.styleSheet.getPadding(2)));
                         } else {
                             this.scrollY = 0;
                         }
@@ -403,7 +403,7 @@ public class ItemList extends Component {
             } else if(this.scrollY + this.height > this.contentHeight) {
                 // Puts the content end at the view bottom inside the padding. With content 500,
                 // height 200, padding 10 and scrollY 350, overflow is −40 and scrollY becomes 310.
-                this.scrollY = (overflow = this.contentHeight - (this.height + this.scrollY - (this.style.getPadding(0) + this.style.getPadding(2)))) + this.scrollY;
+                this.scrollY = (overflow = this.contentHeight - (this.height + this.scrollY - (this.styleSheet.getPadding(0) + this.styleSheet.getPadding(2)))) + this.scrollY;
                 this.scrollDelta = -overflow;
             }
         }

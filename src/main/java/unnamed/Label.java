@@ -8,6 +8,7 @@ public final class Label
 
   private String text;
   private int id;
+  private boolean visible = true;
 
 
   /**
@@ -26,6 +27,15 @@ public final class Label
   public final int getId()
   {
     return id;
+  }
+
+
+  /**
+   * Hien hoac an nhan. Nhan luon duoc ve.
+   */
+  public final void setVisible(boolean visible)
+  {
+    this.visible = visible;
   }
 
 

@@ -4,9 +4,9 @@ import java.io.IOException;
 
 import javax.microedition.lcdui.Display;
 
-import org.felix.framework.core.AppContext;
+import org.felix.framework.core.Engine;
 import org.felix.framework.core.GraphicsContext;
-import org.felix.framework.core.ImageAsset;
+import org.felix.framework.core.ImageResource;
 
 import com.talsavel.ibox.Dimens;
 
@@ -14,9 +14,9 @@ import com.talsavel.ibox.Dimens;
  * Screen that draws a five-star rating row above its content view.
  */
 public final class LoadingScreen extends ContentScreen {
-	private static ImageAsset waitingImage;
-	private static ImageAsset starImage;
-	private static ImageAsset emptyStarImage;
+	private static ImageResource waitingImage;
+	private static ImageResource starImage;
+	private static ImageResource emptyStarImage;
 
 	private int pageIndex;
 	private int rowIndex;
@@ -26,13 +26,13 @@ public final class LoadingScreen extends ContentScreen {
 		new Label(3, "T\u1ea3i v\u1ec1");
 		pageIndex = 0;
 		rowIndex = 0;
-		this.getSoftKeys().setLeftKey(this.optionsSoftKey);
-		this.getSoftKeys().setRightKey(this.backSoftKey);
-		this.getSoftKeys().getBar().setTransparent(true);
+		this.getMenuBar().setLeftKey(this.optionsSoftKey);
+		this.getMenuBar().setRightKey(this.backSoftKey);
+		this.getMenuBar().getBar().setVisible(true);
 	}
 
-	public final void onShow() {
-		super.onShow();
+	public final void reset() {
+		super.reset();
 		// Every show starts again at the first page and row.
 		pageIndex = 0;
 		rowIndex = 0;
@@ -40,9 +40,9 @@ public final class LoadingScreen extends ContentScreen {
 		// so images set before an exception are kept.
 		if (waitingImage == null) {
 			try {
-				waitingImage = new ImageAsset("/waiting.png");
-				starImage = new ImageAsset("/star.png");
-				emptyStarImage = new ImageAsset("/star2.png");
+				waitingImage = new ImageResource("/waiting.png");
+				starImage = new ImageResource("/star.png");
+				emptyStarImage = new ImageResource("/star2.png");
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -53,19 +53,19 @@ public final class LoadingScreen extends ContentScreen {
 		super.paintBasic(graphics, true);
 
 		graphics.setClip(0, Dimens.rowHeight,
-				this.getViewWidth(),
-				this.getViewHeight() - Dimens.rowHeight - Dimens.rowSpacing);
+				this.getWidth(),
+				this.getHeight() - Dimens.rowHeight - Dimens.rowSpacing);
 		graphics.translate(0, 0);
 
 		int top = Dimens.rowHeight + 2;
 
 		// five-star rating: filled stars up to the item's rating, empty ones after
-		if (starImage != null && this.currentItem != null && this.currentItem.getEntry().getItem() != null) {
+		if (starImage != null && this.currentItem != null && this.currentItem.getData().getHead() != null) {
 			// Centres five star widths. For example, a view width of 240 and a 16-pixel star give
 			// 120 - 40 = 80. The 1-pixel gaps are not counted.
-			int starX = this.getViewWidth() / 2 - starImage.getWidth() * 5 / 2;
+			int starX = this.getWidth() / 2 - starImage.getWidth() * 5 / 2;
 			for (int star = 0; star < 5; ++star) {
-				if (star < ((MenuItem) this.currentItem.getEntry().getItem()).getRating()) {
+				if (star < ((MenuItem) this.currentItem.getData().getHead()).getRating()) {
 					// 0x14 is TOP | LEFT in the lcdui Graphics anchor constants.
 					graphics.drawImage(starImage, starX, top, 0x14);
 				} else {
@@ -81,14 +81,14 @@ public final class LoadingScreen extends ContentScreen {
 
 		if (contentView != null) {
 			contentView.setBounds(0, top,
-					contentWidth,
-					AppContext.getInstance().getScreenHeight() - Dimens.rowHeight - Dimens.rowSpacing - top - 5);
+					width,
+					Engine.getInstance().getHeight() - Dimens.rowHeight - Dimens.rowSpacing - top - 5);
 			contentView.paint(graphics);
 		}
 
 		graphics.translate(0, -top);
 
-		if (this.keyHandler != null && this.keyHandler.isShown()) {
+		if (this.keyHandler != null && this.keyHandler.isVisible()) {
 			this.keyHandler.paint(graphics);
 		}
 
@@ -104,19 +104,19 @@ public final class LoadingScreen extends ContentScreen {
 	public final void onInputSubmitted(int action, String inputText) {
 		// Puts the canvas back on the display before the action runs, since input came from
 		// another screen.
-		Display.getDisplay(AppContext.getInstance().getMidlet()).setCurrent(AppContext.getInstance().getCanvas());
+		Display.getDisplay(Engine.getInstance().getMidlet()).setCurrent(Engine.getInstance().getCanvas());
 
 		switch (action) {
 			case 4:
-				this.runInBackground(this.selectedItem.getContent(), inputText);
+				this.runInBackground(this.selectedItem.getParam1() + " " + inputText, this.selectedItem.getParam2());
 				break;
 			case 5:
 				if (this.selectedItem != null) {
 					this.submitRequest(this.currentItem.getId(),
-							this.selectedItem.getKind(),
-							new StringBuffer().append("").append(this.currentItem.getCode()).toString(),
-							this.selectedItem.getContent(),
-							this.selectedItem.getDetail(),
+							this.selectedItem.getAction(),
+							new StringBuffer().append("").append(this.currentItem.getType()).toString(),
+							this.selectedItem.getParam1(),
+							this.selectedItem.getParam2(),
 							this,
 							inputText);
 				}

@@ -12,7 +12,7 @@ import java.util.Hashtable;
 
 import javax.microedition.lcdui.Display;
 
-import org.felix.framework.core.AppController;
+import org.felix.framework.core.Engine;
 import org.felix.framework.core.GraphicsContext;
 import org.felix.framework.core.ImageResource;
 import org.felix.framework.core.Localization;
@@ -35,23 +35,23 @@ public final class MainMenuScreen extends BaseScreen implements MenuListener {
 		super(w,h);
 		new Label(4,"\u0110\u1ed3ng \u00fd");
 		
-		getMenuBar().addMenuItem(new BaseItem(new IndexedItem(-245,"Th\u00f4ng tin t\u00e0i kho\u1ea3n")),true);
-		getMenuBar().addMenuItem(new BaseItem(new IndexedItem(-246,"\u0110\u0103ng k\u00fd thu\u00ea bao")),true);
+		getMenuBar().show(new BaseItem(new IndexedItem(-245,"Th\u00f4ng tin t\u00e0i kho\u1ea3n")),true);
+		getMenuBar().show(new BaseItem(new IndexedItem(-246,"\u0110\u0103ng k\u00fd thu\u00ea bao")),true);
 		
-		getMenuBar().addMenuItem(new BaseItem(new IndexedItem(240,"G\u1eedi cho b\u1ea1n b\u00e8")),true);
-		getMenuBar().addMenuItem(new BaseItem(new IndexedItem(241,"H\u01b0\u1edbng d\u1eabn")),true);
-		getMenuBar().addMenuItem(new BaseItem(new IndexedItem(243,"C\u1eadp nh\u1eadt phi\u00ean b\u1ea3n")),true);
-		getMenuBar().addMenuItem(new BaseItem(new IndexedItem(242,"Gi\u1edbi thi\u1ec7u")),true);
+		getMenuBar().show(new BaseItem(new IndexedItem(240,"G\u1eedi cho b\u1ea1n b\u00e8")),true);
+		getMenuBar().show(new BaseItem(new IndexedItem(241,"H\u01b0\u1edbng d\u1eabn")),true);
+		getMenuBar().show(new BaseItem(new IndexedItem(243,"C\u1eadp nh\u1eadt phi\u00ean b\u1ea3n")),true);
+		getMenuBar().show(new BaseItem(new IndexedItem(242,"Gi\u1edbi thi\u1ec7u")),true);
 		
-		getMenuBar().setRightCommand(exitCommand);
+		getMenuBar().setRightKey(exitCommand);
 		
 		try {
 			menu = new PagedLayout(this);
 			
 			StyleSheet styles = new StyleSheet();
 			
-			styles.setNormalFont(AppController.getInstance().getResources().getFont());
-			styles.setHighlightFont(AppController.getInstance().getResources().getFont());			
+			styles.setNormalFont(((AppResources) Engine.getInstance().getFontSet()).getFont());
+			styles.setHighlightFont(((AppResources) Engine.getInstance().getFontSet()).getFont());			
 			
 			styles.setMargin(2,2,0,0);
 			styles.setAccentColor(0x209021);
@@ -99,11 +99,11 @@ public final class MainMenuScreen extends BaseScreen implements MenuListener {
 			// The carousel fills the area below the top row and leaves rowHeight plus rowSpacing
 			// free. For example, with a height of 320, rowHeight 20 and rowSpacing 4, it starts at
 			// y 20 and is 296 tall.
-			menu.setBounds(0,Dimens.rowHeight,AppController.getInstance().getWidth(),AppController.getInstance().getHeight() - Dimens.rowHeight-Dimens.rowSpacing);
+			menu.setBounds(0,Dimens.rowHeight,Engine.getInstance().getWidth(),Engine.getInstance().getHeight() - Dimens.rowHeight-Dimens.rowSpacing);
 			
 			menu.getStyle().setPadding(7,0,0,0);
-			// The cells are square and use the background width for both sides.
-			menu.setItemSize(background.getWidth(),background.getWidth());
+			// The cells are square and use the strip height, the side of one frame, for both sides.
+			menu.setItemSize(background.getHeight(),background.getHeight());
 			
 			// The carousel starts on position 5, the game item. updateSearchItem runs next so the
 			// options menu matches that first selection.
@@ -117,19 +117,19 @@ public final class MainMenuScreen extends BaseScreen implements MenuListener {
 		
 	}
 			
-	public void handleKey2(int keyCode) {
+	public void onKeyPressed(int keyCode) {
 		if (keyHandler != null && keyHandler.isVisible()) {
 			keyHandler.handleCode(keyCode);
 			// Key -64 closes the download overlay and gives input back to the menu bar.
 			if(keyCode == -64) {
 				keyHandler = null;
-				getMenuBar().setActive(true);
+				getMenuBar().setEnabled(true);
 			}
 		} else if (dialogShown && dialog != null) {
 			// While a dialog is open, key -16 is turned into command -32 instead of reaching the
 			// dialog.
 			if (keyCode == -16) {
-				AppController.getInstance().dispatchCommand(-32);				
+				Engine.getInstance().sendKey(-32);				
 			} else {
 				dialog.handleKey(keyCode);
 			}
@@ -151,9 +151,9 @@ public final class MainMenuScreen extends BaseScreen implements MenuListener {
 	 * never appears twice. The list selection is moved off it first.
 	 */
 	private void updateSearchItem(int index) {
-		MenuItem item = (MenuItem)menu.selectedItem.getData2();
+		MenuItem item = (MenuItem)menu.selected.getData2();
 
-		ItemList list = getMenuBar().getMenuList();
+		ItemList list = getMenuBar().getLeftMenu();
 
 		BaseItem e = searchItem2;
 		ItemList l = list;
@@ -164,14 +164,14 @@ public final class MainMenuScreen extends BaseScreen implements MenuListener {
 		} else {
 			l.setSelected((BaseItem)e.getNext());
 		}
-		l.items.removeItem(e);
+		l.items.remove(e);
 
 		l.layoutItems();
 
 		// The label names the category, for example "Tìm kiếm Tin tức" for the news page.
 		if (item.isSearchable()) {
-			((IndexedItem)searchItem2.getData2()).setLabel("T\u00ecm ki\u1ebfm " + item.getTitle());
-			getMenuBar().getMenuList().addItem(searchItem2);
+			((IndexedItem)searchItem2.getData2()).setLabel("T\u00ecm ki\u1ebfm " + item.getName());
+			getMenuBar().getLeftMenu().addItem(searchItem2);
 		}
 
 		selectedIndex = index;	
@@ -189,16 +189,16 @@ public final class MainMenuScreen extends BaseScreen implements MenuListener {
 				keyHandler = Downloader.getInstance(this);
 			}
 			
-			getMenuBar().setActive(false);
+			getMenuBar().setEnabled(false);
 			dialogShown = false;
 			
-			keyHandler.restartProgress(1);
+			keyHandler.firePercentChanged(1);
 			keyHandler.currentSegment=1;
 			
 			Hashtable params = new Hashtable();
 			
-			params.put("version",((IBOX)AppController.getInstance().getMidlet()).getVersion());
-			params.put("build_id",((IBOX)AppController.getInstance().getMidlet()).getBuildId());			
+			params.put("version",((IBOX)Engine.getInstance().getMidlet()).getVersion());
+			params.put("build_id",((IBOX)Engine.getInstance().getMidlet()).getBuildId());			
 			params.put("platform",System.getProperty("microedition.platform"));
 			
 			if (!"".equals(SettingsStore.getInstance().getSettingValue())) {
@@ -212,14 +212,14 @@ public final class MainMenuScreen extends BaseScreen implements MenuListener {
 		}
 		
 		if (!"".equals(pendingSearch)) {
-			searchItem.setChildren(ResponseParser.getInstance().getItems());
+			searchItem.setParent(ResponseParser.getInstance().getItems());
 			currentItem = searchItem;
 			
 			lastQuery = pendingSearch;
 			
 			// The search is scoped to the carousel item selected now, whose id must parse as an
 			// int; the ids set in the constructor run from "1" to "14".
-			int pageIndex = Integer.parseInt(((MenuItem)menu.selectedItem.getData2()).getId());
+			int pageIndex = Integer.parseInt(((MenuItem)menu.selected.getData2()).getId());
 			
 			defaultPage = pageIndex;
 			
@@ -234,7 +234,7 @@ public final class MainMenuScreen extends BaseScreen implements MenuListener {
 
 			if (System.currentTimeMillis() - thanksTime > SplashScreen.splashDelay) {
 
-				((IBOX)AppController.getInstance().getMidlet()).exitApp();
+				((IBOX)Engine.getInstance().getMidlet()).exitApp();
 			}
 		}
 		
@@ -243,14 +243,14 @@ public final class MainMenuScreen extends BaseScreen implements MenuListener {
 	public void paintAll(GraphicsContext g) {
 		
 		if (!thanksShown) {
-			paintScreen(g,true,true);
+			paintBasic(g,true);
 		} else {			
-			paintScreen(g,false,true);
+			paintBasic(g,false);
 		}		
 		
 		// Paint order sets the stacking: screen first, then the carousel, then the dialog, with
 		// the download overlay on top.
-		menu.paint(g);
+		menu.paintItems(g);
 					
 		if (dialogShown && dialog != null) {
 			dialog.paint(g);
@@ -288,21 +288,21 @@ public final class MainMenuScreen extends BaseScreen implements MenuListener {
 						break;
 					}
 					case 241: { //Huong dan
-						ContentScreen cs = new ContentScreen(getScreenWidth(),getScreenHeight());
-						cs.showText("H\u01b0\u1edbng d\u1eabn s\u1eed d\u1ee5ng",Localization.getString("HELP"));
+						ContentScreen cs = new ContentScreen(getWidth(),getHeight());
+						cs.showText("H\u01b0\u1edbng d\u1eabn s\u1eed d\u1ee5ng",Localization.get("HELP"));
 						cs.setTextAlign(17);
 						cs.getContentView().setFocusable(false);
 						
-						ScreenNavigator.getInstance().showScreen(cs,1);
+						ScreenNavigator.getInstance().pushScreen(cs,1);
 						break;
 					}
 					case 242: { //Gioi thieu
-						ContentScreen cs = new ContentScreen(getScreenWidth(),getScreenHeight());
+						ContentScreen cs = new ContentScreen(getWidth(),getHeight());
 						cs.showAbout();
 						cs.setTextAlign(17);
 						cs.getContentView().setFocusable(false);
 	
-						ScreenNavigator.getInstance().showScreen(cs,1);
+						ScreenNavigator.getInstance().pushScreen(cs,1);
 						break;
 					}
 					case 243: { //Cap nhat phien ban
@@ -310,16 +310,16 @@ public final class MainMenuScreen extends BaseScreen implements MenuListener {
 							keyHandler = Downloader.getInstance(this);
 						}
 						
-						getMenuBar().setActive(false);
+						getMenuBar().setEnabled(false);
 						dialogShown = false;
 						
-						keyHandler.restartProgress(1);
+						keyHandler.firePercentChanged(1);
 						keyHandler.currentSegment=1;
 						
 						Hashtable params = new Hashtable();
 						
-						params.put("version",((IBOX)AppController.getInstance().getMidlet()).getVersion());
-						params.put("build_id",((IBOX)AppController.getInstance().getMidlet()).getBuildId());			
+						params.put("version",((IBOX)Engine.getInstance().getMidlet()).getVersion());
+						params.put("build_id",((IBOX)Engine.getInstance().getMidlet()).getBuildId());			
 						params.put("platform",System.getProperty("microedition.platform"));
 						
 						if (!"".equals(SettingsStore.getInstance().getSettingValue())) {
@@ -356,7 +356,7 @@ public final class MainMenuScreen extends BaseScreen implements MenuListener {
 					break;
 				}
 				case 1: {
-					showDialog(Localization.getString("EXIT_MESS"),yesCommand,noCommand);
+					showDialog(Localization.get("EXIT_MESS"),yesCommand,noCommand);
 					break;
 				}
 				case 5: {
@@ -383,11 +383,11 @@ public final class MainMenuScreen extends BaseScreen implements MenuListener {
 							dialogShown = false;
 							dialog = null;
 							
-							getMenuBar().setLeftCommand((Label)null);
-							getMenuBar().setRightCommand(exitCommand);
+							getMenuBar().setLeftKey((Label)null);
+							getMenuBar().setRightKey(exitCommand);
 							
 							if (pendingResult >= 0) {
-								ScreenNavigator.getInstance().showScreen(pendingResult,currentItem.getDisplayName());
+								ScreenNavigator.getInstance().showScreen(pendingResult,currentItem.getData());
 							}
 						}
 						
@@ -395,8 +395,8 @@ public final class MainMenuScreen extends BaseScreen implements MenuListener {
 						dialogShown = false;
 						dialog = null;
 						
-						getMenuBar().setLeftCommand((Label)null);
-						getMenuBar().setRightCommand(exitCommand);
+						getMenuBar().setLeftKey((Label)null);
+						getMenuBar().setRightKey(exitCommand);
 					}
 					break;
 				}
@@ -411,8 +411,8 @@ public final class MainMenuScreen extends BaseScreen implements MenuListener {
 						
 						if (queueItem.getType() == 1) {
 							CommandQueue.getQueue().removeElementAt(0);
-							BaseScreen.openUrl(queueItem.getValue());
-							((IBOX)AppController.getInstance().getMidlet()).exitApp();
+							BaseScreen.openPlatformUrl(queueItem.getValue());
+							((IBOX)Engine.getInstance().getMidlet()).exitApp();
 							break;
 						}
 						
@@ -424,23 +424,23 @@ public final class MainMenuScreen extends BaseScreen implements MenuListener {
 								keyHandler = Downloader.getInstance(this);
 							}
 							
-							getMenuBar().setActive(false);
+							getMenuBar().setEnabled(false);
 							dialogShown = false;
 							
-							keyHandler.restartProgress(1);
+							keyHandler.firePercentChanged(1);
 							keyHandler.currentSegment=1;
 							
 							Hashtable params = new Hashtable();
 							
-							params.put("version",((IBOX)AppController.getInstance().getMidlet()).getVersion());
-							params.put("build_id",((IBOX)AppController.getInstance().getMidlet()).getBuildId());			
+							params.put("version",((IBOX)Engine.getInstance().getMidlet()).getVersion());
+							params.put("build_id",((IBOX)Engine.getInstance().getMidlet()).getBuildId());			
 							params.put("platform",System.getProperty("microedition.platform"));
 							
 							if (!"".equals(SettingsStore.getInstance().getSettingValue())) {
 								params.put("copy_id",SettingsStore.getInstance().getSettingValue());
 							}						
 							
-							keyHandler.download("UpdatePhone",updateUrl,"POST",true,true,params,true,false);
+							keyHandler.enqueueDownload("UpdatePhone",updateUrl,"POST",true,true,params,true,false);
 						}
 						break;
 					}
@@ -463,7 +463,7 @@ public final class MainMenuScreen extends BaseScreen implements MenuListener {
 					
 					"\n\n\u0110\u00e3 s\u1eed d\u1ee5ng: " + total +"kb",blankCommand,blankCommand);
 					
-					getMenuBar().setActive(false);
+					getMenuBar().setEnabled(false);
 					
 					break;
 				}
@@ -472,7 +472,7 @@ public final class MainMenuScreen extends BaseScreen implements MenuListener {
 	}
 	
 	public void onCancel() {
-		getMenuBar().setRightCommand(exitCommand);
+		getMenuBar().setRightKey(exitCommand);
 	}
 	
 	/**
@@ -480,7 +480,7 @@ public final class MainMenuScreen extends BaseScreen implements MenuListener {
 	 * itself waits for handleKey.
 	 */
 	public void onInputSubmitted(int id, String s) {
-		Display.getDisplay(AppController.getInstance().getMidlet()).setCurrent(AppController.getInstance().getCanvas());
+		Display.getDisplay(Engine.getInstance().getMidlet()).setCurrent(Engine.getInstance().getCanvas());
 		switch (id) {
 			case 1: { //menu search
 				pendingSearch = s;
@@ -497,7 +497,7 @@ public final class MainMenuScreen extends BaseScreen implements MenuListener {
 
 		switch (errorCode) {
 			case 4:
-				showDialog(Localization.getString("NET_ERROR"), blankCommand, backSoftKey);
+				showDialog(Localization.get("NET_ERROR"), blankCommand, backSoftKey);
 				break;
 			case 7:
 							
@@ -516,7 +516,7 @@ public final class MainMenuScreen extends BaseScreen implements MenuListener {
 						} else {
 								if (!"Search".equals(apiName)) {
 
-									currentItem = (MenuItem)menu.selectedItem.getData2();
+									currentItem = (MenuItem)menu.selected.getData2();
 								}
 
 							index = ResponseParser.getInstance().parseResponse(currentItem,result);
@@ -527,11 +527,11 @@ public final class MainMenuScreen extends BaseScreen implements MenuListener {
 							processQueue(index);
 							
 						} else {
-							ScreenNavigator.getInstance().showScreen(index,currentItem.getDisplayName());
+							ScreenNavigator.getInstance().showScreen(index,currentItem.getData());
 						}
 					}
 				} catch (Exception ex) {
-					showDialog(Localization.getString("ERROR"), blankCommand, backSoftKey);					
+					showDialog(Localization.get("ERROR"), blankCommand, backSoftKey);					
 				}
 				break;
 		}		
@@ -539,7 +539,7 @@ public final class MainMenuScreen extends BaseScreen implements MenuListener {
 		// Whatever the error code, the download overlay is dropped and the menu bar is enabled
 		// again.
 		keyHandler = null;
-		getMenuBar().setActive(true);
+		getMenuBar().setEnabled(true);
 	}
 	
 	/**
@@ -581,23 +581,23 @@ public final class MainMenuScreen extends BaseScreen implements MenuListener {
 					keyHandler = Downloader.getInstance(this);
 				}
 				
-				getMenuBar().setActive(false);
+				getMenuBar().setEnabled(false);
 				dialogShown = false;
 				
-				keyHandler.restartProgress(1);
+				keyHandler.firePercentChanged(1);
 				keyHandler.currentSegment=1;
 				
 				Hashtable params = new Hashtable();
 				
-				params.put("version",((IBOX)AppController.getInstance().getMidlet()).getVersion());
-				params.put("build_id",((IBOX)AppController.getInstance().getMidlet()).getBuildId());			
+				params.put("version",((IBOX)Engine.getInstance().getMidlet()).getVersion());
+				params.put("build_id",((IBOX)Engine.getInstance().getMidlet()).getBuildId());			
 				params.put("platform",System.getProperty("microedition.platform"));
 				
 				if (!"".equals(SettingsStore.getInstance().getSettingValue())) {
 					params.put("copy_id",SettingsStore.getInstance().getSettingValue());
 				}						
 				
-				keyHandler.download("UpdatePhone",ServerUrls.updatePhoneUrl,"POST",true,true,params,true,true);
+				keyHandler.enqueueDownload("UpdatePhone",ServerUrls.updatePhoneUrl,"POST",true,true,params,true,true);
 				break;
 			}
 			case 4: {
@@ -620,7 +620,7 @@ public final class MainMenuScreen extends BaseScreen implements MenuListener {
     		return true;
     	}    	
     	
-		return menu.onDragStart(x,y);
+		return menu.onPointerUp(x,y);
     }
     
     public boolean onPointerDragged(int x,int y) {
@@ -628,7 +628,7 @@ public final class MainMenuScreen extends BaseScreen implements MenuListener {
     		return true;
     	}    	
     	
-		return menu.onPointerUp(x,y);
+		return menu.onDragStart(x,y);
     }    
     
 	/**
@@ -639,17 +639,17 @@ public final class MainMenuScreen extends BaseScreen implements MenuListener {
 	private void sendRequest(String id,int type,String operation) {
 		keyHandler = Downloader.getInstance(this);
 		
-		getMenuBar().setActive(false);
+		getMenuBar().setEnabled(false);
 		dialogShown = false;
 			
-		keyHandler.restartProgress(1);
+		keyHandler.firePercentChanged(1);
 		keyHandler.currentSegment=1;
 			
 		Hashtable params = new Hashtable();
 		params.put("id",id);
 		params.put("type",""+type);
-		params.put("version",((IBOX)AppController.getInstance().getMidlet()).getVersion());
-		params.put("build_id",((IBOX)AppController.getInstance().getMidlet()).getBuildId());
+		params.put("version",((IBOX)Engine.getInstance().getMidlet()).getVersion());
+		params.put("build_id",((IBOX)Engine.getInstance().getMidlet()).getBuildId());
 		params.put("platform",System.getProperty("microedition.platform"));
 		params.put("page","0");
 		params.put("rpp",""+pageSize);
@@ -672,20 +672,20 @@ public final class MainMenuScreen extends BaseScreen implements MenuListener {
 	
 	public void loadBackground() {
 		
-		getMenuBar().setRightCommand(exitCommand);
+		getMenuBar().setRightKey(exitCommand);
 		
 		try {
 			// The background image is shared through AppResources and loaded only once.
-			if (((AppResources)AppController.getInstance().getResources()).backgroundImage == null) {
-				((AppResources)AppController.getInstance().getResources()).backgroundImage = new ImageResource("/bgr.png");
+			if (((AppResources)Engine.getInstance().getFontSet()).bgrImage == null) {
+				((AppResources)Engine.getInstance().getFontSet()).bgrImage = new ImageResource("/bgr.png");
 			}
 		} catch (IOException ex) {
 			ex.printStackTrace();			
 		}    		
 	}
 		
-	public void onDestroy() {
-		super.onDestroy();
+	public void release() {
+		super.release();
 	}
 	
 }

@@ -1,8 +1,10 @@
 package unnamed;
 
+import com.talsavel.ibox.AppResources;
+
 import java.util.Vector;
 
-import org.felix.framework.core.AppContext;
+import org.felix.framework.core.Engine;
 import org.felix.framework.core.GraphicsContext;
 
 /**
@@ -69,18 +71,18 @@ public final class MenuController implements MenuListener {
 		}
 
 		graphics.setClip(0,
-				AppContext.getInstance().getScreenHeight()
-						- (this.bar.getNormalFont().getHeight() + this.bar.getPadding(0)),
-				AppContext.getInstance().getScreenWidth(),
-				this.bar.getNormalFont().getHeight() + this.bar.getPadding(0));
+				Engine.getInstance().getHeight()
+						- (this.bar.getNormalFont().getFontHeight() + this.bar.getPadding(0)),
+				Engine.getInstance().getWidth(),
+				this.bar.getNormalFont().getFontHeight() + this.bar.getPadding(0));
 
 		if (!this.bar.isVisible()) {
 			graphics.setColor(this.bar.getBorderColor());
 			graphics.fillRect(0,
-					AppContext.getInstance().getScreenHeight()
-							- (this.bar.getNormalFont().getHeight() + this.bar.getPadding(0)),
-					AppContext.getInstance().getScreenWidth(),
-					this.bar.getNormalFont().getHeight() + this.bar.getPadding(0));
+					Engine.getInstance().getHeight()
+							- (this.bar.getNormalFont().getFontHeight() + this.bar.getPadding(0)),
+					Engine.getInstance().getWidth(),
+					this.bar.getNormalFont().getFontHeight() + this.bar.getPadding(0));
 		}
 
 		graphics.setColor(this.bar.getBackgroundColor());
@@ -91,15 +93,15 @@ public final class MenuController implements MenuListener {
 			// bottom edge.
 			this.leftKey.draw(graphics,
 					this.bar.getPadding(1),
-					AppContext.getInstance().getScreenHeight(),
+					Engine.getInstance().getHeight(),
 					0x24);
 		}
 
 		if (this.rightKey != null) {
 			this.rightKey.draw(graphics,
-					AppContext.getInstance().getScreenWidth()
+					Engine.getInstance().getWidth()
 							- this.bar.getPadding(3),
-					AppContext.getInstance().getScreenHeight(),
+					Engine.getInstance().getHeight(),
 					0x28);
 		}
 	}
@@ -220,13 +222,13 @@ public final class MenuController implements MenuListener {
 			return false;
 		}
 
-		if (y > AppContext.getInstance().getScreenHeight()
-				- (this.bar.getNormalFont().getHeight() + this.bar.getPadding(0))) {
+		if (y > Engine.getInstance().getHeight()
+				- (this.bar.getNormalFont().getFontHeight() + this.bar.getPadding(0))) {
 			if (this.leftKey != null && x < this.leftKey.measureWidth(this.bar)) {
 				this.onKey(-32);
 				return true;
 			}
-			if (this.rightKey != null && x > AppContext.getInstance().getScreenWidth() - this.rightKey.measureWidth(this.bar)) {
+			if (this.rightKey != null && x > Engine.getInstance().getWidth() - this.rightKey.measureWidth(this.bar)) {
 				this.onKey(-64);
 				return true;
 			}
@@ -275,10 +277,10 @@ public final class MenuController implements MenuListener {
 		boolean handled = false;
 		if (this.leftActive) {
 			if (this.leftMenu != null) {
-				handled = this.leftMenu.onPointerUp(x, y);
+				handled = this.leftMenu.onDragStart(x, y);
 			}
 		} else if (this.rightMenu != null) {
-			handled = this.rightMenu.onPointerUp(x, y);
+			handled = this.rightMenu.onDragStart(x, y);
 		}
 
 		return handled;
@@ -296,10 +298,10 @@ public final class MenuController implements MenuListener {
 		boolean handled = false;
 		if (this.leftActive) {
 			if (this.leftMenu != null) {
-				handled = this.leftMenu.onDragStart(x, y);
+				handled = this.leftMenu.onPointerUp(x, y);
 			}
 		} else if (this.rightMenu != null) {
-			handled = this.rightMenu.onDragStart(x, y);
+			handled = this.rightMenu.onPointerUp(x, y);
 		}
 
 		return handled;
@@ -330,12 +332,12 @@ public final class MenuController implements MenuListener {
 			this.leftMenu = new MenuPanel();
 			this.leftMenu.setListener(this);
 			this.leftMenu.setBounds(0,
-					AppContext.getInstance().getScreenHeight()
-							- AppContext.getInstance().getTheme().getFont().getHeight()
-							- AppContext.getInstance().getScreenHeight() * 3 / 4,
-					AppContext.getInstance().getScreenWidth() * 3 / 4,
-					AppContext.getInstance().getScreenHeight() * 3 / 4);
-			this.leftMenu.getStyle().setTransparent(false);
+					Engine.getInstance().getHeight()
+							- ((AppResources) Engine.getInstance().getFontSet()).getFont().getFontHeight()
+							- Engine.getInstance().getHeight() * 3 / 4,
+					Engine.getInstance().getWidth() * 3 / 4,
+					Engine.getInstance().getHeight() * 3 / 4);
+			this.leftMenu.getStyle().setVisible(false);
 		}
 
 		this.leftMenu.addItem(item);
@@ -343,7 +345,7 @@ public final class MenuController implements MenuListener {
 		this.leftKey.setText("Menu");
 
 		if (this.leftMenu.items.getCount() == 1) {
-			this.leftKey.setText(((IndexedItem) item.getUserObject()).getLabel());
+			this.leftKey.setText(((IndexedItem) item.getData2()).getLabel());
 		}
 	}
 
@@ -373,6 +375,10 @@ public final class MenuController implements MenuListener {
 		this.rightKey = label;
 	}
 
+	public final Label getRightKey() {
+		return this.rightKey;
+	}
+
 	public final StyleSheet getBar() {
 		return this.bar;
 	}
@@ -382,7 +388,7 @@ public final class MenuController implements MenuListener {
 	 * menu.
 	 */
 	public final void handleEvent(Event event) {
-		this.dispatch(event.getData());
+		this.dispatch(event.getSource());
 	}
 
 	/**

@@ -1,8 +1,9 @@
 package unnamed;
 
-import org.felix.framework.core.AppContext;
+import org.felix.framework.core.Engine;
 import org.felix.framework.core.GraphicsContext;
 
+import com.talsavel.ibox.AppResources;
 import com.talsavel.ibox.Dimens;
 
 /**
@@ -10,16 +11,16 @@ import com.talsavel.ibox.Dimens;
  */
 public final class MenuPanel extends ItemList {
 	public MenuPanel() {
-		styles.setMargin(5, 0, 0, 0);
-		styles.setPadding(0, 0, 0, 0);
-		styles.setFillColor(0x1C1C1C);
-		styles.setTextColor(0xFDFDFD);
-		styles.setBorderColor(0xDFB405);
-		styles.setBackgroundColor(0x0D1C1C1C);
+		styleSheet.setMargin(5, 0, 0, 0);
+		styleSheet.setPadding(0, 0, 0, 0);
+		styleSheet.setAccentColor(0x1C1C1C);
+		styleSheet.setTextColor(0xFDFDFD);
+		styleSheet.setBorderColor(0xDFB405);
+		styleSheet.setBackgroundColor(0x0D1C1C1C);
 	}
 
 	public final void paintBackground(GraphicsContext graphics) {
-		graphics.setColor(styles.getAccentColor());
+		graphics.setColor(styleSheet.getAccentColor());
 		graphics.fillRect(this.x, this.y, this.width, this.height);
 	}
 
@@ -27,7 +28,7 @@ public final class MenuPanel extends ItemList {
 		super.addItem(item);
 		item.getStyle().setMargin(0, 0, 5, 5);
 		item.getStyle().setPadding(0, 0, 5, 5);
-		item.getStyle().setFillColor(0x4A4849);
+		item.getStyle().setAccentColor(0x4A4849);
 		item.getStyle().setTextColor(0xFDFDFD);
 		item.getStyle().setBackgroundColor(0xDFB405);
 		item.getStyle().setBorderColor(0x0D1C1C1C);
@@ -35,21 +36,21 @@ public final class MenuPanel extends ItemList {
 		this.layoutItems();
 
 		// cap the panel at three quarters of the screen height
-		if (this.getContentHeight() > AppContext.getInstance().getScreenHeight() - 45) {
+		if (this.getContentHeight() > Engine.getInstance().getHeight() - 45) {
 			// Example: for a 240x320 screen and a 16-pixel font this gives y = 320 - 16 - 240 =
 			// 64, width 180 and height 240. The bottom sits one font height above the screen edge.
 			this.setBounds(0,
-					AppContext.getInstance().getScreenHeight() - AppContext.getInstance().getTheme().getFont().getHeight()
-							- AppContext.getInstance().getScreenHeight() * 3 / 4,
-					AppContext.getInstance().getScreenWidth() * 3 / 4,
-					AppContext.getInstance().getScreenHeight() * 3 / 4);
+					Engine.getInstance().getHeight() - ((AppResources) Engine.getInstance().getFontSet()).getFont().getFontHeight()
+							- Engine.getInstance().getHeight() * 3 / 4,
+					Engine.getInstance().getWidth() * 3 / 4,
+					Engine.getInstance().getHeight() * 3 / 4);
 		} else {
 			// The content ends rowSpacing plus one font height above the bottom; the height adds
 			// 20 pixels to the content height.
 			this.setBounds(0,
-					AppContext.getInstance().getScreenHeight() - AppContext.getInstance().getTheme().getFont().getHeight()
+					Engine.getInstance().getHeight() - ((AppResources) Engine.getInstance().getFontSet()).getFont().getFontHeight()
 							- this.getContentHeight() - Dimens.rowSpacing,
-					AppContext.getInstance().getScreenWidth() * 3 / 4, this.getContentHeight() + 20);
+					Engine.getInstance().getWidth() * 3 / 4, this.getContentHeight() + 20);
 		}
 	}
 }

@@ -11,10 +11,10 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Display;
 
-import org.felix.framework.core.AppContext;
-import org.felix.framework.core.Bitmap;
+import org.felix.framework.core.Engine;
+import org.felix.framework.core.ImageResource;
 import org.felix.framework.core.GraphicsContext;
-import org.felix.framework.core.Messages;
+import org.felix.framework.core.Localization;
 
 /**
  * Shows one NodeList level as an ItemList. Icons are fetched one at a time, and submenu content is
@@ -38,8 +38,8 @@ public class MenuScreen extends BaseScreen {
     public MenuScreen(int width, int height) {
         super(width, height);
 
-        this.getCommandBar().setLeftCommand(chooseCommand);
-        this.getCommandBar().setRightCommand(backSoftKey);
+        this.getMenuBar().setLeftKey(chooseCommand);
+        this.getMenuBar().setRightKey(backSoftKey);
     }
 
     /**
@@ -69,8 +69,8 @@ public class MenuScreen extends BaseScreen {
         // The item view is created once. Later loads only clear its items.
         if (this.itemView == null) {
             this.itemView = new ItemList(this);
-            itemView.setBounds(0, Dimens.rowHeight, AppContext.getInstance().getWidth(),
-                    AppContext.getInstance().getHeight() - Dimens.rowHeight - Dimens.rowSpacing);
+            itemView.setBounds(0, Dimens.rowHeight, Engine.getInstance().getWidth(),
+                    Engine.getInstance().getHeight() - Dimens.rowHeight - Dimens.rowSpacing);
             itemView.enableDividers(true);
         }
 
@@ -94,7 +94,7 @@ public class MenuScreen extends BaseScreen {
         // Walk up to the root menu item
         while (parent.getCursor() != null) {
             parentItem = (MenuItem) parent.getCursor();
-            parent = parentItem.getParentMenu();
+            parent = parentItem.getParent();
         }
 
         // Under top-level item "3", only items whose filter key is in stored list 1 are shown, as
@@ -118,7 +118,7 @@ public class MenuScreen extends BaseScreen {
         for (int i = 0; i < items.size(); ++i) {
             MenuItem menuItem = (MenuItem) items.elementAt(i);
 
-            if (showBookmarks && !containsString(bookmarks, menuItem.getFilterKey()))
+            if (showBookmarks && !containsString(bookmarks, menuItem.getName()))
                 continue;
 
             if (showBookmarks)
@@ -130,12 +130,12 @@ public class MenuScreen extends BaseScreen {
             if (menuItem.hasIcon())
                 item = new SelectableIconItem(menuItem);
             else {
-                if (menuItem.getIconUrl() == null)
+                if (menuItem.getSubtitle() == null)
                     item = new BaseItem(menuItem);
                 else
                     item = new IconTextItem(menuItem);
             }
-            item.getPadding().setInsets(5, 0, 3, 0);
+            item.getStyle().setPadding(5, 0, 3, 0);
             item.setHeight(item.getHeight() + 8);
             item.setExpandable(true);
 
@@ -153,12 +153,12 @@ public class MenuScreen extends BaseScreen {
                 if (menuItem.hasIcon())
                     item = new SelectableIconItem(menuItem);
                 else {
-                    if (menuItem.getIconUrl() == null)
+                    if (menuItem.getSubtitle() == null)
                         item = new BaseItem(menuItem);
                     else
                         item = new IconTextItem(menuItem);
                 }
-                item.getPadding().setInsets(5, 0, 3, 0);
+                item.getStyle().setPadding(5, 0, 3, 0);
                 item.setHeight(item.getHeight() + 8);
                 item.setExpandable(true);
 
@@ -168,7 +168,7 @@ public class MenuScreen extends BaseScreen {
             }
         }
 
-        itemView.getPadding().setMargins(3, 3, 0, 0);
+        itemView.getStyle().setMargin(3, 3, 0, 0);
         itemView.layoutItems();
         if (itemView.items.getCount() > 0)
             itemView.selectIndex(0);
@@ -186,7 +186,7 @@ public class MenuScreen extends BaseScreen {
         }
 
         if (currentMenu == null || currentMenu.getCount() <= 0) {
-            this.getCommandBar().setLeftCommand(blankCommand);
+            this.getMenuBar().setLeftKey(blankCommand);
         }
 
         requestNextIcon();
@@ -199,7 +199,7 @@ public class MenuScreen extends BaseScreen {
         }
 
         if (dialogShown && dialog != null)
-            dialog.paintAll(g);
+            dialog.paint(g);
         else if (keyHandler != null && keyHandler.isVisible())
             keyHandler.paint(g);
     }
@@ -234,9 +234,9 @@ public class MenuScreen extends BaseScreen {
             Hashtable params = new Hashtable();
             params.put("id", item.getId());
             params.put("copy_id", SettingsStore.getInstance().getSettingValue());
-            params.put("version", ((IBOX) AppContext.getInstance().getMidlet()).getVersion());
+            params.put("version", ((IBOX) Engine.getInstance().getMidlet()).getVersion());
             params.put("build_id",
-                    ((IBOX) AppContext.getInstance().getMidlet()).getBuildId());
+                    ((IBOX) Engine.getInstance().getMidlet()).getBuildId());
             // The type comes from currentItem, not from the item whose icon is fetched.
             params.put("type", currentItem.getType() + "");
 
@@ -275,7 +275,7 @@ public class MenuScreen extends BaseScreen {
                 if (itemView.getItemAt(i) instanceof SelectableIconItem) {
                     ((SelectableIconItem) itemView.getItemAt(i)).setSelected(true);
                     try {
-                        Bitmap icon = new Bitmap(buffer);
+                        ImageResource icon = new ImageResource(buffer);
                         ((SelectableIconItem) itemView.getItemAt(i)).setIcon(icon);
                         itemView.disableNumbering(false);
                         itemView.layoutItems();
@@ -288,7 +288,7 @@ public class MenuScreen extends BaseScreen {
             }
 
             // Returns without clearing keyHandler, so the same downloader serves the next icon.
-            this.getCommandBar().setEnabled(true);
+            this.getMenuBar().setEnabled(true);
             return;
         }
 
@@ -303,7 +303,7 @@ public class MenuScreen extends BaseScreen {
                 break;
             default:
                 pagingRequested = false;
-                showMessage(Messages.get("NET_ERROR"), null, backSoftKey);
+                showDialog(Localization.get("NET_ERROR"), null, backSoftKey);
                 break;
             case 7:
                 // Code 7 is handled only for the current item, the selected item or "Search".
@@ -330,31 +330,31 @@ public class MenuScreen extends BaseScreen {
                         if (pagingRequested) {
                             iconsPending = true;
                             if (!usePendingItem)
-                                loadMenu(currentItem.getSubMenu());
+                                loadMenu(currentItem.getData());
                             else
-                                loadMenu(selectedItem.getSubMenu());
+                                loadMenu(selectedItem.getData());
                         } else {
                             if (!usePendingItem)
                                 ScreenNavigator.getInstance().
-                                        showScreen(screenToShow, currentItem.getSubMenu());
+                                        showScreen(screenToShow, currentItem.getData());
                             else
                                 ScreenNavigator.getInstance().
-                                        showScreen(screenToShow, selectedItem.getSubMenu());
+                                        showScreen(screenToShow, selectedItem.getData());
                         }
                         pagingRequested = false;
                     }
                 } catch (Exception e) {
-                    showMessage(Messages.get("ERROR"), blankCommand, backSoftKey);
+                    showDialog(Localization.get("ERROR"), blankCommand, backSoftKey);
                 }
                 break;
         }
 
         // The downloader is dropped after any non-icon response.
         keyHandler = null;
-        this.getCommandBar().setEnabled(true);
+        this.getMenuBar().setEnabled(true);
     }
 
-    public void handleAction(Event event) {
+    public void handleEvent(Event event) {
         if (event.getSource() instanceof BaseItem) {
             Object data = ((BaseItem) event.getSource()).getData2();
 
@@ -374,14 +374,14 @@ public class MenuScreen extends BaseScreen {
                         menuFound.append(new MenuItem("2346", "Bookmark 1", 9));
                         menuFound.append(new MenuItem("2346", "Bookmark 3", 9));
 
-                        self.currentItem.setSubMenu(menuFound);
+                        self.currentItem.setData(menuFound);
                         ScreenNavigator.getInstance().showScreen(17, menuFound);
                         break;
                 }
             } else if (((BaseItem) event.getSource()).getData2() instanceof MenuItem) {
                 selectedItem = (MenuItem) ((BaseItem) event.getSource()).getData2();
 
-                if (selectedItem.getParentMenu().isModified()) {
+                if (selectedItem.getParent() != null && selectedItem.getParent().isModified()) {
                     ((BaseItem) event.getSource()).setArrowShown(true);
                     RecentIds.getInstance().remember(selectedItem.getId());
                 }
@@ -392,15 +392,15 @@ public class MenuScreen extends BaseScreen {
                 if (selectedItem != null) {
                     switch (selectedItem.getType()) {
                         case 6:
-                            DetailScreen dt = new DetailScreen(AppContext.getInstance().getWidth(), AppContext.getInstance()
+                            DetailScreen dt = new DetailScreen(Engine.getInstance().getWidth(), Engine.getInstance()
                                     .getHeight());
                             dt.setCurrentItem(selectedItem);
                             ScreenNavigator.getInstance().pushScreen(dt,
                                     1);
                             break;
                         case 7:
-                            InfoScreen dx = new InfoScreen(AppContext.getInstance().getWidth(),
-                                    AppContext.getInstance().getHeight());
+                            InfoScreen dx = new InfoScreen(Engine.getInstance().getWidth(),
+                                    Engine.getInstance().getHeight());
                             ScreenNavigator.getInstance().pushScreen(dx,
                                     1);
                             dx.setCurrentItem(selectedItem);
@@ -408,7 +408,7 @@ public class MenuScreen extends BaseScreen {
                         case 12:
                         case 13:
                         case 14:
-                            String url = selectedItem.getUrl();
+                            String url = selectedItem.getContent();
                             // Any URL without "http" is replaced by a fixed portal address.
                             if (url.indexOf("http") < 0)
                                 url = "http://www.portal.example/";
@@ -440,8 +440,8 @@ public class MenuScreen extends BaseScreen {
                     dialogShown = false;
                     dialog = null;
 
-                    this.getCommandBar().setLeftCommand(chooseCommand);
-                    this.getCommandBar().setRightCommand(backSoftKey);
+                    this.getMenuBar().setLeftKey(chooseCommand);
+                    this.getMenuBar().setRightKey(backSoftKey);
                 } else {
                     ScreenNavigator.getInstance().popScreen(true, 0);
                 }
@@ -451,7 +451,7 @@ public class MenuScreen extends BaseScreen {
 
     public final void setCurrentItem(MenuItem item) {
         super.setCurrentItem(item);
-        loadMenu(item.getSubMenu());
+        loadMenu(item.getData());
     }
 
     private void requestContent(MenuItem item) {
@@ -462,13 +462,13 @@ public class MenuScreen extends BaseScreen {
         }
 
         // An already loaded submenu is shown directly, unless a page change forces a new download.
-        if (item.getSubMenu().getCount() > 0 && pagingRequested == false) {
-            ScreenNavigator.getInstance().showScreen(item.getScreenId(), item.getSubMenu());
+        if (item.getData().getCount() > 0 && pagingRequested == false) {
+            ScreenNavigator.getInstance().showScreen(item.getResponseType(), item.getData());
         } else {
             keyHandler = Downloader.getInstance(this);
-            this.getCommandBar().setEnabled(false);
+            this.getMenuBar().setEnabled(false);
             dialogShown = false;
-            keyHandler.restartProgress(1);
+            keyHandler.firePercentChanged(1);
             keyHandler.currentSegment = 1;
 
             Hashtable headers = new Hashtable();
@@ -476,7 +476,7 @@ public class MenuScreen extends BaseScreen {
             {
             	headers.put("id", item.getId());
                 headers.put("copy_id", SettingsStore.getInstance().getSettingValue());
-                headers.put("version", ((IBOX) AppContext.getInstance().getMidlet()).getVersion());
+                headers.put("version", ((IBOX) Engine.getInstance().getMidlet()).getVersion());
                 headers.put("type", "" + item.getType());
                 headers.put("page", "" + pageIndex);
                 headers.put("rpp", "" + pageSize);
@@ -491,7 +491,7 @@ public class MenuScreen extends BaseScreen {
     /**
      * A visible downloader, then an open dialog, take keys before the item view.
      */
-    public final void handlePageKey(int keyCode) {
+    public final void onKeyPressed(int keyCode) {
         if (keyHandler != null
                 && keyHandler.isVisible()) {
             keyHandler.handleCode(keyCode);
@@ -550,14 +550,14 @@ public class MenuScreen extends BaseScreen {
         if (super.onPointerReleased(x, y))
             return true;
 
-        return itemView.onPointerReleased(x, y);
+        return itemView.onPointerUp(x, y);
     }
 
     public final boolean onPointerDragged(int x, int y) {
         if (super.onPointerDragged(x, y))
             return true;
 
-        return itemView.onPointerUp(x, y);
+        return itemView.onDragStart(x, y);
     }
 
     /**
@@ -568,8 +568,8 @@ public class MenuScreen extends BaseScreen {
             currentMenu.clear();
         currentMenu = null;
 
-        currentItem.getSubMenu().clear();
-        currentItem.setSubMenu(null);
+        currentItem.getData().clear();
+        currentItem.setData(null);
         currentItem = null;
 
         System.gc();
@@ -584,13 +584,13 @@ public class MenuScreen extends BaseScreen {
 	
 	public final void onInputSubmitted(int inputId, String string) {
 		// Returns the display to the application canvas before starting the lookup.
-		Display.getDisplay(AppContext.getInstance().getMidlet()).setCurrent(AppContext.getInstance().getCanvas());
+		Display.getDisplay(Engine.getInstance().getMidlet()).setCurrent(Engine.getInstance().getCanvas());
         
         if (keyHandler == null)
             keyHandler = Downloader.getInstance(this);
-        this.getCommandBar().setEnabled(false);
+        this.getMenuBar().setEnabled(false);
         dialogShown = false;
-        keyHandler.restartProgress(1);
+        keyHandler.firePercentChanged(1);
         keyHandler.currentSegment = 1;
 
         Hashtable headers = new Hashtable();
@@ -599,7 +599,7 @@ public class MenuScreen extends BaseScreen {
         	headers.put("id", selectedItem.getId());
         	headers.put("kw", string);
             headers.put("copy_id", SettingsStore.getInstance().getSettingValue());
-            headers.put("version", ((IBOX) AppContext.getInstance().getMidlet()).getVersion());
+            headers.put("version", ((IBOX) Engine.getInstance().getMidlet()).getVersion());
             // The input id is sent as the type, and the selected item's type as "stype".
             headers.put("type", "" + inputId);
             headers.put("stype", "" + selectedItem.getType());

@@ -3,7 +3,7 @@ package unnamed;
 import java.util.Enumeration;
 import java.util.Hashtable;
 
-final class NodeNavigator implements NavigationHandler {
+final class NodeNavigator implements NavigationCallback {
 	private final AttributeNode root;
 	private AttributeNode current;
 	private AttributeNode pending;

@@ -13,8 +13,8 @@ public class Packet {
     }
 
     public Packet(byte packetType, byte[] payload) {
-        this.packetType = 3;
-        this.payload = null;
+        this.packetType = packetType;
+        this.payload = payload;
     }
 
     /**

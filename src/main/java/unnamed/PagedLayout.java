@@ -25,12 +25,12 @@ public final class PagedLayout extends ItemList {
     
     // OVERRIDES FROM ItemList
     public final void layoutItems() {
-        if (items.isEmpty()) { contentSize = 0; columns = 0; return; }
-        // Example: viewHeight 320, bar height 40, itemWidth 60 and gap 18 give 280 / 78 = 3
+        if (items.isEmpty()) { contentHeight = 0; columns = 0; return; }
+        // Example: width 300, spacing 20, itemWidth 60 and gap 18 give 280 / 78 = 3
         // columns. gapValue is (280 - (180 + 36)) / 2 = 32, which centres the grid.
-        columns = (viewHeight - softKeyBar.getHeight()) /
+        columns = (width - styleSheet.getSpacing()) /
             (itemWidth + gap);
-            int gapValue = ((viewHeight - softKeyBar.getHeight()) - 
+            int gapValue = ((width - styleSheet.getSpacing()) - 
             ((itemWidth * columns) + (gap * (columns-1)))) / 2;
             int c = 0; BaseItem item = null;
             for (ScreenLink i = items.getHead();i != null; i = i.getPrevious(),c++) {
@@ -48,16 +48,16 @@ public final class PagedLayout extends ItemList {
                 final int bottomOfSelected = selected.getY() +
                     selected.getHeight();
                     if (selected.getY() + selected.getHeight() >
-                    scrollOffset + viewportSize) {
-                        scrollOffset = bottomOfSelected - viewportSize;      
+                    scrollY + height) {
+                        scrollY = bottomOfSelected - height;      
                     } 
-                    else if (selected.getY() < scrollOffset) {
-                        scrollOffset = selected.getY();                        
+                    else if (selected.getY() < scrollY) {
+                        scrollY = selected.getY();                        
                     }
             }
         
             // Rounds up to whole rows, e.g. 7 items in 3 columns give 3 rows of itemHeight + gap.
-            contentSize = ((c + columns - 1) / columns) * (itemHeight + gap);
+            contentHeight = ((c + columns - 1) / columns) * (itemHeight + gap);
             
         dirty = false;
     }
@@ -76,18 +76,18 @@ public final class PagedLayout extends ItemList {
                 selected = (BaseItem)items.getTail();
                 lastIndex = getSelectedIndex();
                 selected.startScroll();
-                if (contentSize > viewportSize) {
-                    scrollOffset = baseOffset + contentSize - viewportSize;
-                    scrollOffset -= (baseOffset + contentSize - 
+                if (contentHeight > height) {
+                    scrollY = y + contentHeight - height;
+                    scrollY -= (y + contentHeight - 
                         (selected.getY() + selected.getHeight())) -
-                        (softKeyBar.getMargin(0) + 
-                        softKeyBar.getMargin(2));
-                    scrollDelta = (baseOffset + contentSize - 
+                        (styleSheet.getMargin(0) + 
+                        styleSheet.getMargin(2));
+                    scrollDelta = (y + contentHeight - 
                         (selected.getY() + selected.getHeight())) -
-                        (softKeyBar.getMargin(0) + 
-                        softKeyBar.getMargin(2));
+                        (styleSheet.getMargin(0) + 
+                        styleSheet.getMargin(2));
                 } else {
-                    scrollOffset = 0;
+                    scrollY = 0;
                 }
             } else {
                 selected = temp;
@@ -95,18 +95,18 @@ public final class PagedLayout extends ItemList {
                 selected.startScroll();
                 BaseItem next = getItemAt(lastIndex - columns); 
                 if (selected.getY() <
-                   (scrollOffset + (softKeyBar.getMargin(0)))) {
-                    int cut = scrollOffset - selected.getY();
-                    scrollOffset -= cut;
+                   (scrollY + (styleSheet.getMargin(0)))) {
+                    int cut = scrollY - selected.getY();
+                    scrollY -= cut;
                     scrollDelta = cut;
-                    if (next.getY() < scrollOffset) {
-                         scrollOffset -= (next.getHeight() + gap);
+                    if (next.getY() < scrollY) {
+                         scrollY -= (next.getHeight() + gap);
                          scrollDelta = next.getHeight() + gap;
                     }
                 } else if (next != null) {
-                    if (next.getY() < scrollOffset) {
-                        scrollDelta = scrollOffset - next.getY();
-                        scrollOffset -= (scrollOffset - next.getY());
+                    if (next.getY() < scrollY) {
+                        scrollDelta = scrollY - next.getY();
+                        scrollY -= (scrollY - next.getY());
                     }
                 }                                
             }
@@ -117,13 +117,13 @@ public final class PagedLayout extends ItemList {
             // When the lookup yields the current selection, moving down wraps to the first item
             // and resets the scroll.
             if (temp == selected) {
-                if (selected.getY() + selected.getHeight() > viewportSize) {
+                if (selected.getY() + selected.getHeight() > height) {
                     scrollDelta = selected.getHeight();
                 }
                 selected = (BaseItem)items.getHead();
                 lastIndex = 0;
                 selected.startScroll();
-                scrollOffset = 0;
+                scrollY = 0;
             } else {
                 selected = temp;
                 lastIndex = getSelectedIndex();
@@ -131,22 +131,22 @@ public final class PagedLayout extends ItemList {
                 int bottom = selected.getY() + selected.getHeight();
                 BaseItem next = getItemAt(lastIndex + columns); 
                 
-                if (bottom + scrollOffset > viewportSize) {
-                    bottom = viewportSize - scrollOffset;
+                if (bottom + scrollY > height) {
+                    bottom = height - scrollY;
                 }
-                if (bottom > scrollOffset + viewportSize - (softKeyBar.getMargin(0) + 
-                    softKeyBar.getMargin(2))) {
-                        int cut = bottom - (scrollOffset + viewportSize - 
-                            (softKeyBar.getMargin(0) + 
-                        softKeyBar.getMargin(2)));
-                        scrollOffset += cut;
+                if (bottom > scrollY + height - (styleSheet.getMargin(0) + 
+                    styleSheet.getMargin(2))) {
+                        int cut = bottom - (scrollY + height - 
+                            (styleSheet.getMargin(0) + 
+                        styleSheet.getMargin(2)));
+                        scrollY += cut;
                         scrollDelta = -cut;
-                            scrollOffset += next.getHeight();
+                            scrollY += next.getHeight();
                     } else if (next != null) {
-                        if (next.getY() + next.getHeight() > scrollOffset + viewportSize) {
+                        if (next.getY() + next.getHeight() > scrollY + height) {
                             
                             scrollDelta = -(next.getHeight() + gap);
-                            scrollOffset += (next.getHeight() + gap);
+                            scrollY += (next.getHeight() + gap);
                         }
                 }
                 
@@ -157,7 +157,7 @@ public final class PagedLayout extends ItemList {
                 case -4:
                 
                 // Steps back one item through getNext, wrapping to the last item from the first.
-                if (selected.getY() >= scrollOffset) {
+                if (selected.getY() >= scrollY) {
                     if (selected.getNext() != null) {
                         selected = (BaseItem)selected.getNext();
                         lastIndex--;
@@ -166,19 +166,19 @@ public final class PagedLayout extends ItemList {
                         BaseItem next = getItemAt(lastIndex - columns); 
                         
                         if (selected.getY() < 
-                            (scrollOffset + (softKeyBar.getMargin(0)))) {
-                            int cut = scrollOffset - selected.getY();
-                            scrollOffset -= cut;
+                            (scrollY + (styleSheet.getMargin(0)))) {
+                            int cut = scrollY - selected.getY();
+                            scrollY -= cut;
                             scrollDelta = cut;
                             
-                            if (next.getY() < scrollOffset) {
-                                scrollOffset -= (next.getHeight() + gap);
+                            if (next.getY() < scrollY) {
+                                scrollY -= (next.getHeight() + gap);
                             }
                         } else if (next != null) {
-                            if (next.getY() < scrollOffset)                                
+                            if (next.getY() < scrollY)                                
                             {
-                                scrollDelta = scrollOffset - next.getY();
-                                scrollOffset -= (scrollOffset - next.getY());
+                                scrollDelta = scrollY - next.getY();
+                                scrollY -= (scrollY - next.getY());
                                 
                             }
                         }
@@ -187,21 +187,21 @@ public final class PagedLayout extends ItemList {
                         selected = (BaseItem)items.getTail();
                         lastIndex = getSelectedIndex();
                         selected.startScroll();
-                        if (contentSize > viewportSize) {
-                            scrollOffset = baseOffset + contentSize - viewportSize;
+                        if (contentHeight > height) {
+                            scrollY = y + contentHeight - height;
                             
-                            scrollOffset -= ((baseOffset + contentSize - 
+                            scrollY -= ((y + contentHeight - 
                                 (selected.getY() + selected.getHeight())) -
-                                (softKeyBar.getMargin(0) + 
-                                softKeyBar.getMargin(2)));
+                                (styleSheet.getMargin(0) + 
+                                styleSheet.getMargin(2)));
                                 
-                            scrollDelta = -((baseOffset + contentSize - 
+                            scrollDelta = -((y + contentHeight - 
                                 (selected.getY() + selected.getHeight())) -
-                                (softKeyBar.getMargin(0) + 
-                                softKeyBar.getMargin(2)));
+                                (styleSheet.getMargin(0) + 
+                                styleSheet.getMargin(2)));
                             
                         } else {
-                            scrollOffset = 0;
+                            scrollY = 0;
                         }
                     }
                 }
@@ -220,33 +220,33 @@ public final class PagedLayout extends ItemList {
                     selected.startScroll();
                     int bottom = selected.getY() + selected.getHeight();
                     
-                    if (bottom + scrollOffset > viewportSize) {
-                        bottom = viewportSize - scrollOffset;
+                    if (bottom + scrollY > height) {
+                        bottom = height - scrollY;
                     }
                     BaseItem next = getItemAt(lastIndex + columns); 
-                    if (bottom > scrollOffset + viewportSize - (softKeyBar.getMargin(0) + 
-                        softKeyBar.getMargin(2))) {
-                           int cut = bottom - (viewportSize + scrollOffset - 
-                                (softKeyBar.getMargin(0) + 
-                                softKeyBar.getMargin(2)));
-                           scrollOffset += cut;
+                    if (bottom > scrollY + height - (styleSheet.getMargin(0) + 
+                        styleSheet.getMargin(2))) {
+                           int cut = bottom - (height + scrollY - 
+                                (styleSheet.getMargin(0) + 
+                                styleSheet.getMargin(2)));
+                           scrollY += cut;
                            scrollDelta = -cut;
-                                scrollOffset += next.getHeight();
+                                scrollY += next.getHeight();
                         } else if (next != null) {
-                            if (next.getY() + next.getHeight() > scrollOffset + viewportSize) {
+                            if (next.getY() + next.getHeight() > scrollY + height) {
                             
                                 scrollDelta = -(next.getHeight() + gap);
-                                scrollOffset += (next.getHeight() + gap);
+                                scrollY += (next.getHeight() + gap);
                             }
                     }     
                 } else {
-                    if (selected.getY() + selected.getHeight() > viewportSize) {
+                    if (selected.getY() + selected.getHeight() > height) {
                         scrollDelta = selected.getHeight();
                     }
                     selected = (BaseItem)items.getHead();
                     lastIndex = 0;
                     selected.startScroll();
-                    scrollOffset = 0;
+                    scrollY = 0;
                 }
                 
                 resetScroll();

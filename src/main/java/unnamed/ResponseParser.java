@@ -55,11 +55,11 @@ public final class ResponseParser {
     for(int i = 0;i < root.getCount();i++){
       AttributeNode node = root.getElement(i);
       if (node != null) {
-    	Message message = new Message();
+    	CommandQueue message = new CommandQueue();
 		message.setType(Integer.parseInt(node.getAttribute(typeKey)));
-		message.setText(node.getAttribute(textKey));
+		message.setValue(node.getAttribute(textKey));
 		message.setMessage(node.getAttribute(msgKey));
-		Message.add(message);
+		CommandQueue.add(message);
       }
     }
   }
@@ -157,13 +157,13 @@ public final class ResponseParser {
 	  if(child instanceof AttributeNode){
 	    AttributeNode childNode = (AttributeNode)child;
 	    if(childNode.getName().equals(paraKey))
-	      category.addParagraph(childNode.getText());
+	      category.addString(childNode.getText());
 	    else if(childNode.getName().equals(imgKey)){
 	      String name = childNode.getText();
-	      category.addImage(new ImageSlot(name));
+	      category.addSlot(new ImageSlot(name));
 	    }
 	  }else
-	    category.addParagraph(node.getText());
+	    category.addString(node.getText());
 	}
 	category.setActions(parseActions(node));
 	topItem.getData().append(category);
@@ -234,7 +234,7 @@ public final class ResponseParser {
 				item1.setContent(child.getAttribute(fileKey));
 				item1.setComposer(child.getAttribute(compKey));
 				item1.setSubtitle(child.getAttribute("subtitle"));
-				item1.setSinger(child.getAttribute(singerKey));
+				item1.setTitle(child.getAttribute(singerKey));
 				item1.setParent(topItem.getData());
 				item1.setIcon("1".equals(child.getAttribute("icon")));
 			}
@@ -377,13 +377,13 @@ public final class ResponseParser {
 	    if(child instanceof AttributeNode){
 	      AttributeNode childNode = (AttributeNode)child;
 	      if(childNode.getName().equals(paraKey))
-		c.addParagraph(childNode.getText());
+		c.addString(childNode.getText());
 	      else if(childNode.getName().equals(imgKey)){
 		String name = childNode.getText();
-		c.addImage(new ImageSlot(name));
+		c.addSlot(new ImageSlot(name));
 	      }
 	    }else
-	      c.addParagraph(node.getText());
+	      c.addString(node.getText());
 	  }
 	}
       }
@@ -396,7 +396,7 @@ public final class ResponseParser {
       if (((MenuItem)current).getId().equals(id)) {
   		return (MenuItem)current;
       }
-      current = current.getNext();
+      current = current.getPrevious();
     }
     return null;
   }

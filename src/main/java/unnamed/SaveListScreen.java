@@ -17,7 +17,7 @@ public final class SaveListScreen extends MenuScreen {
         this.groupId = id;
 
         ((BaseScreen) this).chooseCommand.setText("L\u01B0u");
-        ((Screen) this).getCommandBar().addCommand(((BaseScreen) this).chooseCommand);
+        ((BaseScreen) this).getMenuBar().setLeftKey(((BaseScreen) this).chooseCommand);
     }
 
     public final void loadMenu(NodeList list) {
@@ -29,9 +29,9 @@ public final class SaveListScreen extends MenuScreen {
                 String word = vector.elementAt(i).toString();
 
                 boolean found = false;
-                for (int j = 0; j < ((MenuScreen) this).getItemView().innerItemList.getCount(); j++) {
+                for (int j = 0; j < ((MenuScreen) this).getItemView().items.getCount(); j++) {
                     // Matching is by MenuItem value, and only the first match is ticked.
-                    if (((MenuItem) ((MenuScreen) this).getItemView().getItemAt(j).getData2()).getValue().equals(word)) {
+                    if (((MenuItem) ((MenuScreen) this).getItemView().getItemAt(j).getData2()).getName().equals(word)) {
                         ((MenuScreen) this).getItemView().getItemAt(j).setFocused(true);
                         found = true;
                         break;
@@ -51,7 +51,7 @@ public final class SaveListScreen extends MenuScreen {
     }
 
 
-    public final void handleAction(Event event) {
+    public final void handleEvent(Event event) {
 
         if (event.getSource() instanceof BaseItem) {
             BaseItem item = (BaseItem) event.getSource();
@@ -64,11 +64,11 @@ public final class SaveListScreen extends MenuScreen {
                 if (label == ((BaseScreen) this).chooseCommand) {
                     // Values of all checked items are collected in list order.
                     Vector vector = new Vector();
-                    for (int i = 0; i < ((MenuScreen) this).getItemView().innerItemList.getCount(); i++) {
+                    for (int i = 0; i < ((MenuScreen) this).getItemView().items.getCount(); i++) {
                         if (((MenuScreen) this).getItemView().getItemAt(i).isFocused()) {
                             vector.addElement((new StringBuffer()).append("").
                                     append(((MenuItem) ((MenuScreen) this).getItemView().getItemAt(i).getData2()).
-                                            getValue()).toString());
+                                            getName()).toString());
                         }
                     }
 

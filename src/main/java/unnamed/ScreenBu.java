@@ -1,13 +1,14 @@
 package unnamed;
 
+import com.talsavel.ibox.AppResources;
 import com.talsavel.ibox.Dimens;
 import com.talsavel.ibox.IBOX;
 import com.talsavel.ibox.ScreenNavigator;
 import com.talsavel.ibox.ServerUrls;
 import com.talsavel.ibox.SettingsStore;
-import org.felix.framework.core.Application;
+import org.felix.framework.core.Engine;
 import org.felix.framework.core.GraphicsContext;
-import org.felix.framework.core.Messages;
+import org.felix.framework.core.Localization;
 
 import java.util.Hashtable;
 import java.util.Vector;
@@ -42,29 +43,29 @@ public final class ScreenBu extends BaseScreen {
         rowHeight = 10;
         // One scroll step is one row: the row gap plus a font line. This runs at class load, so
         // the application theme must already exist by then.
-        scrollStep = rowHeight + Application.getInstance().getTheme().getFont().getHeight();
+        scrollStep = rowHeight + ((AppResources) Engine.getInstance().getFontSet()).getFont().getFontHeight();
     }
 
     public ScreenBu(int width, int height) {
         super(width, height);
         getStyle().setPadding(0, 0, 0, 0);
 
-        getCommandBar().setRightSoftKey(BaseScreen.backSoftKey);
+        getMenuBar().setRightKey(BaseScreen.backSoftKey);
 
-        getCommandBar().addItem(new MenuItem(new MenuCommand(1, "Cập nhật")), true);
-        getCommandBar().addItem(new MenuItem(new MenuCommand(2, "Thống kê")), true);
-        getCommandBar().addItem(new MenuItem(new MenuCommand(3, "Thiết lập")), true);
-        getCommandBar().getMenu().setEnabled(true);
+        getMenuBar().show(new BaseItem(new IndexedItem(1, "Cập nhật")), true);
+        getMenuBar().show(new BaseItem(new IndexedItem(2, "Thống kê")), true);
+        getMenuBar().show(new BaseItem(new IndexedItem(3, "Thiết lập")), true);
+        getMenuBar().setEnabled(true);
     }
 
     /**
      * Reloads the selected list; shows all rows when it is empty.
      */
-    public final void reload() {
+    public final void reset() {
         // Load failures are swallowed. cachedItems then keeps its earlier value, or null on first
         // use.
         try {
-            getCommandBar().setRightSoftKey(BaseScreen.backSoftKey);
+            getMenuBar().setRightKey(BaseScreen.backSoftKey);
             cachedItems = ListStore.load(0);
         } catch (Exception ex) {
 
@@ -79,7 +80,7 @@ public final class ScreenBu extends BaseScreen {
 
     public final void paintAll(GraphicsContext canvas) {
         super.paintBasic(canvas, true);
-        int y = Dimens.headerHeight + 2;
+        int y = Dimens.rowHeight + 2;
 
         //draw current, all buttons
         if (tabIndex == 0) {
@@ -87,39 +88,39 @@ public final class ScreenBu extends BaseScreen {
         } else {
             canvas.setColor(0xaaaaaa);
         }
-        canvas.fillRoundRect(0, y, getWidth() / 2, Dimens.headerHeight, 8, 8);
+        canvas.fillRoundRect(0, y, getWidth() / 2, Dimens.rowHeight, 8, 8);
         if (tabIndex == 0) {
             canvas.setColor(0x016a4b);
         } else {
             canvas.setColor(0x000403);
         }
-        canvas.fillRoundRect(2, y + 2, getWidth() / 2 - 4, Dimens.headerHeight - 4, 8, 8);
+        canvas.fillRoundRect(2, y + 2, getWidth() / 2 - 4, Dimens.rowHeight - 4, 8, 8);
 
         if (tabIndex == 0) {
             canvas.setColor(0xaaaaaa);
         } else {
             canvas.setColor(0xffffff);
         }
-        canvas.fillRoundRect(getWidth() / 2, y, getWidth() / 2, Dimens.headerHeight, 8, 8);
+        canvas.fillRoundRect(getWidth() / 2, y, getWidth() / 2, Dimens.rowHeight, 8, 8);
         if (tabIndex == 1) {
             canvas.setColor(0x016a4b);
         } else {
             canvas.setColor(0x000403);
         }
-        canvas.fillRoundRect(getWidth() / 2 + 2, y + 2, getWidth() / 2 - 4, Dimens.headerHeight - 4, 8, 8);
+        canvas.fillRoundRect(getWidth() / 2 + 2, y + 2, getWidth() / 2 - 4, Dimens.rowHeight - 4, 8, 8);
 
         canvas.setColor(0xffffff);
         canvas.drawString("D/s Chọn", 6, y);
         canvas.drawString("Tất cả", getWidth() / 2 + 7, y);
 
         //nap ten man hinh
-        y += Dimens.headerHeight / 2;
+        y += Dimens.rowHeight / 2;
         canvas.setColor(getStyle().getTextColor());
-        canvas.setFont(Application.getInstance().getTheme().getFont());
-        canvas.drawString(((ListItem) super.currentItem.getNode().getValue()).getTitle(),
+        canvas.setFont(((AppResources) Engine.getInstance().getFontSet()).getFont());
+        canvas.drawString(((MenuItem) super.currentItem.getData().getHead()).getName(),
                 0, y);
 
-        y += canvas.getFont().getHeight();
+        y += canvas.getFont().getFontHeight();
         //this draw report
         canvas.clipRect(0, y, getWidth(), getHeight() - y - Dimens.rowSpacing);
         y += rowHeight;
@@ -147,13 +148,13 @@ public final class ScreenBu extends BaseScreen {
             // The stripe is one font line taller than the row step, so the next stripe paints over
             // the excess. The last one is cut by the clip.
             canvas.fillRect(0, y - rowHeight / 2 + 1,
-                    contentWidth, canvas.getFont().getHeight() * 2
+                    width, canvas.getFont().getFontHeight() * 2
                             + rowHeight);
 
             if (trackIndex == selectedIndex) {
                 canvas.setColor(0x02a76d);
                 canvas.fillRect(0, y - rowHeight / 2,
-                        getWidth(), canvas.getFont().getHeight()
+                        getWidth(), canvas.getFont().getFontHeight()
                                 + rowHeight);
             }
             canvas.setColor(0xFFFFFF);
@@ -172,13 +173,13 @@ public final class ScreenBu extends BaseScreen {
                 canvas.fillRoundRect(col1Width + col2Width,
                         y - rowHeight / 4,
                         col3Width,
-                        canvas.getFont().getHeight() + rowHeight / 2, 8, 8);
+                        canvas.getFont().getFontHeight() + rowHeight / 2, 8, 8);
             } else {
                 canvas.setColor(0xCC0000);
                 canvas.fillRoundRect(col1Width + col2Width,
                         y - rowHeight / 4,
                         col3Width,
-                        canvas.getFont().getHeight() + rowHeight / 2, 8, 8);
+                        canvas.getFont().getFontHeight() + rowHeight / 2, 8, 8);
             }
             canvas.setColor(0xFFFFFF);
 
@@ -189,7 +190,7 @@ public final class ScreenBu extends BaseScreen {
                             - columnPadding / 2,
                     y, 24);
 
-            y += canvas.getFont().getHeight();
+            y += canvas.getFont().getFontHeight();
             y += 10;
 
             index = 1 - index;
@@ -201,40 +202,40 @@ public final class ScreenBu extends BaseScreen {
         // Halving makes the animated offset decay each frame, e.g. 20, 10, 5, 2, 1, 0.
         scrollDelta /= 2;
         //ve scrollbar
-        contentHeight = y - Dimens.headerHeight - rowHeight / 2;
-        if (contentHeight > getHeight() - Dimens.headerHeight - Dimens.rowSpacing) {
+        contentHeight = y - Dimens.rowHeight - rowHeight / 2;
+        if (contentHeight > getHeight() - Dimens.rowHeight - Dimens.rowSpacing) {
             // Fraction of the scrollable range already passed, in 12-bit fixed point. fixedDiv of
             // two plain ints gives a fixed ratio.
             int startf = FixedMath.fixedDiv(-scrollOffset,
-                                    contentHeight - (getHeight() - Dimens.headerHeight * 2 + rowHeight / 2
+                                    contentHeight - (getHeight() - Dimens.rowHeight * 2 + rowHeight / 2
                                     - Dimens.rowSpacing));
             // Visible share of the content, e.g. track 200 and content 400 give 2048 (0.5), so the
             // thumb is 100 px high.
-            int hf = FixedMath.fixedDiv(getHeight() - Dimens.headerHeight
+            int hf = FixedMath.fixedDiv(getHeight() - Dimens.rowHeight
                                 * 2 + rowHeight / 2 - Dimens.rowSpacing,
                                 contentHeight);
             // fixedMul of a plain int with a fixed value gives a plain int, so start is in pixels
             // along the free part of the track.
             int start = FixedMath.fixedMul(startf,
-                                                    FixedMath.fixedMul(getHeight() - Dimens.headerHeight
+                                                    FixedMath.fixedMul(getHeight() - Dimens.rowHeight
                                                       * 2 + rowHeight / 2 - Dimens.rowSpacing,
                                                      FixedMath.fixedOne - hf));
-            int h = FixedMath.fixedMul(getHeight() - Dimens.headerHeight *
+            int h = FixedMath.fixedMul(getHeight() - Dimens.rowHeight *
                             2 + rowHeight / 2 - Dimens.rowSpacing, hf);
             // At the bottom the thumb is stretched to the track end so rounding leaves no gap.
-            if (-scrollOffset >= contentHeight - (getHeight() - Dimens.headerHeight - Dimens.rowSpacing)) {
+            if (-scrollOffset >= contentHeight - (getHeight() - Dimens.rowHeight - Dimens.rowSpacing)) {
                 h = getHeight() - Dimens.rowSpacing - start;
             }
 
             canvas.setColor(0x666666);
             canvas.fillRect(getWidth() - 4,
-                    Dimens.headerHeight * 2 - rowHeight / 2,
+                    Dimens.rowHeight * 2 - rowHeight / 2,
                     4,
-                    getHeight() - Dimens.headerHeight
+                    getHeight() - Dimens.rowHeight
                             * 2 + rowHeight / 2 - Dimens.rowSpacing);
             canvas.setColor(0x999999);
             canvas.fillRect(getWidth() - 4,
-                    Dimens.headerHeight * 2 - rowHeight / 2 + start,
+                    Dimens.rowHeight * 2 - rowHeight / 2 + start,
                     4,
                     h);
         }
@@ -248,16 +249,16 @@ public final class ScreenBu extends BaseScreen {
 
     }
 
-    public final void handleEvent(UiEvent event) {
+    public final void handleEvent(Event event) {
         Object data = event.getSource();
-        if (data instanceof SoftKey) {
-            SoftKey command = (SoftKey) data;
+        if (data instanceof Label) {
+            Label command = (Label) data;
             // Back first closes an open dialog, and only pops the screen when no dialog is shown.
             if (command == BaseScreen.backSoftKey) {
                 if (dialogShown) {
                     dialogShown = false;
                     dialog = null;
-                    getCommandBar().setLeftSoftKey((SoftKey) null);
+                    getMenuBar().setLeftKey((Label) null);
                 } else {
                     ScreenNavigator.getInstance().popScreen(true, 0);
                 }
@@ -266,10 +267,10 @@ public final class ScreenBu extends BaseScreen {
             return;
         }
 
-        if (data instanceof MenuItem) {
-            data = ((MenuItem) data).getData2();
-            if (data instanceof MenuCommand) {
-                switch (((MenuCommand) data).getIndex()) {
+        if (data instanceof BaseItem) {
+            data = ((BaseItem) data).getData2();
+            if (data instanceof IndexedItem) {
+                switch (((IndexedItem) data).getIndex()) {
                     case 1:
                         // The downloader is created lazily. onApiResponse clears it again after
                         // each reply.
@@ -277,7 +278,7 @@ public final class ScreenBu extends BaseScreen {
                             keyHandler = Downloader.getInstance(this);
                         }
                         String copyId = SettingsStore.getInstance().getSettingValue();
-                        Object cc2 = Application.getInstance().getMidlet();
+                        Object cc2 = Engine.getInstance().getMidlet();
                         String ver = ((IBOX) cc2).getVersion();
                         Hashtable ht = new Hashtable();
                         ht.put("id", super.currentItem.getId());
@@ -286,7 +287,7 @@ public final class ScreenBu extends BaseScreen {
                         ht.put("type", super.currentItem.getType() + "");
                         // The command bar stays disabled until onApiResponse re-enables it, which
                         // blocks a second request while one is running.
-                        getCommandBar().setEnabled(false);
+                        getMenuBar().setEnabled(false);
                         keyHandler.download(super.currentItem.getId(),
                                 ServerUrls.dataBaseUrl + super.currentItem.getId(),
                                 "POST", true, true, ht);
@@ -307,22 +308,22 @@ public final class ScreenBu extends BaseScreen {
                                 text = cachedItems.elementAt(selectedIndex).toString();
                             }
                         }
-                        dlg2.setLabel(text);
+                        dlg2.setProductCode(text);
                         ScreenNavigator.getInstance().pushScreen(dlg2, 1);
                         return;
                     case 3:
-                        ItemList menu = new ItemList();
+                        NodeList menu = new NodeList();
                         for (int i = 0; i < rows.size(); i++) {
                             // Each row label is used as both arguments of the item.
-                            ListItem item =
-                                    new ListItem(((ReportRow) rows
+                            MenuItem item =
+                                    new MenuItem(((ReportRow) rows
                                             .elementAt(i)).label,
                                             ((ReportRow) rows
                                                     .elementAt(i)).label);
                             menu.append(item);
                         }
-                        SettingsScreen dlg1 =
-                                new SettingsScreen(
+                        SaveListScreen dlg1 =
+                                new SaveListScreen(
                                         0, getWidth(), getHeight());
                         dlg1.loadMenu(menu);
                         ScreenNavigator.getInstance().pushScreen(dlg1,
@@ -336,7 +337,7 @@ public final class ScreenBu extends BaseScreen {
 
     }
 
-    public final void handleKey5(int keycode) {
+    public final void onKeyPressed(int keycode) {
         switch (keycode) {
             case -4194304:
             case -16384:
@@ -347,7 +348,7 @@ public final class ScreenBu extends BaseScreen {
                 // Scrolling stops at the bottom of the content, but the selection can still move
                 // down.
                 if (-scrollOffset < contentHeight - (getHeight()
-                                - Dimens.headerHeight - Dimens.rowSpacing)) {
+                                - Dimens.rowHeight - Dimens.rowSpacing)) {
                     scrollOffset -= scrollStep;
                     scrollDelta = scrollStep;
                 }
@@ -400,22 +401,22 @@ public final class ScreenBu extends BaseScreen {
     public final boolean onPointerReleased(int x, int y) {
         // A press at y 0 leaves dragStartY at 0, which counts as no drag start.
         if (dragging && dragStartY > 0) {
-            scrollDelta = y - dragStartY;
-            scrollOffset -= y - dragStartY;
+            scrollDelta = dragStartY - y;
+            scrollOffset += y - dragStartY;
         }
         dragStartY = 0;
         // Snap back into range. The jump goes into scrollDelta so the move is animated.
-        if (scrollOffset < 0) {
+        if (scrollOffset > 0) {
             scrollDelta = scrollOffset;
             scrollOffset = 0;
-        } else if (scrollOffset > 0) {
+        } else if (scrollOffset < 0) {
             if (contentHeight < visibleHeight) {
                 scrollDelta = scrollOffset;
                 scrollOffset = 0;
-            } else if (scrollOffset + visibleHeight > contentHeight) {
-                int diff = contentHeight - (visibleHeight + scrollOffset);
-                scrollOffset += diff;
-                scrollDelta = -diff;
+            } else if (visibleHeight - scrollOffset > contentHeight) {
+                int diff = contentHeight - (visibleHeight - scrollOffset);
+                scrollOffset -= diff;
+                scrollDelta = diff;
             }
         }
         return false;
@@ -432,8 +433,8 @@ public final class ScreenBu extends BaseScreen {
         // Each drag event scrolls by the movement since the previous event, then makes this point
         // the new start.
         if (dragStartY > 0) {
-            scrollDelta = y - dragStartY;
-            scrollOffset -= y - dragStartY;
+            scrollDelta = dragStartY - y;
+            scrollOffset += y - dragStartY;
         }
         dragStartY = y;
         return true;
@@ -448,13 +449,13 @@ public final class ScreenBu extends BaseScreen {
      *
      * @param item the item to show
      */
-    public final void setCurrentItem(ListItem item) {
+    public final void setCurrentItem(MenuItem item) {
         // Rows are reparsed from the item's node content, one row per line.
         super.setCurrentItem(item);
-        setMarqueeText(item.getTitle());
+        setMarqueeText(item.getName());
 
         Tokenizer strtok = new Tokenizer(
-                ((ListItem) item.getNode().getValue()).getContent(), "\n");
+                ((MenuItem) item.getData().getHead()).getContent(), "\n");
         // Old rows are cleared so a reload replaces them rather than appending.
         rows.removeAllElements();
         while (strtok.hasMoreTokens()) {
@@ -470,23 +471,23 @@ public final class ScreenBu extends BaseScreen {
             rows.addElement(r);
             // Column widths start at -1 and only grow to the widest text seen, so earlier content
             // keeps them wide.
-            if (col1Width < Application.getInstance().getTheme().getFont().stringWidth(r.label)) {
-                col1Width = Application.getInstance().getTheme().getFont().stringWidth(r.label);
+            if (col1Width < ((AppResources) Engine.getInstance().getFontSet()).getFont().getStringWidth(r.label)) {
+                col1Width = ((AppResources) Engine.getInstance().getFontSet()).getFont().getStringWidth(r.label);
             }
-            if (col2Width < Application.getInstance().getTheme().getFont().stringWidth(r.value)) {
-                col2Width = Application.getInstance().getTheme().getFont().stringWidth(r.value);
+            if (col2Width < ((AppResources) Engine.getInstance().getFontSet()).getFont().getStringWidth(r.value)) {
+                col2Width = ((AppResources) Engine.getInstance().getFontSet()).getFont().getStringWidth(r.value);
             }
-            if (col3Width < Application.getInstance().getTheme().getFont().stringWidth(r.change)) {
-                col3Width = Application.getInstance().getTheme().getFont().stringWidth(r.change);
+            if (col3Width < ((AppResources) Engine.getInstance().getFontSet()).getFont().getStringWidth(r.change)) {
+                col3Width = ((AppResources) Engine.getInstance().getFontSet()).getFont().getStringWidth(r.change);
             }
-            if (col4Width < Application.getInstance().getTheme().getFont().stringWidth(r.extra)) {
-                col4Width = Application.getInstance().getTheme().getFont().stringWidth(r.extra);
+            if (col4Width < ((AppResources) Engine.getInstance().getFontSet()).getFont().getStringWidth(r.extra)) {
+                col4Width = ((AppResources) Engine.getInstance().getFontSet()).getFont().getStringWidth(r.extra);
             }
 
         }
 
         //compute column with
-        int t = (contentWidth - getStyle().getPadding(1) - getStyle().getPadding(3)
+        int t = (width - getStyle().getPadding(1) - getStyle().getPadding(3)
                         - col1Width - col2Width - col3Width
                         - col4Width) / 4;
         // Spare width is split evenly over the four columns, e.g. (240 - 4 - 170) / 4 = 16. With
@@ -507,14 +508,14 @@ public final class ScreenBu extends BaseScreen {
         switch (statusCode) {
             case 7:
                 try {
-                    getCommandBar().setRightSoftKey(backSoftKey);
+                    getMenuBar().setRightKey(backSoftKey);
                     // Only a reply for the item currently shown triggers a reparse.
                     if (requestId.equals(super.currentItem.getId())) {
                         setCurrentItem(super.currentItem);
                     }
                 } catch (Exception ex) {
                     // Any failure while reparsing shows the error dialog.
-                    showDialog(Messages.get(
+                    showDialog(Localization.get(
                             "ERROR"),
                             super.blankCommand,
                             backSoftKey);
@@ -523,7 +524,7 @@ public final class ScreenBu extends BaseScreen {
             case 5:
                 break;
             default:
-                showDialog(Messages.get(
+                showDialog(Localization.get(
                         "NET_ERROR"),
                         super.blankCommand,
                         backSoftKey);
@@ -531,6 +532,6 @@ public final class ScreenBu extends BaseScreen {
         // Runs for every status, so the downloader is released and the menu re-enabled after each
         // reply.
         keyHandler = null;
-        getCommandBar().setEnabled(true);
+        getMenuBar().setEnabled(true);
     }
 }

@@ -2,7 +2,7 @@ package unnamed;
 
 import java.util.Vector;
 
-import org.felix.framework.core.Bitmap;
+import org.felix.framework.core.ImageResource;
 import org.felix.framework.core.GraphicsContext;
 
 /**
@@ -49,38 +49,38 @@ public final class ScrollableTextList extends Component {
 
     public final void paint(GraphicsContext g) {
         g.setClip(x, y, width, height);
-        if (!style.isTransparent()) {
+        if (!styleSheet.isVisible()) {
             if (borderWidth > 0) {
-                g.setColor(style.getForeColor());
+                g.setColor(styleSheet.getBackgroundColor());
                 g.fillRect(x, y, width, height);
-                g.setColor(style.getBackColor());
+                g.setColor(styleSheet.getBorderColor());
                 g.fillRect(x + borderWidth, y + borderWidth, width - 2 * borderWidth, height - 2 * borderWidth);
             } else {
-                g.setColor(style.getBackColor());
+                g.setColor(styleSheet.getBorderColor());
                 g.fillRect(x, y, width, height);
             }
         }
         
         // This shifts the content up by the scroll plus the pending delta. The translate after the
         // loop reverses it.
-        g.translate(0, -scrollDelta - scrollOffset);
+        g.translate(0, -scrollDelta - scrollY);
 
         if (items == null || items.size() == 0)
             return;
 
         int itemCount = items.size();
-        int paintX = x + style.getInset(1);
+        int paintX = x + styleSheet.getPadding(1);
 
         // When bit 1 of the alignment is set, text is anchored at the horizontal middle of the
         // list.
-        if ((style.getAlign() & 1) > 0)
+        if ((styleSheet.getRowHeight() & 1) > 0)
             paintX += (width / 2);
 
-        int currentY = y + style.getInset(0);
+        int currentY = y + styleSheet.getPadding(0);
 
         int curPos = 0;
 
-        g.setColor(style.getForeColor());
+        g.setColor(styleSheet.getBackgroundColor());
         
         for (int i = 0; i < itemCount; ++i) {
             String item;
@@ -95,45 +95,45 @@ public final class ScrollableTextList extends Component {
 	                    height += separatorHeight;
 	                } else {
 	                    if (item.startsWith("$")) {
-	                        height += style.getTitleFont().getHeight();
+	                        height += styleSheet.getHighlightFont().getFontHeight();
 	                    } else {
-	                        height += style.getFont().getHeight();
+	                        height += styleSheet.getNormalFont().getFontHeight();
 	                    }
 	                }
 	
 	                // Lines above the visible area are skipped
-	                if ((currentY + height) < (scrollOffset + scrollDelta)) {
+	                if ((currentY + height) < (scrollY + scrollDelta)) {
 	                    currentY += height;
 	                    continue;
 	                }
 	
 	                if (item.equals("#")) {
 	                    if (showSeparators) {
-	                        g.setColor(style.getLineColor());
+	                        g.setColor(styleSheet.getShadowColor());
 	                        g.drawLine(x, currentY + (separatorHeight / 2),
 	                                x + width, currentY + (separatorHeight / 2));
 	                    }
 	                } else {
 	                    if (item.startsWith("$")) {
-	                        g.setFont(style.getTitleFont());
-	                        g.setColor(style.getTitleColor());
+	                        g.setFont(styleSheet.getHighlightFont());
+	                        g.setColor(styleSheet.getTextColor());
 	                        g.drawString(item.substring(1), paintX, currentY,
-	                                style.getAlign());
+	                                styleSheet.getRowHeight());
 	                    } else {
-	                        g.setFont(style.getFont());
-	                        g.setColor(style.getForeColor());
+	                        g.setFont(styleSheet.getNormalFont());
+	                        g.setColor(styleSheet.getBackgroundColor());
 	                        g.drawString(item,
 	                                paintX,
 	                                currentY,
-	                                style.getAlign());
+	                                styleSheet.getRowHeight());
 	                    }
 	                }
 	
 	                currentY += height;
 	            }
-            } else if (itObj instanceof Bitmap) {
-            	Bitmap image;
-            	if ((image = (Bitmap) itObj) != null) {
+            } else if (itObj instanceof ImageResource) {
+            	ImageResource image;
+            	if ((image = (ImageResource) itObj) != null) {
             		int hmd2 = image.getHeight();
             		
             		g.drawImage(image,
@@ -145,12 +145,12 @@ public final class ScrollableTextList extends Component {
             }
             // Stops at the first item whose top lies below the visible window, so later items are
             // never drawn.
-            if ((currentY - scrollOffset - y - style.getInset(0)) > (height + scrollDelta)) {
+            if ((currentY - scrollY - y - styleSheet.getPadding(0)) > (height + scrollDelta)) {
                 break;
             }
         }
 
-        g.translate(0, scrollDelta + scrollOffset);
+        g.translate(0, scrollDelta + scrollY);
 
         scrollDelta /= 2;
 
@@ -161,8 +161,8 @@ public final class ScrollableTextList extends Component {
     	if (item instanceof String) {
             // Each wrapped line becomes its own item. The width excludes insets 1 and 3 and the
             // scrollbar.
-            Vector strings = GlyphWidths.wrap(style.getFont(), style.getTitleFont(), (String) item,
-                    width - style.getInset(1) - style.getInset(3) - style.getScrollbarWidth());
+            Vector strings = GlyphWidths.wrap(styleSheet.getNormalFont(), styleSheet.getHighlightFont(), (String) item,
+                    width - styleSheet.getPadding(1) - styleSheet.getPadding(3) - styleSheet.getSpacing());
             int stringCount = strings.size();
 
             for (int i = 0; i < stringCount; ++i) {
@@ -178,9 +178,9 @@ public final class ScrollableTextList extends Component {
                         }
                     } else {
                         if (str.startsWith("$")) {
-                            contentHeight += style.getTitleFont().getHeight();
+                            contentHeight += styleSheet.getHighlightFont().getFontHeight();
                         } else {
-                            contentHeight += style.getFont().getHeight();
+                            contentHeight += styleSheet.getNormalFont().getFontHeight();
                         }
                     }
                     
@@ -190,13 +190,13 @@ public final class ScrollableTextList extends Component {
                 // A null line is still stored but adds no height, and paint skips it.
                 items.addElement(str);
             }
-        } else if (item instanceof Bitmap) {
-        	Bitmap image = (Bitmap) item;
+        } else if (item instanceof ImageResource) {
+        	ImageResource image = (ImageResource) item;
         	items.addElement(item);
         	contentHeight += image.getHeight();
         }
         
-        relayout();
+        updateScroll();
     }
 
     public final void measureContent() {    	
@@ -216,15 +216,15 @@ public final class ScrollableTextList extends Component {
 	                    }
 	                } else {
 	                    if (item.startsWith("$"))
-	                        contentHeight += style.getTitleFont().getHeight();
+	                        contentHeight += styleSheet.getHighlightFont().getFontHeight();
 	                    else
-	                        contentHeight += style.getFont().getHeight();
+	                        contentHeight += styleSheet.getNormalFont().getFontHeight();
 	                }
 	                
 	                contentHeight = contentHeight;
 	            }
-        	} else if (itObj instanceof Bitmap) {
-        		contentHeight += ((Bitmap) itObj).getHeight();
+        	} else if (itObj instanceof ImageResource) {
+        		contentHeight += ((ImageResource) itObj).getHeight();
         	}
         }
     }
@@ -233,7 +233,7 @@ public final class ScrollableTextList extends Component {
         if (items != null)
             items.removeAllElements();
         contentHeight = 0;
-        relayout();
+        updateScroll();
     }
 
     public final boolean handleKey(int keyCode) {
@@ -242,53 +242,53 @@ public final class ScrollableTextList extends Component {
     	// (-2, -1) keep scrollOffset within 0..contentHeight-height. For example, with font 16,
     	// height 100, content 150 and offset 40, the step of 32 is cut to 10.
     	case -131072:
-    		if (scrollOffset + height < contentHeight) {
-    			int delta = 2 * style.getTitleFont().getHeight();
+    		if (scrollY + height < contentHeight) {
+    			int delta = 2 * styleSheet.getHighlightFont().getFontHeight();
     			
-    			if (scrollOffset + height + delta > contentHeight)
-    				delta = contentHeight - height - scrollOffset;
+    			if (scrollY + height + delta > contentHeight)
+    				delta = contentHeight - height - scrollY;
     			
-    			scrollOffset += delta;
+    			scrollY += delta;
     			// The delta has the opposite sign, so the first paint still shows the old
     			// position, which paint then eases away from.
     			scrollDelta = -delta;
     		}
     		break;
     	case -2048:
-    		if (scrollOffset > 0) {
-    			int delta = 2 * style.getTitleFont().getHeight();
+    		if (scrollY > 0) {
+    			int delta = 2 * styleSheet.getHighlightFont().getFontHeight();
     			
-    			if (scrollOffset - delta < 0)
-    				delta = scrollOffset;
+    			if (scrollY - delta < 0)
+    				delta = scrollY;
     			
-    			scrollOffset -= delta;
+    			scrollY -= delta;
     			scrollDelta = delta;
     		}
     		break;
     	case -2:
-    		if (scrollOffset + height < contentHeight) {
-    			int delta = height - style.getTitleFont().getHeight();
+    		if (scrollY + height < contentHeight) {
+    			int delta = height - styleSheet.getHighlightFont().getFontHeight();
     			
-    			if (scrollOffset + height + delta > contentHeight)
-    				delta = contentHeight - height - scrollOffset;
+    			if (scrollY + height + delta > contentHeight)
+    				delta = contentHeight - height - scrollY;
     			
-    			scrollOffset += delta;
+    			scrollY += delta;
     			scrollDelta = -delta;
     		}
     		break;
     	case -1:
-    		if (scrollOffset > 0) {
-    			int delta = height - style.getTitleFont().getHeight();
+    		if (scrollY > 0) {
+    			int delta = height - styleSheet.getHighlightFont().getFontHeight();
     			
-    			if (scrollOffset - delta < 0)
-    				delta = scrollOffset;
+    			if (scrollY - delta < 0)
+    				delta = scrollY;
     			
-    			scrollOffset -= delta;
+    			scrollY -= delta;
     			scrollDelta = delta;
     		}
     		break;
     	}
-    	relayout();
+    	updateScroll();
     	
     	// Always returns false, even after scrolling.
     	return false;
@@ -301,10 +301,10 @@ public final class ScrollableTextList extends Component {
     		// Content follows the finger. scrollDelta cancels the jump so the first paint shows
     		// the old position.
     		scrollDelta = y - dragY;
-			scrollOffset -= y - dragY;
+			scrollY -= y - dragY;
     	}
     	dragY = y;
-    	relayout();
+    	updateScroll();
     	return true;
     }
     
@@ -322,7 +322,7 @@ public final class ScrollableTextList extends Component {
     	if (dragging) {
     		if (dragY > 0) {
 	    		scrollDelta = y - dragY;
-				scrollOffset -= y - dragY;
+				scrollY -= y - dragY;
     		}
     	}
     	
@@ -331,22 +331,22 @@ public final class ScrollableTextList extends Component {
     	
     	// After release, an overscroll above the top eases back to 0, and content shorter than the
     	// view snaps to 0.
-    	if (scrollOffset < 0) {
-    		scrollDelta = scrollOffset;
-    		scrollOffset = 0;
-    	} else if (scrollOffset > 0) {
+    	if (scrollY < 0) {
+    		scrollDelta = scrollY;
+    		scrollY = 0;
+    	} else if (scrollY > 0) {
     		if (contentHeight < height) {
-    			scrollDelta = scrollOffset;
-    			scrollOffset = 0;
-    		} else if (scrollOffset + height > contentHeight) {
+    			scrollDelta = scrollY;
+    			scrollY = 0;
+    		} else if (scrollY + height > contentHeight) {
     			// Lets the bottom rest inside insets 0 and 2. For example, content 300, height
     			// 100, offset 250 and insets of 5 each give h=-40, so the offset becomes 210.
-    			int h = contentHeight - (height + scrollOffset - style.getInset(0) - style.getInset(2));
-    			scrollOffset += h;
+    			int h = contentHeight - (height + scrollY - styleSheet.getPadding(0) - styleSheet.getPadding(2));
+    			scrollY += h;
     			scrollDelta = -h;
     		}
     	}
-    	relayout();
+    	updateScroll();
     	
         // Returns true only when a drag ends outside the list bounds.
         if (y < this.y || y > this.y + height || x < this.x || x > this.x + width)
@@ -363,11 +363,11 @@ public final class ScrollableTextList extends Component {
         // insets become 0.
         if (contentHeight < height) {
         	// Compute the free area.
-            int freeSpace = height - style.getTitleFont().getHeight() * items.size();
-            if ((freeSpace = height - style.getTitleFont().getHeight() * items.size()) < 0) {
+            int freeSpace = height - styleSheet.getHighlightFont().getFontHeight() * items.size();
+            if ((freeSpace = height - styleSheet.getHighlightFont().getFontHeight() * items.size()) < 0) {
                 freeSpace = 0;
             }
-            style.setInsets(freeSpace / 2, 0, 0, 0);
+            styleSheet.setPadding(freeSpace / 2, 0, 0, 0);
         }
     }
 

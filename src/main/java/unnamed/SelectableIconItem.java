@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class SelectableIconItem extends BaseItem
 {
-  private org.felix.framework.core.Picture icon;
+  private org.felix.framework.core.ImageResource icon;
   private GlyphWidths font;
   private boolean selected = false;
 
@@ -44,7 +44,7 @@ public final class SelectableIconItem extends BaseItem
     }
 
     // data must be a MenuItem here, or the cast throws ClassCastException.
-    if (((MenuItem) data).getDescription() != null)
+    if (((MenuItem) data).getSubtitle() != null)
     {
       // Two lines: highlight line height, a 3 px gap, the description font height, then top and
       // bottom padding.
@@ -174,11 +174,11 @@ public final class SelectableIconItem extends BaseItem
     }
 
     // The description is drawn in both states, in grey, on the second line.
-    if (((MenuItem) data).getDescription() != null)
+    if (((MenuItem) data).getSubtitle() != null)
     {
       g.setColor(0x999999);
       g.setFont(font);
-      g.drawString(((MenuItem) data).getDescription(),
+      g.drawString(((MenuItem) data).getSubtitle(),
                     x + styleSheet.getPadding(1) + textX,
                     y + getLineHeight() + styleSheet.getPadding(0));
     }
@@ -187,7 +187,7 @@ public final class SelectableIconItem extends BaseItem
   /**
    * Thiết lập giá trị của icon
    */
-  public void setIcon(org.felix.framework.core.Picture icon)
+  public void setIcon(org.felix.framework.core.ImageResource icon)
   {
     this.icon = icon;
 

@@ -5,7 +5,7 @@ import javax.microedition.lcdui.AlertType;
 import javax.wireless.messaging.MessageConnection;
 import javax.wireless.messaging.TextMessage;
 
-import org.felix.framework.core.AppContext;
+import org.felix.framework.core.Engine;
 
 /**
  * Sends one text message on its own thread, then reports success or failure through an alert on
@@ -50,10 +50,10 @@ final class SmsSender extends Thread {
 			}
 
 			owner.showAlert("Thong tin", "Gui tin nhan thanh cong", AlertType.INFO,
-					AppContext.getInstance().getCanvas());
+					Engine.getInstance().getCanvas());
 		} catch (Exception e) {
 			owner.showAlert("Thong tin", "Khong gui duoc tin nhan, vui long thu lai", AlertType.INFO,
-					AppContext.getInstance().getCanvas());
+					Engine.getInstance().getCanvas());
 		}
 	}
 }

@@ -2,14 +2,14 @@ package unnamed;
 
 import com.talsavel.ibox.ScreenNavigator;
 
-import org.felix.framework.core.AppContext;
-import org.felix.framework.core.Bitmap;
+import org.felix.framework.core.Engine;
+import org.felix.framework.core.ImageResource;
 import org.felix.framework.core.GraphicsContext;
 
 public final class SplashScreen extends BaseScreen {
 	public static int splashDelay = 2000;
 
-	private Bitmap logo;
+	private ImageResource logo;
 	/**
 	 * Until reset() runs, startTime stays -1, so the elapsed time already exceeds splashDelay and
 	 * any key leaves the splash.
@@ -38,14 +38,14 @@ public final class SplashScreen extends BaseScreen {
 	}
 	
 	public final void paintAll(GraphicsContext g) {
-		g.setClip(0, 0, AppContext.getInstance().getWidth(), AppContext.getInstance().getHeight());
+		g.setClip(0, 0, Engine.getInstance().getWidth(), Engine.getInstance().getHeight());
 		g.fillGradient(0x222222, 0xAAAAAA, 0, 0,
-				AppContext.getInstance().getWidth(),
-				AppContext.getInstance().getHeight(), false);
+				Engine.getInstance().getWidth(),
+				Engine.getInstance().getHeight(), false);
 		
 		if (logo != null)
-			g.drawImage(logo, AppContext.getInstance().getWidth() / 2,
-					AppContext.getInstance().getHeight() / 2, 3);
+			g.drawImage(logo, Engine.getInstance().getWidth() / 2,
+					Engine.getInstance().getHeight() / 2, 3);
 	}
 
 	public final void setCurrentItem(MenuItem item) {

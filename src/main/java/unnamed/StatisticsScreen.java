@@ -8,9 +8,9 @@ import com.talsavel.ibox.SettingsStore;
 
 import java.util.Hashtable;
 
-import org.felix.framework.core.AppContext;
+import org.felix.framework.core.Engine;
 import org.felix.framework.core.GraphicsContext;
-import org.felix.framework.core.Image;
+import org.felix.framework.core.ImageResource;
 import org.felix.framework.core.Localization;
 
 /**
@@ -20,7 +20,7 @@ import org.felix.framework.core.Localization;
 public final class StatisticsScreen extends MenuScreen {
    private String productCode = "ABC";
    private boolean dataReady;
-   private Image chartImage = null;
+   private ImageResource chartImage = null;
 
    public StatisticsScreen(int width, int height) {
       super(width, height);
@@ -44,7 +44,7 @@ public final class StatisticsScreen extends MenuScreen {
             // Also registers this screen as the downloader's listener.
             this.keyHandler = Downloader.getInstance(this);
             // Stays disabled until onApiResponse re-enables it.
-            this.getCommandBar().setEnabled(false);
+            this.getMenuBar().setEnabled(false);
             this.dialogShown = false;
             this.keyHandler.firePercentChanged(1);
             this.keyHandler.currentSegment = 1;
@@ -53,17 +53,17 @@ public final class StatisticsScreen extends MenuScreen {
             // Setting copy_id and version here keeps the downloader's defaults out; it still adds
             // build_type and appid.
             hashtable.put("copy_id", SettingsStore.getInstance().getSettingValue());
-            hashtable.put("version", ((IBOX)AppContext.getInstance().getMidlet()).getVersion());
+            hashtable.put("version", ((IBOX)Engine.getInstance().getMidlet()).getVersion());
             hashtable.put("type", ((MenuItem)menuItem).getId());
             hashtable.put("width", "" + (this.getWidth() - 5));
-            hashtable.put("height", "" + (this.getHeight() - Dimens.topBarHeight - Dimens.bottomBarHeight - 5));
+            hashtable.put("height", "" + (this.getHeight() - Dimens.rowHeight - Dimens.rowSpacing - 5));
             // The item id is the download key, so the response can be matched to the current item.
             this.keyHandler.download(((MenuItem)menuItem).getId(), ServerUrls.createImageUrl, "POST", true, true, hashtable);
             return;
          }
       } else if(evt.getSource() instanceof Label) {
          if((label = (Label)evt.getSource()) == this.okCommand) {
-            this.getItemView().processKey(-16);
+            this.getItemView().handleKey(-16);
             return;
          }
 
@@ -72,15 +72,15 @@ public final class StatisticsScreen extends MenuScreen {
             if(this.dialogShown) {
                this.dialogShown = false;
                this.dialog = null;
-               this.getCommandBar().setLeftCommand(this.okCommand);
-               this.getCommandBar().setRightCommand(BaseScreen.backSoftKey);
+               this.getMenuBar().setLeftKey(this.okCommand);
+               this.getMenuBar().setRightKey(BaseScreen.backSoftKey);
                return;
             }
 
             if(this.dataReady) {
                this.dataReady = false;
-               this.getCommandBar().setLeftCommand(this.okCommand);
-               this.getCommandBar().setRightCommand(BaseScreen.backSoftKey);
+               this.getMenuBar().setLeftKey(this.okCommand);
+               this.getMenuBar().setRightKey(BaseScreen.backSoftKey);
                return;
             }
 
@@ -103,10 +103,10 @@ public final class StatisticsScreen extends MenuScreen {
          case 7:
          try {
             if(name.equals(this.currentItem.getId())) {
-               this.chartImage = new Image(data);
+               this.chartImage = new ImageResource(data);
                this.dataReady = true;
-               this.getCommandBar().setLeftCommand(this.blankCommand);
-               this.getCommandBar().setRightCommand(BaseScreen.backSoftKey);
+               this.getMenuBar().setLeftKey(this.blankCommand);
+               this.getMenuBar().setRightKey(BaseScreen.backSoftKey);
             }
             break;
         } catch(Exception e1) {
@@ -119,7 +119,7 @@ public final class StatisticsScreen extends MenuScreen {
    }
 
    this.keyHandler = null;
-   this.getCommandBar().setEnabled(true);
+   this.getMenuBar().setEnabled(true);
 }
 
    public final void reset() {

@@ -10,6 +10,9 @@ public final class TitledItem extends MenuItem
 
   private String subtitle;
 
+  /** Written by the parser; nothing reads it. */
+  private String composer;
+
   public TitledItem(String name, String data, NodeList next)
   {
     super(name, data, next);
@@ -19,6 +22,12 @@ public final class TitledItem extends MenuItem
   public final void setTitle(String title)
   {
     this.title = title;
+  }
+
+
+  public final void setComposer(String composer)
+  {
+    this.composer = composer;
   }
 
 

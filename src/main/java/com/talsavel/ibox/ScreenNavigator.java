@@ -4,11 +4,11 @@ import org.felix.framework.core.Engine;
 import org.felix.framework.core.Screen;
 
 import unnamed.BaseScreen;
-import unnamed.CategoryScreen;
+import unnamed.ScreenBu;
 import unnamed.ChapterListPage;
 import unnamed.ChapterSelectScreen;
 import unnamed.ContentScreen;
-import unnamed.ItemDetailScreen;
+import unnamed.DetailScreen;
 import unnamed.LoadingScreen;
 import unnamed.MainMenuScreen;
 import unnamed.MenuItem;
@@ -16,7 +16,6 @@ import unnamed.MenuScreen;
 import unnamed.NodeList;
 import unnamed.PriceListPage;
 import unnamed.SplashScreen;
-import unnamed.StackedScreen;
 
 /**
  * The Screen Navigator.
@@ -97,10 +96,10 @@ public final class ScreenNavigator {
      * transition type
      */
     public void popScreen(boolean reset, int transitionType) {
-        // Every stacked entry must be a StackedScreen for this cast. The screen is removed first
+        // Every stacked entry must be a BaseScreen for this cast. The screen is removed first
         // so currentScreen shows the one beneath, and it is disposed only after that one is
         // displayed.
-        StackedScreen s = (StackedScreen) screenStack.getTail();
+        BaseScreen s = (BaseScreen) screenStack.getTail();
         screenStack.remove(s);
         Engine.getInstance().showScreen(currentScreen(), transitionType);
         if (reset && s != null) {
@@ -124,14 +123,14 @@ public final class ScreenNavigator {
                 (Screen) screenStack.getHead(), 1);
         while (screenStack.getCount() > 1) {
             boolean resetScreen = false;
-            StackedScreen s = (StackedScreen) screenStack.getTail();
+            BaseScreen s = (BaseScreen) screenStack.getTail();
             screenStack.remove(s);
             if (resetScreen) {
                 if (s != null) {
                     ((Screen) s).dispose();
                 }
-                if (((StackedScreen) screenStack.getTail()).currentItem != null) {
-                    ((StackedScreen) screenStack.getTail()).currentItem.loadMenu((NodeList) null);
+                if (((BaseScreen) screenStack.getTail()).currentItem != null) {
+                    ((BaseScreen) screenStack.getTail()).setCurrentItem(((BaseScreen) screenStack.getTail()).currentItem);
                 }
                 System.gc();
             }
@@ -157,13 +156,13 @@ public final class ScreenNavigator {
                 break;
 
             case 2:
-                s = new CategoryScreen(Engine.getInstance().getWidth(), Engine.getInstance().getHeight());
-                ((CategoryScreen) s).setCurrentItem((MenuItem) list.getCursor());
+                s = new ScreenBu(Engine.getInstance().getWidth(), Engine.getInstance().getHeight());
+                ((ScreenBu) s).setCurrentItem((MenuItem) list.getCursor());
                 break;
 
             case 3:
-                s = new ItemDetailScreen(Engine.getInstance().getWidth(), Engine.getInstance().getHeight());
-                ((ItemDetailScreen) s).setCurrentItem((MenuItem) list.getCursor());
+                s = new DetailScreen(Engine.getInstance().getWidth(), Engine.getInstance().getHeight());
+                ((DetailScreen) s).setCurrentItem((MenuItem) list.getHead());
                 break;
 
             case 4:
@@ -180,12 +179,12 @@ public final class ScreenNavigator {
                 ((MenuScreen) s).setCurrentItem((MenuItem) list.getCursor());
                 break;
             case 8:
-                s = new ChapterSelectScreen(Engine.getInstance().getWidth(), Engine
+                s = new LoadingScreen(Engine.getInstance().getWidth(), Engine
                         .getInstance().getHeight());
                 ((ContentScreen) s).setCurrentItem((MenuItem) list.getCursor());
                 break;
             case 17:
-                s = new LoadingScreen(Engine.getInstance().getWidth(), Engine.getInstance().getHeight());
+                s = new ChapterSelectScreen(Engine.getInstance().getWidth(), Engine.getInstance().getHeight());
                 ((MenuScreen) s).setCurrentItem((MenuItem) list.getCursor());
                 break;
 
