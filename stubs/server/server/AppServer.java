@@ -88,7 +88,8 @@ public final class AppServer {
             try {
                 Socket s = ss.accept();
                 synchronized (clients) {
-                    clients.add(s);
+                    if (ss.isClosed()) close(s); // stop() ran meanwhile
+                    else clients.add(s);
                 }
                 Thread t = new Thread(() -> serveFrames(s), "server-connection");
                 t.setDaemon(true);
