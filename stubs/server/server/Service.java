@@ -34,6 +34,8 @@ public final class Service {
     private String latestVersion;
     private boolean welcome = true;
     private int nextCustomer = 10001;
+    /** Every request answered, oldest first: its parameters, with the URL under "url" (read by tests). */
+    public final List<Map<String, String>> requests = Collections.synchronizedList(new ArrayList<Map<String, String>>());
     volatile String httpBase = "http://127.0.0.1", svr = "127.0.0.1";
 
     public Service(InputStream content) throws IOException {
@@ -93,6 +95,9 @@ public final class Service {
 
     /** The answer for a request URL (only the part from a known route on counts) and its parameters. */
     public synchronized Reply answer(String url, Map<String, String> p) {
+        Map<String, String> seen = new HashMap<>(p);
+        seen.put("url", url);
+        requests.add(seen);
         try {
             String path = url.replace("%20", " ");
             if (path.indexOf('?') >= 0) {

@@ -8,6 +8,8 @@ import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import org.felix.framework.core.Engine;
@@ -56,6 +58,19 @@ final class Phone {
 			}
 		}
 		fail("timed out waiting for " + what);
+	}
+
+	/** The parameters of the last request the server answered whose URL holds the path. */
+	static Map<String, String> lastRequest(String path) throws Exception {
+		List<Map<String, String>> seen = Phone.server.getService().requests;
+		waitFor("a request to " + path, () -> seen.stream().anyMatch(r -> r.get("url").contains(path)));
+		synchronized (seen) {
+			for (int i = seen.size() - 1;; i--) {
+				if (seen.get(i).get("url").contains(path)) {
+					return seen.get(i);
+				}
+			}
+		}
 	}
 
 	/** Reads a field of the object, from its class or a superclass. */
