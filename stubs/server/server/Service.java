@@ -37,6 +37,10 @@ public final class Service {
     /** Every request answered, oldest first: its parameters, with the URL under "url" (read by tests). */
     public final List<Map<String, String>> requests = Collections.synchronizedList(new ArrayList<Map<String, String>>());
     volatile String httpBase = "http://127.0.0.1", svr = "127.0.0.1";
+    /** Test-only switch: ms each answer waits after its request is recorded (a slow reply; -Dserver.delay). */
+    public volatile int delay = Integer.getInteger("server.delay", 0);
+    /** Test-only switch: when set, the next answer is a broken (unparsable) reply, and the switch clears. */
+    public volatile boolean breakNext;
 
     public Service(InputStream content) throws IOException {
         try {
@@ -98,6 +102,13 @@ public final class Service {
         Map<String, String> seen = new HashMap<>(p);
         seen.put("url", url);
         requests.add(seen);
+        for (long end = System.currentTimeMillis() + delay; System.currentTimeMillis() < end && delay > 0; ) {
+            try { Thread.sleep(20); } catch (InterruptedException e) { break; }
+        }
+        if (breakNext) {
+            breakNext = false;
+            return Reply.xml("broken reply <");
+        }
         try {
             String path = url.replace("%20", " ");
             if (path.indexOf('?') >= 0) {
@@ -244,11 +255,14 @@ public final class Service {
         sb.append("</lottery>");
     }
 
-    /** A stock row "code price change volume", drawn from the reference price, the code and the date. */
+    /** Stock boards served so far: each board is a new quote round. */
+    private static int round;
+
+    /** A stock row "code price change volume", drawn from the reference price, the code, the date and the round. */
     private static String row(Element row) {
         String code = row.getAttribute("code");
         double ref = Double.parseDouble(row.getAttribute("ref"));
-        Random r = new Random((code + today("yyyyMMdd")).hashCode());
+        Random r = new Random((round + code + today("yyyyMMdd")).hashCode());
         double change = Math.round(ref * (r.nextDouble() * 0.14 - 0.07) * 10) / 10.0;
         return String.format(Locale.ROOT, "%s %.1f %s%.1f %d", code, ref + change, change >= 0 ? "+" : "", change, 1000 + r.nextInt(99) * 1000);
     }
@@ -430,6 +444,7 @@ public final class Service {
             else if (n.getNodeType() == Node.TEXT_NODE && n.getNodeValue().trim().length() > 0) sb.append(esc(fill(n.getNodeValue().trim(), p)));
         }
         if (rows.length() > 0) sb.append("<desc>").append(esc(rows.toString())).append("</desc>");
+        if (rows.length() > 0) round++;
         sb.append("</").append(e.getTagName()).append('>');
     }
 }

@@ -133,6 +133,14 @@ public final class DetailScreen extends ContentScreen
       {
         loadMenuItems(currentItem);
       }
+      else if (dialogShown && l == backSoftKey)
+      {
+        // ContentScreen.restoreScreen rebuilds the menu from the item's loaded page, which an
+        // item shown here lacks; so the error dialog closes here and the detail key comes back.
+        dialogShown = false;
+        dialog = null;
+        getMenuBar().setLeftKey(detailButton);
+      }
       else
       {
         super.handleEvent(e);

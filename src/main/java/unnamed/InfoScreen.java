@@ -98,6 +98,8 @@ public final class InfoScreen extends BaseScreen implements PlayerListener {
                 this.player.realize();
                 this.adjustVolume(0);
                 this.player.start();
+                // The host's player sends no STARTED or STOPPED events, so the flag follows the calls.
+                this.paused = false;
                 return true;
             }
         } catch (Throwable e) {
@@ -223,6 +225,8 @@ public final class InfoScreen extends BaseScreen implements PlayerListener {
         }
 
         switch(player.getState()) {
+        // The host's player closes itself at the end of the media instead of staying prefetched.
+        case 0:
         case 300:
             this.paused = true;
             if(!event.endsWith("stopped") && "endOfMedia".equals(event)) {
@@ -376,12 +380,14 @@ public final class InfoScreen extends BaseScreen implements PlayerListener {
                             } else if(this.player.getState() == 300) {
                                 try {
                                     this.player.start();
+                                    this.paused = false;
                                 } catch (MediaException e) {
                                     this.showDialog(Localization.get("ERROR"), this.blankCommand, BaseScreen.backSoftKey);
                                 }
                             }
                         } else {
                             this.stopPlayer();
+                            this.paused = true;
                         }
                     }
                     break;

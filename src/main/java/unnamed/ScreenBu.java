@@ -399,6 +399,8 @@ public final class ScreenBu extends BaseScreen {
     private boolean dragging = false;
 
     public final boolean onPointerReleased(int x, int y) {
+        if (super.onPointerReleased(x, y))
+            return true;
         // A press at y 0 leaves dragStartY at 0, which counts as no drag start.
         if (dragging && dragStartY > 0) {
             scrollDelta = dragStartY - y;
@@ -423,12 +425,16 @@ public final class ScreenBu extends BaseScreen {
     }
 
     public final boolean onPointerPressed(int x, int y) {
+        if (super.onPointerPressed(x, y))
+            return true;
         dragStartY = y;
         dragging = false;
         return false;
     }
 
     public final boolean onPointerDragged(int x, int y) {
+        if (super.onPointerDragged(x, y))
+            return true;
         dragging = true;
         // Each drag event scrolls by the movement since the previous event, then makes this point
         // the new start.
@@ -511,6 +517,7 @@ public final class ScreenBu extends BaseScreen {
                     getMenuBar().setRightKey(backSoftKey);
                     // Only a reply for the item currently shown triggers a reparse.
                     if (requestId.equals(super.currentItem.getId())) {
+                        ResponseParser.getInstance().parseResponse(super.currentItem, data);
                         setCurrentItem(super.currentItem);
                     }
                 } catch (Exception ex) {

@@ -5,12 +5,20 @@ import static org.junit.Assert.fail;
 import java.io.File;
 import java.io.FileWriter;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.List;
 import java.util.Map;
+import java.util.Vector;
 import java.util.concurrent.Callable;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.TextBox;
 
 import org.felix.framework.core.Engine;
 import org.felix.framework.core.Screen;
@@ -50,6 +58,38 @@ final class Phone {
 		Engine.getInstance().sendKey(code);
 	}
 
+	/** Fills the text box the app shows (BaseScreen.showInputBox) and presses its OK command. */
+	static void enterText(String text) throws Exception {
+		Display display = Display.getDisplay(Engine.getInstance().getMidlet());
+		waitFor("a text box", () -> display.getCurrent() instanceof TextBox);
+		TextBox box = (TextBox) display.getCurrent();
+		box.setString(text);
+		Method commands = Displayable.class.getDeclaredMethod("getCommands");
+		commands.setAccessible(true);
+		for (Object c : (Vector<?>) commands.invoke(box)) {
+			if (((Command) c).getCommandType() == Command.OK) {
+				((CommandListener) get(box, "listener")).commandAction((Command) c, box);
+			}
+		}
+	}
+
+	/** The text lines of a ScrollableTextList (a dialog, a page), joined by spaces. */
+	static String text(Object list) throws Exception {
+		StringBuilder sb = new StringBuilder();
+		for (Object line : (Vector<?>) get(list, "items")) {
+			if (line instanceof String) {
+				sb.append(sb.length() > 0 ? " " : "").append(line);
+			}
+		}
+		return sb.toString();
+	}
+
+	/** Whether the host has destroyed IBOX (its launcher took over) and the frame loop stopped. */
+	static boolean destroyed() throws Exception {
+		return org.microemu.MIDletBridge.getCurrentMIDlet() != Engine.getInstance().getMidlet()
+				&& !(Boolean) get(Engine.getInstance(), "running");
+	}
+
 	/** Waits up to 10 s for the condition. */
 	static void waitFor(String what, Callable<Boolean> condition) throws Exception {
 		for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(50)) {
@@ -71,6 +111,24 @@ final class Phone {
 				}
 			}
 		}
+	}
+
+	/** The values of one parameter in the requests so far whose URL holds the path, oldest first. */
+	static List<String> requested(String path, String param) {
+		List<Map<String, String>> seen = Phone.server.getService().requests;
+		synchronized (seen) {
+			return seen.stream().filter(r -> r.get("url").contains(path)).map(r -> r.get(param))
+					.collect(java.util.stream.Collectors.toList());
+		}
+	}
+
+	/** Presses the keys, then waits for a screen of the given class and returns it. */
+	static <T> T press(Class<T> screen, int... keys) throws Exception {
+		for (int k : keys) {
+			key(k);
+		}
+		waitFor("a " + screen.getSimpleName(), () -> screen.isInstance(screen()));
+		return screen.cast(screen());
 	}
 
 	/** Reads a field of the object, from its class or a superclass. */

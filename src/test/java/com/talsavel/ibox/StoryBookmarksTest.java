@@ -1,0 +1,45 @@
+package com.talsavel.ibox;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+
+import unnamed.ChapterSelectScreen;
+import unnamed.ItemList;
+import unnamed.MainMenuScreen;
+import unnamed.MenuItem;
+import unnamed.MenuScreen;
+import unnamed.NodeList;
+
+public class StoryBookmarksTest {
+
+	@Test
+	public void bookmarkScreenOffersItsThreeCommandsAndBackReturns() throws Exception {
+		Phone.start();
+		Phone.server.getService().setWelcomeMessages(false);
+		Phone.press(MainMenuScreen.class);
+		MenuScreen stories = Phone.press(MenuScreen.class, -8, -16); // "Truyện", category 9
+		Phone.waitFor("the stories", () -> stories.getItemView().items.getCount() == 2);
+
+		// What MenuScreen's option 241 does (no bar offers it).
+		NodeList list = new NodeList();
+		list.setCursor(stories.currentItem);
+		list.append(new MenuItem("2346", "Bookmark 1", 9));
+		list.append(new MenuItem("2346", "Bookmark 3", 9));
+		stories.currentItem.setData(list);
+		ScreenNavigator.getInstance().showScreen(17, list);
+
+		ChapterSelectScreen bookmarks = Phone.press(ChapterSelectScreen.class);
+		ItemList commands = bookmarks.getMenuBar().getLeftMenu();
+		assertEquals(3, commands.items.getCount());
+		assertEquals("Chọn", commands.getItemAt(0).getData2().toString());
+		assertEquals("Xóa truyện đã đánh dấu", commands.getItemAt(1).getData2().toString());
+		assertEquals("Xóa hết truyện đã đánh dấu", commands.getItemAt(2).getData2().toString());
+		Phone.key(-32);
+		Phone.waitFor("the commands open", () -> Phone.get(bookmarks.getMenuBar(), "menuOpen").equals(true));
+		Phone.key(-64); // "Hủy"
+		Phone.waitFor("the commands closed", () -> Phone.get(bookmarks.getMenuBar(), "menuOpen").equals(false));
+		Phone.key(-64); // "Quay lại"
+		Phone.waitFor("the stories again", () -> Phone.screen() == stories);
+	}
+}
