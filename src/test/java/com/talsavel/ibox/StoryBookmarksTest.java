@@ -4,12 +4,13 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
+import unnamed.BaseItem;
 import unnamed.ChapterSelectScreen;
+import unnamed.Event;
+import unnamed.IndexedItem;
 import unnamed.ItemList;
 import unnamed.MainMenuScreen;
-import unnamed.MenuItem;
 import unnamed.MenuScreen;
-import unnamed.NodeList;
 
 public class StoryBookmarksTest {
 
@@ -21,13 +22,8 @@ public class StoryBookmarksTest {
 		MenuScreen stories = Phone.press(MenuScreen.class, -8, -16); // "Truyện", category 9
 		Phone.waitFor("the stories", () -> stories.getItemView().items.getCount() == 2);
 
-		// What MenuScreen's option 241 does (no bar offers it).
-		NodeList list = new NodeList();
-		list.setCursor(stories.currentItem);
-		list.append(new MenuItem("2346", "Bookmark 1", 9));
-		list.append(new MenuItem("2346", "Bookmark 3", 9));
-		stories.currentItem.setData(list);
-		ScreenNavigator.getInstance().showScreen(17, list);
+		// MenuScreen's own option 241 (no bar offers it).
+		stories.handleEvent(new Event(new BaseItem(new IndexedItem(241, "Bookmark"))));
 
 		ChapterSelectScreen bookmarks = Phone.press(ChapterSelectScreen.class);
 		ItemList commands = bookmarks.getMenuBar().getLeftMenu();
