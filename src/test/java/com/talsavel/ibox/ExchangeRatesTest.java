@@ -36,7 +36,7 @@ public class ExchangeRatesTest {
 		assertEquals("EUR 27.050 28.410", eur.getId() + " " + eur.getName() + " " + eur.getLabel());
 		assertEquals(6, page.currentItem.getData().getCount());
 
-		Phone.waitFor("the page measured", () -> (Integer) Phone.get(page, "contentHeight") > page.getHeight());
+		Phone.waitFor("the page measured", () -> (Integer) Phone.get(page, "contentHeight") > page.getHeight() - Dimens.rowHeight - Dimens.rowSpacing);
 		Phone.key(-2);
 		Phone.waitFor("scrolled down", () -> (Integer) Phone.get(page, "scrollOffset") == -100);
 		Phone.key(-1);

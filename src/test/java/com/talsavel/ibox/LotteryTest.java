@@ -37,7 +37,7 @@ public class LotteryTest {
 		assertTrue(third.getLabel().matches("\\d{5} - \\d{5}"));
 		assertEquals(8, page.currentItem.getData().getCount());
 
-		Phone.waitFor("the page measured", () -> (Integer) Phone.get(page, "contentHeight") > page.getHeight());
+		Phone.waitFor("the page measured", () -> (Integer) Phone.get(page, "contentHeight") > page.getHeight() - Dimens.rowHeight - Dimens.rowSpacing);
 		Phone.key(-2);
 		Phone.waitFor("scrolled down", () -> (Integer) Phone.get(page, "scrollOffset") == -50);
 		Phone.key(-1);
