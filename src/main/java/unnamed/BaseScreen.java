@@ -102,11 +102,11 @@ public abstract class BaseScreen extends Screen implements MenuListener, ScreenL
 
 	/**
 	 * The per-frame tick. The shared downloader starts its queued requests only from here; screens
-	 * drop keyHandler after each reply, so the tick goes to the shared instance, which then
-	 * reports to the screen on top.
+	 * drop keyHandler after each reply, so the tick goes to the shared instance, whose replies
+	 * still go to the screen that asked last.
 	 */
 	public void handleKey(int elapsedMs) {
-		Downloader.getInstance(this).tick(elapsedMs);
+		if (Downloader.instance != null) Downloader.instance.tick(elapsedMs);
 	}
 
 	/**

@@ -20,7 +20,7 @@ import org.felix.framework.core.Localization;
  */
 public final class Downloader
 {
-	private static Downloader instance;	
+	static Downloader instance;	
 
 	private HttpTask worker;
 

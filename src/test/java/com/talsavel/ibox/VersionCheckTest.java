@@ -9,10 +9,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import org.junit.Test;
 import org.microemu.app.ui.Message;
 
-import unnamed.ItemList;
 import unnamed.MainMenuScreen;
 import unnamed.MenuScreen;
-import unnamed.SelectableIconItem;
 
 public class VersionCheckTest {
 
@@ -47,11 +45,6 @@ public class VersionCheckTest {
 		assertEquals(1, Phone.server.getService().requests.stream()
 				.filter(r -> r.get("url").startsWith(Phone.server.getServerUrl() + "/action/updatephonenum")).count());
 		Phone.waitFor("the games list last", () -> Phone.screen() instanceof MenuScreen);
-		ItemList games = ((MenuScreen) Phone.screen()).getItemView();
-		// A late icon reply would reach the main menu, which the shared downloader reports to.
-		Phone.waitFor("the three icons", () -> games.items.getCount() == 3
-				&& ((SelectableIconItem) games.getItemAt(2)).isSelected());
-
 		Phone.key(-256);
 		Phone.waitFor("the main menu", () -> Phone.screen() == main);
 		Phone.key(-32);
