@@ -121,9 +121,11 @@ public final class HttpTask implements Listener {
     }
 
     public final void cancel() {
-        // Only the flag and the listener change; the connection is left as it is. Later failure
-        // callbacks stay silent because done is true.
+        // The connection is dropped, so the cancelled reply cannot reach the next request, which
+        // opens a fresh one. Later failure callbacks stay silent because done is true.
         done = true;
+        if (connection != null) connection.close();
+        connection = null;
         if (this.listener != null) {
             this.listener.onDownloadStatus(5, url, -1L, -1L);
         }

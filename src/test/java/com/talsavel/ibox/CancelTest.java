@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-import unnamed.HttpTask;
 import unnamed.MainMenuScreen;
 import unnamed.MenuItem;
 import unnamed.MenuScreen;
@@ -22,17 +21,15 @@ public class CancelTest {
 		Phone.key(-16);
 		Phone.lastRequest("data/getdata/8");
 		assertTrue(((unnamed.Downloader) Phone.get(main, "keyHandler")).isVisible()); // the progress bar
-		long received = HttpTask.totalBytes;
 
 		Phone.key(-64); // "Hủy"
 		Phone.waitFor("the bar gone", () -> Phone.get(main, "keyHandler") == null);
-		Phone.server.getService().delay = 0;
-		Phone.waitFor("the late reply dropped", () -> HttpTask.totalBytes > received);
-		Thread.sleep(200);
 		assertEquals(main, Phone.screen());
 
 		Phone.key(-8);
-		Phone.key(-16); // "Truyện", category 9
+		Phone.key(-16); // "Truyện", category 9, asked while the cancelled reply is still on its way
+		Thread.sleep(500);
+		Phone.server.getService().delay = 0;
 		Phone.waitFor("the stories list", () -> Phone.screen() instanceof MenuScreen);
 		MenuScreen list = (MenuScreen) Phone.screen();
 		Phone.waitFor("the rows", () -> list.getItemView().items.getCount() == 2);
