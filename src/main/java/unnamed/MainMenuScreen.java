@@ -670,7 +670,7 @@ public final class MainMenuScreen extends BaseScreen implements MenuListener {
 		keyHandler.download(operation,ServerUrls.dataBaseUrl + id,"POST",true,true,params);
 	}
 	
-	public void loadBackground() {
+	public void reset() {
 		
 		getMenuBar().setRightKey(exitCommand);
 		

@@ -313,10 +313,13 @@ public final class MenuController implements MenuListener {
 	}
 
 	/**
-	 * The menu is closed before listeners run, so a listener may reopen it.
+	 * The menu is closed, its saved key back, before listeners run, so a listener may reopen it.
 	 */
 	private void dispatch(Object data) {
 		this.menuOpen = false;
+		if (this.leftActive && this.rightKey != null && this.rightKey.getId() == 9) {
+			this.setRightKey(this.savedKey);
+		}
 		Event event = new Event(data);
 		for (int i = 0; i < this.listeners.size(); ++i) {
 			((MenuListener) this.listeners.elementAt(i)).handleEvent(event);

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import org.felix.framework.core.Localization;
 import org.junit.Test;
 
+import unnamed.ContentScreen;
 import unnamed.HttpTask;
 import unnamed.MainMenuScreen;
 import unnamed.MenuScreen;
@@ -23,6 +24,10 @@ public class ExitTest {
 		Phone.waitFor("the games list", () -> Phone.screen() instanceof MenuScreen);
 		Phone.key(-256);
 		Phone.waitFor("the main menu again", () -> Phone.screen() == main);
+		Phone.press(ContentScreen.class, -32, -2, -2, -2, -16); // "Hướng dẫn"
+		Phone.key(-64); // "Quay lại"
+		Phone.waitFor("the main menu with its exit key", () -> Phone.screen() == main
+				&& Phone.get(Phone.get(main.getMenuBar(), "rightKey"), "text").equals("Thoát"));
 
 		Phone.key(-64); // "Thoát"
 		Phone.waitFor("the question", () -> Phone.get(main, "dialog") != null);
