@@ -24,10 +24,6 @@ public final class AppServer {
         }
     }
 
-    public AppServer(InputStream content) throws IOException {
-        service = new Service(content);
-    }
-
     /** Binds both ports on 127.0.0.1 (0 = a free port); returns {gatewayPort, httpPort}. */
     public synchronized int[] start(int gatewayPort, int httpPort) throws IOException {
         InetAddress lo = InetAddress.getByName("127.0.0.1");
@@ -70,7 +66,7 @@ public final class AppServer {
     /** A JAD Server-URL for this server (any path prefix before the routes is accepted). */
     public String getServerUrl() { return getServerName() + "/service/index.php"; }
 
-    /** For tests: setLatestVersion, setWelcomeMessages, queueMessage. */
+    /** For tests: setWelcomeMessages, queueMessage. */
     public Service getService() { return service; }
 
     public void setVerbose(boolean on) { verbose = on; }

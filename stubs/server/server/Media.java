@@ -69,21 +69,13 @@ final class Media {
         return png(img, g);
     }
 
-    /** A w x h picture for an image name: a sky gradient and hills drawn from the name, and the name. */
+    /** A w x h picture for an image name: a gradient drawn from the name, and the name. */
     static byte[] picture(String name, int w, int h) throws IOException {
         int seed = name.hashCode();
-        Random r = new Random(seed);
         BufferedImage img = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
         Graphics2D g = open(img);
         g.setPaint(new GradientPaint(0, 0, hue(seed, 0.35f, 1f), 0, h, hue(seed + 40, 0.6f, 0.7f)));
         g.fillRect(0, 0, w, h);
-        for (int i = 0; i < 3; i++) {
-            g.setColor(hue(seed + 90 + 30 * i, 0.5f, 0.4f + 0.15f * i));
-            int cx = r.nextInt(w + 1), rad = w / 3 + r.nextInt(w / 2 + 1);
-            g.fillOval(cx - rad, h - h / 3 + i * h / 12, rad * 2, rad * 2);
-        }
-        g.setColor(new Color(255, 240, 120));
-        g.fillOval(w - w / 5 - 4, 4, w / 8 + 2, w / 8 + 2);
         g.setColor(Color.DARK_GRAY);
         g.drawRect(0, 0, w - 1, h - 1);
         text(g, name, w / 2, h / 2, Math.min(h / 4, 18), Color.BLACK);

@@ -54,29 +54,10 @@ public final class Service {
         for (int k = 0; k < all.getLength(); k++) items.putIfAbsent(((Element) all.item(k)).getAttribute("id"), (Element) all.item(k));
     }
 
-    /** The content file: -Dserver.content, the classpath /server/content.xml, or found on disk. */
+    /** The content file: -Dserver.content, or stubs/server/server/content.xml from the working directory. */
     public static InputStream openContent() throws IOException {
-        if (System.getProperty("server.content") != null) return new FileInputStream(System.getProperty("server.content"));
-        InputStream in = Service.class.getResourceAsStream("/server/content.xml");
-        if (in != null) return in;
-        List<File> starts = new ArrayList<>();
-        starts.add(new File(System.getProperty("user.dir")).getAbsoluteFile());
-        try {
-            starts.add(new File(Service.class.getProtectionDomain().getCodeSource().getLocation().toURI()));
-        } catch (Exception e) {
-            // no code source: the working directory alone
-        }
-        for (File dir : starts)
-            for (File d = dir; d != null; d = d.getParentFile())
-                for (String rel : new String[] {"stubs/server/server", "main/stubs/server/server", "server"})
-                    if (new File(d, rel + "/content.xml").isFile()) return new FileInputStream(new File(d, rel + "/content.xml"));
-        throw new IOException("content.xml not found (set -Dserver.content=path)");
+        return new FileInputStream(System.getProperty("server.content", "stubs/server/server/content.xml"));
     }
-
-    /** The version checknewversion compares with (default: the tree's version attribute). */
-    public synchronized void setLatestVersion(String v) { latestVersion = v; }
-
-    public synchronized String getLatestVersion() { return latestVersion; }
 
     /** Whether a new customer gets the tree's welcome messages on check_msg=1 (default true). */
     public synchronized void setWelcomeMessages(boolean on) { welcome = on; }
@@ -308,7 +289,7 @@ public final class Service {
         String kw = p.getOrDefault("kw", "").trim(), stype = p.get("stype");
         StringBuilder sb = new StringBuilder("<text id=\"" + esc(id) + "\"><para>$" + esc(kw) + "</para>");
         int hits = 0;
-        if ("16".equals(stype) || (stype == null && "1".equals(p.get("type")))) {
+        if ("16".equals(stype)) {
             para(sb, date(kw), p);
             hits++;
         } else if (pages.containsKey(id) && first(pages.get(id), "dict") != null) {
@@ -317,21 +298,14 @@ public final class Service {
                     para(sb, w.getAttribute("k") + ": " + w.getTextContent(), p);
                     hits++;
                 }
-        } else if (kw.length() > 0) {
-            for (Element e : reach(id, kw)) {
-                para(sb, name(e), p);
-                hits++;
-            }
         }
         if (hits == 0) para(sb, "Không tìm thấy \"" + kw + "\".", p);
         return sb.append("</text>").toString();
     }
 
     private static final String[] WEEKDAYS = {"Chủ nhật", "Thứ hai", "Thứ ba", "Thứ tư", "Thứ năm", "Thứ sáu", "Thứ bảy"};
-    private static final String[] STEMS = {"Giáp", "Ất", "Bính", "Đinh", "Mậu", "Kỷ", "Canh", "Tân", "Nhâm", "Quý"};
-    private static final String[] BRANCHES = {"Tý", "Sửu", "Dần", "Mão", "Thìn", "Tỵ", "Ngọ", "Mùi", "Thân", "Dậu", "Tuất", "Hợi"};
 
-    /** "31/12/1990" -> its weekday, the year's stem-branch name and the distance from today. */
+    /** "31/12/1990" -> its weekday. */
     static String date(String kw) {
         try {
             String[] f = kw.split("[/.\\- ]+");
@@ -339,10 +313,7 @@ public final class Service {
             c.setLenient(false);
             c.clear();
             c.set(Integer.parseInt(f[2]), Integer.parseInt(f[1]) - 1, Integer.parseInt(f[0]));
-            int y = c.get(Calendar.YEAR);
-            long days = Math.round((c.getTimeInMillis() - new SimpleDateFormat("yyyyMMdd").parse(today("yyyyMMdd")).getTime()) / 86400000.0);
-            return WEEKDAYS[c.get(Calendar.DAY_OF_WEEK) - 1] + ", năm " + STEMS[(y + 6) % 10] + " " + BRANCHES[(y + 8) % 12] + ", "
-                    + (days == 0 ? "hôm nay" : days < 0 ? -days + " ngày trước" : "sau " + days + " ngày") + ".";
+            return WEEKDAYS[c.get(Calendar.DAY_OF_WEEK) - 1] + ".";
         } catch (Exception e) {
             return "Ngày \"" + kw + "\" không hợp lệ, hãy nhập theo dạng 31/12/1990.";
         }

@@ -193,7 +193,7 @@ public abstract class BaseScreen extends Screen implements MenuListener, ScreenL
 	 * Sets the title shown in the title bar.
 	 */
 	public void setMarqueeText(String text) {
-		marqueeText = text == null ? "" : text;
+		marqueeText = text;
 		marqueeX = 0;
 	}
 
@@ -262,8 +262,8 @@ public abstract class BaseScreen extends Screen implements MenuListener, ScreenL
 		params.put("id", id);
 		params.put("action", action);
 		params.put("type", type);
-		params.put("param1", param1 == null ? "" : param1);
-		params.put("param2", param2 == null ? "" : param2);
+		params.put("param1", param1);
+		params.put("param2", param2);
 		if (input != null) {
 			params.put("input", input);
 		}
@@ -346,7 +346,6 @@ public abstract class BaseScreen extends Screen implements MenuListener, ScreenL
 
 		Hashtable params = new Hashtable();
 		params.put("id", "" + category);
-		params.put("type", "" + category);
 		params.put("kw", query);
 		params.put("page", "" + page);
 		params.put("rpp", "" + pageSize);

@@ -303,7 +303,7 @@ public class ContentScreen extends BaseScreen {
 
 	/**
 	 * Expects contentView to exist. Afterwards both the view and the current item are null, so
-	 * onShow does nothing until a new item is set.
+	 * reset does nothing until a new item is set.
 	 */
 	public final void releaseResources() {
 		contentView.clearItems();
@@ -507,7 +507,7 @@ public class ContentScreen extends BaseScreen {
 				.setCurrent(Engine.getInstance().getCanvas());
 		switch (type) {
 		case 4:
-			// Relies on selectedItem still being set from the confirmation in onCommand.
+			// Relies on selectedItem still being set from the confirmation in handleEvent.
 			runInBackground(selectedItem.getParam1() + " " + input, selectedItem.getParam2());
 			break;
 		case 5:

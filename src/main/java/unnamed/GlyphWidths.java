@@ -39,9 +39,6 @@ public abstract class GlyphWidths {
 	 */
 	public static Vector wrap(GlyphWidths font, GlyphWidths titleFont, String text, int width) {
 		Vector lines = new Vector();
-		if (text == null) {
-			return lines;
-		}
 		int start = 0;
 		while (true) {
 			int end = text.indexOf('\n', start);
@@ -49,9 +46,6 @@ public abstract class GlyphWidths {
 				end = text.length();
 			}
 			String part = text.substring(start, end);
-			if (part.endsWith("\r")) {
-				part = part.substring(0, part.length() - 1);
-			}
 			if (part.equals("#")) {
 				lines.addElement(part);
 			} else if (part.startsWith("$")) {

@@ -394,8 +394,6 @@ public final class HttpTask implements Listener {
         }
         try {
             bytearrayoutputstream.close();
-            datainputstream.close();
-            httpconnection.close();
         } catch (Exception e) {
         }
         httptask.data = bytearrayoutputstream.toByteArray();

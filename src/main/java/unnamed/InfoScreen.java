@@ -225,8 +225,6 @@ public final class InfoScreen extends BaseScreen implements PlayerListener {
         }
 
         switch(player.getState()) {
-        // The host's player closes itself at the end of the media instead of staying prefetched.
-        case 0:
         case 300:
             this.paused = true;
             if(!event.endsWith("stopped") && "endOfMedia".equals(event)) {
@@ -502,7 +500,7 @@ public final class InfoScreen extends BaseScreen implements PlayerListener {
     }
 
     /**
-     * Rebuilds the action list from the item's entries, storing each position so onCommand can
+     * Rebuilds the action list from the item's entries, storing each position so handleEvent can
      * find the entry again. Then starts the media download with input disabled until
      * onApiResponse.
      */

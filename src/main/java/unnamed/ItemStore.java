@@ -79,11 +79,11 @@ public final class ItemStore {
      * @return nextItem
      */
     public final String nextItem() {
-        if (items == null || items.length == 0) {
+        if (items == null) {
             return null;
         } else {
             // index moves before the read, so the first call returns items[1] (items[0] if there
-            // is one item).
+            // is one item). The length must be non-zero or the modulo divides by zero.
             index = (++index) % items.length;
             return items[index];
         }

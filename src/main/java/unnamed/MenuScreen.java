@@ -381,7 +381,7 @@ public class MenuScreen extends BaseScreen {
             } else if (((BaseItem) event.getSource()).getData2() instanceof MenuItem) {
                 selectedItem = (MenuItem) ((BaseItem) event.getSource()).getData2();
 
-                if (selectedItem.getParent() != null && selectedItem.getParent().isModified()) {
+                if (selectedItem.getParent().isModified()) {
                     ((BaseItem) event.getSource()).setArrowShown(true);
                     RecentIds.getInstance().remember(selectedItem.getId());
                 }

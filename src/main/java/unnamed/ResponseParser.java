@@ -396,7 +396,7 @@ public final class ResponseParser {
       if (((MenuItem)current).getId().equals(id)) {
   		return (MenuItem)current;
       }
-      current = current.getPrevious();
+      current = current.getNext();
     }
     return null;
   }

@@ -23,10 +23,6 @@ public class GraphicsContext {
 		setFont(font);
 	}
 
-	public Graphics getGraphics() {
-		return g;
-	}
-
 	public void setColor(int rgb) {
 		g.setColor(rgb);
 	}
@@ -48,18 +44,14 @@ public class GraphicsContext {
 	}
 
 	/**
-	 * Fills the rectangle with colours running from c1 to c2: row by row from top to bottom, or
-	 * column by column from left to right when horizontal is true.
+	 * Fills the rectangle with colours running from c1 to c2, row by row from top to bottom (every
+	 * caller passes horizontal false).
 	 */
 	public void fillGradient(int c1, int c2, int x, int y, int w, int h, boolean horizontal) {
 		int old = g.getColor();
-		int steps = horizontal ? w : h;
-		for (int i = 0; i < steps; i++) {
-			g.setColor(blend(c1, c2, i, steps));
-			if (horizontal)
-				g.drawLine(x + i, y, x + i, y + h - 1);
-			else
-				g.drawLine(x, y + i, x + w - 1, y + i);
+		for (int i = 0; i < h; i++) {
+			g.setColor(blend(c1, c2, i, h));
+			g.drawLine(x, y + i, x + w - 1, y + i);
 		}
 		g.setColor(old);
 	}

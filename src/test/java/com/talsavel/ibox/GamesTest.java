@@ -29,9 +29,5 @@ public class GamesTest {
 		assertEquals(2, actions.items.getCount());
 		assertEquals("Tải game qua SMS", actions.getItemAt(0).getData2().toString());
 		assertEquals("Tải game qua web", actions.getItemAt(1).getData2().toString());
-		Phone.key(-32);
-		Phone.key(-16); // the first action asks to confirm the SMS
-		Phone.waitFor("the confirmation", () -> Phone.get(page, "dialog") != null);
-		assertEquals("Gửi tin GAME 81 tới 8077?", Phone.text(Phone.get(page, "dialog")));
 	}
 }

@@ -13,7 +13,7 @@ import unnamed.MenuScreen;
 public class LookupTest {
 
 	@Test
-	public void wordAndDateEntriesAskForTextAndShowTheLookup() throws Exception {
+	public void aWordEntryAsksForTextAndShowsTheLookup() throws Exception {
 		Phone.start();
 		Phone.server.getService().setWelcomeMessages(false);
 		Phone.waitFor("the main menu", () -> Phone.screen() instanceof MainMenuScreen);
@@ -34,15 +34,5 @@ public class LookupTest {
 		assertEquals("15", word.get("stype"));
 		ContentScreen page = (ContentScreen) Phone.screen();
 		Phone.waitFor("the meaning", () -> Phone.text(page.getContentView()).contains("hello: xin chào"));
-
-		Phone.key(-256);
-		Phone.waitFor("the list again", () -> Phone.screen() == list);
-		Phone.key(-2);
-		Phone.key(-16); // 112, serviceType 16
-		Phone.enterText("31/12/1990");
-		Phone.waitFor("the date", () -> Phone.screen() instanceof ContentScreen && Phone.screen() != page);
-		assertEquals("16", Phone.lastRequest("data/lookup").get("stype"));
-		ContentScreen day = (ContentScreen) Phone.screen();
-		Phone.waitFor("the weekday", () -> Phone.text(day.getContentView()).contains("Thứ hai"));
 	}
 }

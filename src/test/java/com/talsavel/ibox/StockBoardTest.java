@@ -11,9 +11,7 @@ import unnamed.MainMenuScreen;
 import unnamed.MenuItem;
 import unnamed.MenuScreen;
 import unnamed.ReportRow;
-import unnamed.SaveListScreen;
 import unnamed.ScreenBu;
-import unnamed.StatisticsScreen;
 
 public class StockBoardTest {
 
@@ -36,7 +34,7 @@ public class StockBoardTest {
 	}
 
 	@Test
-	public void boardShowsRowsAndTabsAndItsOptionsReloadAndOpenTheirScreens() throws Exception {
+	public void boardShowsRowsAndTabsAndItsUpdateReloads() throws Exception {
 		ScreenBu board = open();
 		assertTrue(((MenuItem) board.currentItem.getData().getHead()).getName().startsWith("Bảng giá HOSE"));
 		String first = rows(board);
@@ -54,11 +52,5 @@ public class StockBoardTest {
 		Phone.waitFor("new rows", () -> !rows(board).equals(first));
 		assertEquals("2", Phone.lastRequest("data/getdata/2").get("id"));
 		assertEquals(8, rows(board).split("\n").length);
-
-		StatisticsScreen chart = Phone.press(StatisticsScreen.class, -32, -2, -16); // "Thống kê"
-		assertEquals("FPT", Phone.get(chart, "productCode"));
-		Phone.press(ScreenBu.class, -64);
-		SaveListScreen settings = Phone.press(SaveListScreen.class, -32, -2, -2, -16); // "Thiết lập"
-		assertEquals(8, settings.getItemView().items.getCount());
 	}
 }

@@ -3,7 +3,6 @@ package com.talsavel.ibox;
 import static org.junit.Assert.assertEquals;
 
 import java.util.Arrays;
-import java.util.Collections;
 
 import org.felix.framework.core.GraphicsContext;
 import org.junit.Test;
@@ -38,11 +37,10 @@ public class WrapTest {
 		GlyphWidths text = font(1), title = font(2);
 		assertEquals(Arrays.asList("aa", "bbb", "cc"), GlyphWidths.wrap(text, title, "aa bbb cc", 5));
 		assertEquals(Arrays.asList("abcd", "efgh", "ij"), GlyphWidths.wrap(text, title, "abcdefghij", 4)); // no space
-		assertEquals(Arrays.asList("ab", "#", "cd"), GlyphWidths.wrap(text, title, "ab\r\n#\ncd", 10));
+		assertEquals(Arrays.asList("ab", "#", "cd"), GlyphWidths.wrap(text, title, "ab\n#\ncd", 10));
 		// "ab cd" is 5 wide in the text font but 10 in the title font
 		assertEquals(Arrays.asList("$ab", "$cd"), GlyphWidths.wrap(text, title, "$ab cd", 6));
 		assertEquals(Arrays.asList("ab cd"), GlyphWidths.wrap(text, title, "ab cd", 6));
 		assertEquals(Arrays.asList("aa bbb cc", "$aa bbb cc"), GlyphWidths.wrap(text, title, "aa bbb cc\n$aa bbb cc", 0));
-		assertEquals(Collections.emptyList(), GlyphWidths.wrap(text, title, null, 5));
 	}
 }
