@@ -249,14 +249,7 @@ public final class MenuController implements MenuListener {
 
 		// a press outside the open menu closes it
 		if (!handled) {
-			if (this.leftActive) {
-				if (this.rightKey != null && this.rightKey.getId() == 9) {
-					this.setRightKey(this.savedKey);
-				}
-			} else if (this.leftKey != null && this.leftKey.getId() == 9) {
-				this.setLeftKey(this.savedKey);
-			}
-			this.menuOpen = false;
+			this.closeMenu();
 		}
 
 		return handled;
@@ -313,13 +306,24 @@ public final class MenuController implements MenuListener {
 	}
 
 	/**
-	 * The menu is closed, its saved key back, before listeners run, so a listener may reopen it.
+	 * Closes the open menu and puts back the key that its "Hủy" replaced.
+	 */
+	private void closeMenu() {
+		if (this.leftActive) {
+			if (this.rightKey != null && this.rightKey.getId() == 9) {
+				this.setRightKey(this.savedKey);
+			}
+		} else if (this.leftKey != null && this.leftKey.getId() == 9) {
+			this.setLeftKey(this.savedKey);
+		}
+		this.menuOpen = false;
+	}
+
+	/**
+	 * The menu is closed, as a cancel closes it, before listeners run, so a listener may reopen it.
 	 */
 	private void dispatch(Object data) {
-		this.menuOpen = false;
-		if (this.leftActive && this.rightKey != null && this.rightKey.getId() == 9) {
-			this.setRightKey(this.savedKey);
-		}
+		this.closeMenu();
 		Event event = new Event(data);
 		for (int i = 0; i < this.listeners.size(); ++i) {
 			((MenuListener) this.listeners.elementAt(i)).handleEvent(event);
