@@ -121,8 +121,9 @@ public final class HttpTask implements Listener {
     }
 
     public final void cancel() {
-        // The connection is dropped, so the cancelled reply cannot reach the next request, which
-        // opens a fresh one. Later failure callbacks stay silent because done is true.
+        // The connection is dropped, even while it is still connecting (closeConnection keeps
+        // those), so the cancelled reply cannot reach the next request, which opens a fresh one.
+        // Later failure callbacks stay silent because done is true.
         done = true;
         if (connection != null) connection.close();
         connection = null;
