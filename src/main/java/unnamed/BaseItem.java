@@ -128,7 +128,7 @@ public class BaseItem extends Component implements ScreenLink
   public final void setWidth(int width)
   {
     this.width = width;
-    this.width -= styleSheet.getMargin(1) - styleSheet.getMargin(3);
+    this.width -= styleSheet.getMargin(1) + styleSheet.getMargin(3);
     scrolling = this.width- styleSheet.getPadding(1) -
         styleSheet.getPadding(3) < textWidth;
   }
@@ -345,11 +345,11 @@ public class BaseItem extends Component implements ScreenLink
 
 
   /**
-   * Đánh dấu đối tượng này có thể mở rộng; tham số không được dùng.
+   * Đánh dấu đối tượng này có thể mở rộng hay không.
    */
   public final void setExpandable(boolean expandable)
   {
-    this.expandable = true;
+    this.expandable = expandable;
   }
 
 

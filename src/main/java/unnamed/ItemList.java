@@ -108,7 +108,7 @@ public class ItemList extends Component {
             // Rows that end above the visible top are skipped. Rows are laid out in rising Y, so
             // the first row starting below the view ends the loop.
             if((item = (BaseItem)link).getY() + item.getHeight() >= this.scrollY + this.scrollDelta) {
-                if(item.getY() > this.scrollY + this.y + this.height) {
+                if(item.getY() > this.scrollY + this.scrollDelta + this.y + this.height) {
                     break;
                 }
 
@@ -142,7 +142,7 @@ public class ItemList extends Component {
 
                 if(this.showDividers) {
                     painter.setColor(this.styleSheet.getShadowColor());
-                    painter.drawLine(this.x, item.getY() + item.getHeight(), this.width, item.getY() + item.getHeight());
+                    painter.drawLine(this.x, item.getY() + item.getHeight(), this.x + this.width, item.getY() + item.getHeight());
                 }
             }
         }
@@ -360,7 +360,7 @@ public class ItemList extends Component {
         this.dragY = py;
         this.dragging = false;
         if(py >= this.y && py <= this.y + this.height && px >= this.x && px <= this.x + this.width) {
-            py = py - this.y + this.scrollY;
+            py = py - this.y - this.styleSheet.getPadding(0) + this.scrollY;
             ScreenLink link = this.items.getHead();
 
             int itemY;
@@ -388,8 +388,8 @@ public class ItemList extends Component {
     public boolean onPointerUp(int px, int py) {
         int overflow;
         if(this.dragging && this.dragY > 0) {
-            this.scrollDelta = -(py - this.dragY);
-            this.scrollY += py - this.dragY;
+            this.scrollDelta = py - this.dragY;
+            this.scrollY -= py - this.dragY;
         }
 
         this.dragY = 0;
@@ -410,7 +410,7 @@ public class ItemList extends Component {
 
         this.updateScroll();
         if(py >= this.y && py <= this.y + this.height && px >= this.x && px <= this.x + this.width) {
-            py = py - this.y + this.scrollY;
+            py = py - this.y - this.styleSheet.getPadding(0) + this.scrollY;
             ScreenLink link = this.items.getHead();
 
             int itemY;
@@ -426,7 +426,7 @@ public class ItemList extends Component {
 
             this.setSelected(item);
             // Only a tap without a drag activates the item under the pointer.
-            if(!this.dragging) {
+            if(!this.dragging && this.listener != null) {
                 this.dragging = false;
                 this.listener.handleEvent(new Event(this.selected));
             }
@@ -445,7 +445,7 @@ public class ItemList extends Component {
     }
 
     public final void enableDividers(boolean enabled) {
-        this.showDividers = true;
+        this.showDividers = enabled;
     }
 
     /**
@@ -457,7 +457,7 @@ public class ItemList extends Component {
     }
 
     public final void enableCheckboxes(boolean enabled) {
-        this.showCheckboxes = true;
+        this.showCheckboxes = enabled;
     }
 
     /**

@@ -159,7 +159,7 @@ public final class MenuController implements MenuListener {
 						this.leftActive = false;
 						this.rightMenu.reset();
 						this.savedKey = this.leftKey;
-						this.setRightKey(this.cancelLabel);
+						this.setLeftKey(this.cancelLabel);
 						this.menuOpen = true;
 					} else {
 

@@ -82,10 +82,10 @@ public final class PagedLayout extends ItemList {
                         (selected.getY() + selected.getHeight())) -
                         (styleSheet.getMargin(0) + 
                         styleSheet.getMargin(2));
-                    scrollDelta = (y + contentHeight - 
+                    scrollDelta = -((y + contentHeight - 
                         (selected.getY() + selected.getHeight())) -
                         (styleSheet.getMargin(0) + 
-                        styleSheet.getMargin(2));
+                        styleSheet.getMargin(2)));
                 } else {
                     scrollY = 0;
                 }

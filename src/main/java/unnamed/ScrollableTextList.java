@@ -61,12 +61,12 @@ public final class ScrollableTextList extends Component {
             }
         }
         
+        if (items == null || items.size() == 0)
+            return;
+
         // This shifts the content up by the scroll plus the pending delta. The translate after the
         // loop reverses it.
         g.translate(0, -scrollDelta - scrollY);
-
-        if (items == null || items.size() == 0)
-            return;
 
         int itemCount = items.size();
         int paintX = x + styleSheet.getPadding(1);
@@ -372,10 +372,10 @@ public final class ScrollableTextList extends Component {
     }
 
     public final void hideSeparators(boolean flag) {
-        showSeparators = false;
+        showSeparators = !flag;
     }
 
     public final void showBorder(int width) {
-        borderWidth = 2;
+        borderWidth = width;
     }
 }

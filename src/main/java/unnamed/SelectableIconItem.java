@@ -206,10 +206,10 @@ public final class SelectableIconItem extends BaseItem
 
 
   /**
-   * Đánh dấu thành phần là đã được lựa chọn; tham số không được dùng.
+   * Đánh dấu thành phần là đã được lựa chọn hoặc bỏ chọn.
    */
   public void setSelected(boolean selected)
   {
-    this.selected = true;
+    this.selected = selected;
   }
 }

@@ -6,6 +6,10 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+import org.felix.framework.core.GraphicsContext;
 import org.felix.framework.core.ImageResource;
 import org.junit.Test;
 
@@ -34,6 +38,12 @@ public class HelpAboutTest {
 		ContentScreen help = open(3); // "Hướng dẫn"
 		assertEquals("Hướng dẫn sử dụng", Phone.get(help, "marqueeText"));
 		assertTrue(Phone.text(help.getContentView()).contains("Màn hình chính"));
+		Phone.key(-2);
+		Phone.waitFor("the page scrolled", () -> (Integer) Phone.get(help.getContentView(), "scrollY") > 0);
+		help.getContentView().clearItems(); // an emptied page paints and leaves the graphics as it found them
+		Graphics g = Image.createImage(10, 10).getGraphics();
+		help.getContentView().paint(new GraphicsContext(g, null));
+		assertEquals(0, g.getTranslateY());
 		Phone.key(-64);
 
 		ContentScreen about = open(5); // "Giới thiệu"

@@ -33,11 +33,11 @@ public class TouchTest {
 		pointer("Released", x, y);
 	}
 
-	/** Taps the middle of the list's row as it shows on the screen now. */
+	/** Taps the list's row 3 px above its bottom edge, as it shows on the screen now (below the list's top padding). */
 	private static void tapRow(ItemList list, int index) throws Exception {
 		BaseItem row = list.getItemAt(index);
-		tap(row.getX() + row.getWidth() / 2, (Integer) Phone.get(list, "y") + row.getY() + row.getHeight() / 2
-				- (Integer) Phone.get(list, "scrollY"));
+		tap(row.getX() + row.getWidth() / 2, (Integer) Phone.get(list, "y") + list.getStyle().getPadding(0) + row.getY()
+				+ row.getHeight() - 3 - (Integer) Phone.get(list, "scrollY"));
 	}
 
 	@Test
