@@ -133,6 +133,8 @@ public class ContentScreen extends BaseScreen {
 			contentView.getStyle().setRowHeight(Graphics.HCENTER | Graphics.TOP);
 		} else {
 			contentView.clearItems();
+			// the item's own text, which reset showed, stays above the items
+			contentView.addItem(currentItem.getContent());
 		}
 
 		items = i;

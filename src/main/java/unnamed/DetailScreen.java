@@ -42,6 +42,8 @@ public final class DetailScreen extends ContentScreen
     if ( (dialogShown) && (dialog != null))
     {
       dialog.paint(g);
+      g.translate( -slideOffset, 0);
+      slideOffset /= 2;
       return;
     }
 

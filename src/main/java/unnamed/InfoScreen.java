@@ -130,10 +130,10 @@ public final class InfoScreen extends BaseScreen implements PlayerListener {
         super.handleKey(keyCode);
         if(this.player != null) {
             this.updateMediaProgress();
-            // leave volume mode one second after the last volume key
-            if(this.lastKeyTime + 1000L < System.currentTimeMillis()) {
-                this.volumeMode = 0;
-            }
+        }
+        // leave volume mode one second after the last volume key
+        if(this.lastKeyTime + 1000L < System.currentTimeMillis()) {
+            this.volumeMode = 0;
         }
 
     }

@@ -576,6 +576,8 @@ public final class MainMenuScreen extends BaseScreen implements MenuListener {
 				if (CommandQueue.getQueue().size() > 0) {
 					CommandQueue.getQueue().removeElementAt(0);
 				}
+				// no dialog waits on this entry, so no label may take the queue's head for it
+				queueBusy = false;
 				
 				if (keyHandler == null) {
 					keyHandler = Downloader.getInstance(this);

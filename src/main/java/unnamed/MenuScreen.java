@@ -146,6 +146,7 @@ public class MenuScreen extends BaseScreen {
 
         // If no item matched the stored list, all items are shown instead.
         if (showBookmarks && !bookmarksShown) {
+            pageCount = currentMenu.getCapacity();
             for (int i = 0; i < items.size(); ++i) {
                 MenuItem menuItem = (MenuItem) items.elementAt(i);
 

@@ -3,6 +3,7 @@ package unnamed;
 import java.util.Vector;
 
 import com.talsavel.ibox.ScreenNavigator;
+import org.felix.framework.core.Localization;
 import org.felix.framework.core.Screen;
 
 /**
@@ -75,10 +76,11 @@ public final class SaveListScreen extends MenuScreen {
                     try {
                         ListStore.save(groupId, vector);
                     } catch (Exception e) {
+                        showDialog(Localization.get("ERROR"), blankCommand, backSoftKey);
+                        return;
                     }
                 }
-                // Any label press pops the screen, whether or not it saved and whether or not
-                // saving worked.
+                // Any other label press, and the Back of a failed save's dialog, pops the screen.
                 ScreenNavigator.getInstance().popScreen(true, 0);
             }
         }

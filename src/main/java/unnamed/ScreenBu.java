@@ -303,9 +303,9 @@ public final class ScreenBu extends BaseScreen {
                                 text = row.label;
                             }
                         } else {
-                            // In tab 0 the label comes from the stored list by the same index.
-                            if (cachedItems != null && selectedIndex < cachedItems.size()) {
-                                text = cachedItems.elementAt(selectedIndex).toString();
+                            // In tab 0 the label is that of the selected row among those shown.
+                            if (selectedIndex < chosenRows().size()) {
+                                text = ((ReportRow) chosenRows().elementAt(selectedIndex)).label;
                             }
                         }
                         dlg2.setProductCode(text);
@@ -358,7 +358,7 @@ public final class ScreenBu extends BaseScreen {
                         selectedIndex++;
                     }
                 } else {
-                    if (cachedItems != null && selectedIndex < cachedItems.size() - 1) {
+                    if (selectedIndex < chosenRows().size() - 1) {
                         selectedIndex++;
                     }
                 }
@@ -393,6 +393,19 @@ public final class ScreenBu extends BaseScreen {
             default:
                 break;
         }
+    }
+
+    /**
+     * The rows tab 0 shows: those whose label is in the stored list, in the report's order.
+     */
+    private Vector chosenRows() {
+        Vector shown = new Vector();
+        for (int i = 0; i < rows.size(); i++) {
+            if (BaseScreen.containsString(cachedItems, ((ReportRow) rows.elementAt(i)).label)) {
+                shown.addElement(rows.elementAt(i));
+            }
+        }
+        return shown;
     }
 
     private int dragStartY = 0;
@@ -462,8 +475,9 @@ public final class ScreenBu extends BaseScreen {
 
         Tokenizer strtok = new Tokenizer(
                 ((MenuItem) item.getData().getHead()).getContent(), "\n");
-        // Old rows are cleared so a reload replaces them rather than appending.
+        // Old rows and column widths are cleared so a reload replaces them rather than adding to them.
         rows.removeAllElements();
+        col1Width = col2Width = col3Width = col4Width = -1;
         while (strtok.hasMoreTokens()) {
             Tokenizer line = new Tokenizer(strtok.nextToken().toString(),
                     " ");
@@ -475,8 +489,7 @@ public final class ScreenBu extends BaseScreen {
             r.change = line.nextToken();
             r.extra = line.nextToken();
             rows.addElement(r);
-            // Column widths start at -1 and only grow to the widest text seen, so earlier content
-            // keeps them wide.
+            // Column widths start at -1 and grow to the widest text of this content.
             if (col1Width < ((AppResources) Engine.getInstance().getFontSet()).getFont().getStringWidth(r.label)) {
                 col1Width = ((AppResources) Engine.getInstance().getFontSet()).getFont().getStringWidth(r.label);
             }

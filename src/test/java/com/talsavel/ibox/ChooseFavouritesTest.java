@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
+import java.util.Vector;
 
 import org.junit.Test;
 
@@ -12,6 +13,7 @@ import unnamed.ItemList;
 import unnamed.ListStore;
 import unnamed.SaveListScreen;
 import unnamed.ScreenBu;
+import unnamed.StatisticsScreen;
 
 public class ChooseFavouritesTest {
 
@@ -34,5 +36,10 @@ public class ChooseFavouritesTest {
 		assertTrue(again.getItemAt(0).isFocused());
 		assertFalse(again.getItemAt(1).isFocused());
 		assertTrue(again.getItemAt(2).isFocused());
+
+		ListStore.save(0, new Vector<>(Arrays.asList("XYZ", "HPG"))); // a stored code the report lacks
+		Phone.press(ScreenBu.class, -64); // tab 0 shows HPG alone
+		StatisticsScreen chart = Phone.press(StatisticsScreen.class, -32, -2, -16); // "Thống kê"
+		assertEquals("HPG", Phone.get(chart, "productCode"));
 	}
 }

@@ -37,6 +37,7 @@ public class NewsTest {
 		ContentScreen page = (ContentScreen) Phone.screen();
 		Phone.waitFor("the page's text", () -> page.getContentView() != null
 				&& Phone.text(page.getContentView()).contains("Hội chợ kéo dài"));
+		assertTrue(Phone.text(page.getContentView()).startsWith(page.currentItem.getContent() + " $Khai mạc"));
 		assertEquals("Gửi bài cho bạn", Phone.get(Phone.get(page.getMenuBar(), "leftKey"), "text"));
 		Phone.key(-256);
 		Phone.waitFor("the news again", () -> Phone.screen() == news);
