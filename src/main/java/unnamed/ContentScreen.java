@@ -134,7 +134,9 @@ public class ContentScreen extends BaseScreen {
 		} else {
 			contentView.clearItems();
 			// the item's own text, which reset showed, stays above the items
-			contentView.addItem(currentItem.getContent());
+			if (!"".equals(currentItem.getContent())) {
+				contentView.addItem(currentItem.getContent());
+			}
 		}
 
 		items = i;
