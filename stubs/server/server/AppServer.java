@@ -167,7 +167,7 @@ public final class AppServer {
         return out.toByteArray();
     }
 
-    /** Plain HTTP: the same routes; parameters from the POST body and the query, not decoded. */
+    /** Plain HTTP: the same routes; parameters from the POST body and the query, form-decoded. */
     private void serveHttp(HttpExchange ex) throws IOException {
         try {
             ByteArrayOutputStream buf = new ByteArrayOutputStream();

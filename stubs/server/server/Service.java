@@ -69,13 +69,21 @@ public final class Service {
         "resource/geticon", "resource/createimage", "resource/checknewversion", "action/tellfriend",
         "action/updatephonenum", "action/callapi2"};
 
-    /** Splits a k=v&k=v body on & and the first =, without decoding. */
+    /** Splits a k=v&k=v body on & and the first =, and form-decodes each value (UTF-8). */
     public static Map<String, String> params(String body, Map<String, String> into) {
         for (String pair : body == null ? new String[0] : body.split("&")) {
             int eq = pair.indexOf('=');
-            if (pair.length() > 0) into.put(eq < 0 ? pair : pair.substring(0, eq), eq < 0 ? "" : pair.substring(eq + 1));
+            if (pair.length() > 0) into.put(eq < 0 ? pair : pair.substring(0, eq), eq < 0 ? "" : decode(pair.substring(eq + 1)));
         }
         return into;
+    }
+
+    private static String decode(String value) {
+        try {
+            return java.net.URLDecoder.decode(value, "UTF-8");
+        } catch (java.io.UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** The answer for a request URL (only the part from a known route on counts) and its parameters. */

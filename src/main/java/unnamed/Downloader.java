@@ -131,7 +131,7 @@ public final class Downloader
 			queue.addElement(new HttpRequest2(this, key, url, method, createThread, show, params, addToQueue, b2));
 			return;
 		}
-		reset(key, addToQueue, b2);
+		reset(key, show, b2);
 		if(params == null)
 		{
 			params = new Hashtable();			
@@ -148,7 +148,7 @@ public final class Downloader
 		{
 			HttpRequest2 httpRequest2 = (HttpRequest2)queue.elementAt(0);
 			queue.removeElementAt(0);
-			reset(httpRequest2.name, httpRequest2.keepAlive, httpRequest2.allowCache);
+			reset(httpRequest2.name, httpRequest2.showProgress, httpRequest2.allowCache);
 			startLoad(httpRequest2.url, httpRequest2.method, httpRequest2.headers, httpRequest2.async, httpRequest2.allowCache);
 		}
 		if(worker != null)

@@ -161,32 +161,57 @@ public final class HttpTask implements Listener {
         return buffer1.toString();
     }
 
+    /**
+     * Form-encodes a parameter value: letters, digits and "-_.*" pass, and every other UTF-8 byte
+     * becomes %XX, so "a&b=c" is sent as "a%26b%3Dc".
+     */
+    private static String encodeValue(String s) {
+        StringBuffer buffer = new StringBuffer();
+        byte[] bytes;
+        try {
+            bytes = s.getBytes("UTF-8");
+        } catch (java.io.UnsupportedEncodingException e) {
+            bytes = s.getBytes();
+        }
+        for (int i = 0; i < bytes.length; i++) {
+            int b = bytes[i] & 0xff;
+            if ((b >= 'a' && b <= 'z') || (b >= 'A' && b <= 'Z') || (b >= '0' && b <= '9') || "-_.*".indexOf(b) >= 0) {
+                buffer.append((char) b);
+            } else {
+                buffer.append('%').append("0123456789ABCDEF".charAt(b >> 4)).append("0123456789ABCDEF".charAt(b & 15));
+            }
+        }
+        return buffer.toString();
+    }
+
     public final void onSelected(int rc, int x, Object data) {
         if (connection == null) return;
         // Callbacks for any other connection id are ignored.
         if (rc == connection.id) switch (x) {
             case 0x0:
-                if (listener != null) {
-                    this.data = (byte[]) data;
-                    // If decompression fails, data keeps the bytes as received.
-                    if (acceptGzip && (this.data != null)) {
-                        try {
-                            this.data = GzipCodec.decompress(this.data);
-                        } catch (Exception e) {
-
-                        }
+                this.data = (byte[]) data;
+                // If decompression fails, data keeps the bytes as received.
+                if (acceptGzip && (this.data != null)) {
+                    try {
+                        this.data = GzipCodec.decompress(this.data);
+                    } catch (Exception e) {
 
                     }
 
-                    int i = 0;
-                    if (this.data != null) {
-                        i = this.data.length;
-                    }
-                    done = true;
-                    if (!HttpTask.releaseOnDone)  this.closeConnection();
+                }
+
+                int i = 0;
+                if (this.data != null) {
+                    i = this.data.length;
+                }
+                done = true;
+                if (!HttpTask.releaseOnDone)  this.closeConnection();
+                synchronized (HttpTask.class) {
                     HttpTask.totalBytes += i;
                     // Copied from Stats, not accumulated here as execute does.
                     HttpTask.totalTime = Stats.totalTime;
+                }
+                if (listener != null) {
                     if (i < 0) {
                         listener.onDownloadStatus(4, url, i, i);
                     } else {
@@ -209,8 +234,7 @@ public final class HttpTask implements Listener {
             listener.onDownloadStatus(1, url, 0L, 0L);
         }
 
-        // Pairs are joined as k=v&k=v in Hashtable enumeration order. Values are appended through
-        // toString without escaping.
+        // Pairs are joined as k=v&k=v in Hashtable enumeration order, each value form-encoded.
         StringBuffer args = new StringBuffer("");
         if (params != null && params.size() > 0) {
             Enumeration enumeration = params.keys();
@@ -219,7 +243,7 @@ public final class HttpTask implements Listener {
                     break;
                 }
                 String k1 = (String) enumeration.nextElement();
-                args.append(k1).append('=').append(params.get(k1));
+                args.append(k1).append('=').append(encodeValue(params.get(k1).toString()));
                 if (enumeration.hasMoreElements())
                     args.append('&');
             } while (true);
@@ -236,10 +260,13 @@ public final class HttpTask implements Listener {
         request = new HttpRequest(url, method, args.toString(), headers);
         System.out.println(new StringBuffer().append(url).append("\n").append(request.toString()).toString());
         try {
-            // Write errors are swallowed, so the listener gets no status from this step.
+            // A write error ends the request as a failure (4), as a failed start does.
             connection.write(request.toBytes());
         } catch (Exception e){
-
+            done = true;
+            if (listener != null) {
+                listener.onDownloadStatus(4, url, -1L, -1L);
+            }
         }
     }
 
@@ -308,7 +335,7 @@ public final class HttpTask implements Listener {
 
     // Runs the request over an HttpConnection on the calling thread
     static void execute(HttpTask httptask) throws IOException {
-        // Same k=v&k=v joining as sendRequest.
+        // Same k=v&k=v joining and encoding as sendRequest.
         StringBuffer params = new StringBuffer("");
         if (httptask.params != null && httptask.params.size() > 0) {
             Enumeration enumeration = httptask.params.keys();
@@ -317,7 +344,7 @@ public final class HttpTask implements Listener {
                     break;
                 }
                 String k1 = (String) enumeration.nextElement();
-                params.append(k1).append('=').append(httptask.params.get(k1));
+                params.append(k1).append('=').append(encodeValue(httptask.params.get(k1).toString()));
                 if (enumeration.hasMoreElements())
                     params.append('&');
             } while (true);
@@ -372,37 +399,45 @@ public final class HttpTask implements Listener {
         int l = 0;
         Thread.yield();
         long l1 = System.currentTimeMillis();
-        // ContentConnection gives -1 when the length is unknown; that value is passed on as the
-        // total.
-        i = (int) ((javax.microedition.io.ContentConnection) httpconnection).getLength();
-        while ((l = datainputstream.read()) != -1) {
-            count++;
-            // Progress goes out every 512 bytes: a 1300-byte body reports at 512 and 1024. The 1
-            // ms sleep lets other threads run.
-            if (count % 512 == 0) {
-                if (httptask.listener != null) {
-                    httptask.listener.onDownloadStatus(2, httptask.url, i, count);
+        try {
+            // ContentConnection gives -1 when the length is unknown; that value is passed on as the
+            // total.
+            i = (int) ((javax.microedition.io.ContentConnection) httpconnection).getLength();
+            while ((l = datainputstream.read()) != -1) {
+                count++;
+                // Progress goes out every 512 bytes: a 1300-byte body reports at 512 and 1024. The 1
+                // ms sleep lets other threads run.
+                if (count % 512 == 0) {
+                    if (httptask.listener != null) {
+                        httptask.listener.onDownloadStatus(2, httptask.url, i, count);
+                    }
+                    try {
+                        Thread.sleep(1L);
+                    } catch (Exception exception) {
+                    }
                 }
-                try {
-                    Thread.sleep(1L);
-                } catch (Exception exception) {
-                }
+
+                bytearrayoutputstream.write(l);
+
+
             }
-
-            bytearrayoutputstream.write(l);
-
-
+        } finally {
+            // The stream and the connection are closed whether the read ends or fails.
+            datainputstream.close();
+            httpconnection.close();
         }
         try {
             bytearrayoutputstream.close();
         } catch (Exception e) {
         }
         httptask.data = bytearrayoutputstream.toByteArray();
-        // The count here is taken before decompression.
-        httptask.totalBytes += httptask.data.length;
         l1 = System.currentTimeMillis() - l1;
-        // Time runs from just before getLength to the end of reading.
-        httptask.totalTime += l1;
+        synchronized (HttpTask.class) {
+            // The count here is taken before decompression.
+            httptask.totalBytes += httptask.data.length;
+            // Time runs from just before getLength to the end of reading.
+            httptask.totalTime += l1;
+        }
 
         if (httptask.acceptGzip) {
             try {
@@ -413,10 +448,15 @@ public final class HttpTask implements Listener {
 
         }
 
+        // A cancelled task is done already and its listener has had the cancel status (5), so it
+        // hears nothing more. The header length i is reported as both sizes.
+        if (httptask.done) {
+            return;
+        }
         httptask.done = true;
-        // The listener is called without a null check here, and the header length i is reported as
-        // both sizes.
-        httptask.listener.onDownloadStatus(7, httptask.url, i, i);
+        if (httptask.listener != null) {
+            httptask.listener.onDownloadStatus(7, httptask.url, i, i);
+        }
     }
 
     /**

@@ -56,13 +56,16 @@ public final class ItemStore {
                 exception.printStackTrace();
             }
             recordstore = RecordStore.openRecordStore("iboxvtsvr", true);
-            for (int i = 0; i < s.length; i++) {
-                String s2 = s[i];
-                // Default platform encoding, matching new String(...) in loadItems.
-                byte data[] = s2.getBytes();
-                recordstore.addRecord(data, 0, data.length);
+            try {
+                for (int i = 0; i < s.length; i++) {
+                    String s2 = s[i];
+                    // Default platform encoding, matching new String(...) in loadItems.
+                    byte data[] = s2.getBytes();
+                    recordstore.addRecord(data, 0, data.length);
+                }
+            } finally {
+                recordstore.closeRecordStore();
             }
-            recordstore.closeRecordStore();
         } catch (RecordStoreFullException recordstorefullexception) {
             recordstorefullexception.printStackTrace();
         } catch (RecordStoreNotFoundException recordstorenotfoundexception) {

@@ -47,11 +47,14 @@ public final class ListStore {
 		}
 
 		RecordStore store = RecordStore.openRecordStore(new StringBuffer().append("iboxlist_").append(listId).toString(), true);
-		for (int i = 0; i < values.size(); ++i) {
-			store.addRecord(values.elementAt(i).toString().getBytes(Encoding.CHARSET),
-					0,
-					values.elementAt(i).toString().getBytes(Encoding.CHARSET).length);
+		try {
+			for (int i = 0; i < values.size(); ++i) {
+				store.addRecord(values.elementAt(i).toString().getBytes(Encoding.CHARSET),
+						0,
+						values.elementAt(i).toString().getBytes(Encoding.CHARSET).length);
+			}
+		} finally {
+			store.closeRecordStore();
 		}
-		store.closeRecordStore();
 	}
 }

@@ -1,8 +1,8 @@
 package unnamed;
 
 /**
- * Runs one HttpTask request on its own thread. Any failure marks the task done and is reported to
- * its Downloader as status 4 with the error text.
+ * Runs one HttpTask request on its own thread. A failure of a task not yet done marks it done and
+ * is reported to its Downloader as status 4 with the error text.
  */
 final class WorkerTask implements Runnable
 {
@@ -18,8 +18,13 @@ final class WorkerTask implements Runnable
 		try {
 			HttpTask.execute(this.task);
 		} catch(Throwable e) {
-			HttpTask.markDone(this.task, true);
-			HttpTask.getListener(this.task).onDownloadStatus(4, e.toString(), -1L, -1L);
+			// A task cancelled meanwhile is done already and stays silent.
+			if (!this.task.isDone()) {
+				HttpTask.markDone(this.task, true);
+				if (HttpTask.getListener(this.task) != null) {
+					HttpTask.getListener(this.task).onDownloadStatus(4, e.toString(), -1L, -1L);
+				}
+			}
 		}
 	}
 }

@@ -105,12 +105,15 @@ public final class SettingsStore {
                 // Ignored
             }
             final RecordStore rs = RecordStore.openRecordStore("iboxvt", true);
-            for (int i = 0; i < values.length; i++) {
-                rs.addRecord(values[i], 0, values[i].length);
+            try {
+                for (int i = 0; i < values.length; i++) {
+                    rs.addRecord(values[i], 0, values[i].length);
+                }
+            } finally {
+                // Record store errors are swallowed, so a failed write leaves only the in-memory
+                // values; the store is closed either way.
+                rs.closeRecordStore();
             }
-            // Record store errors are swallowed, so a failed write leaves only the in-memory
-            // values.
-            rs.closeRecordStore();
         } catch (RecordStoreFullException rsfe) {
         } catch (RecordStoreNotFoundException rsnfe) {
         } catch (RecordStoreException rse) {

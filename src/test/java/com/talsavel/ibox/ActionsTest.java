@@ -71,8 +71,8 @@ public class ActionsTest {
 		Phone.key(-32);
 		Phone.waitFor("the confirm dialog", () -> dialog(page).equals("Nhập góp ý"));
 		Phone.key(-32);
-		Phone.enterText("hay");
-		assertEquals("hay", Phone.lastRequest("action/callapi2").get("input"));
+		Phone.enterText("hay quá & vui = 10đ");
+		assertEquals("hay quá & vui = 10đ", Phone.lastRequest("action/callapi2").get("input"));
 		assertEquals("GOPY 92", Phone.lastRequest("action/callapi2").get("param1"));
 		Phone.waitFor("the server's message", () -> dialog(page).contains("GOPY 92 cho \"Truyện cười\" với nội dung: hay"));
 		Phone.key(-64); // "Tiếp tục"
