@@ -304,8 +304,9 @@ public final class ScreenBu extends BaseScreen {
                             }
                         } else {
                             // In tab 0 the label is that of the selected row among those shown.
-                            if (selectedIndex < chosenRows().size()) {
-                                text = ((ReportRow) chosenRows().elementAt(selectedIndex)).label;
+                            Vector shown = chosenRows();
+                            if (selectedIndex < shown.size()) {
+                                text = ((ReportRow) shown.elementAt(selectedIndex)).label;
                             }
                         }
                         dlg2.setProductCode(text);
