@@ -33,7 +33,7 @@ public final class Downloader
 
 	private long startTime = -1L;
 	private int barTop;
-	private int barX;
+	private int barY;
 	
 	private int segments = 1;
 	public int currentSegment = 1;
@@ -67,26 +67,25 @@ public final class Downloader
 		{
 			e.printStackTrace();
 		}
-		Downloader downloader = this;
-		downloader.width = Engine.getInstance().getWidth();
-		downloader.height = Engine.getInstance().getHeight();
-		downloader.barTop = 0;
+		width = Engine.getInstance().getWidth();
+		height = Engine.getInstance().getHeight();
+		barTop = 0;
 		// Worked from the screen height, so the bar sits two pixels below the top of the bottom
 		// bar area.
-		downloader.barX = downloader.height - Dimens.rowSpacing + 2;
-		downloader.barWidth = downloader.width - 50;
-		downloader.barHeight = ((AppResources) Engine.getInstance().getFontSet()).getFont().getFontHeight() + 2;
+		barY = height - Dimens.rowSpacing + 2;
+		barWidth = width - 50;
+		barHeight = ((AppResources) Engine.getInstance().getFontSet()).getFont().getFontHeight() + 2;
 		// segments is 1 here, so one segment spans the whole bar; a 240 pixel wide screen gives
 		// barWidth 190.
-		downloader.barSegmentWidth = downloader.barWidth / downloader.segments;		
+		barSegmentWidth = barWidth / segments;		
 	}
 
-	public final void download(String key, String url, String method, boolean createThread, boolean show, Hashtable params)
+	public final void download(String key, String url, String method, boolean acceptGzip, boolean show, Hashtable params)
 	{		
-		downloadQueued(key, url, method, createThread, show, params, true);
+		downloadQueued(key, url, method, acceptGzip, show, params, true);
 	}	
 
-	private void reset(String key, boolean show, boolean useQueue)
+	private void reset(String key, boolean show, boolean async)
 	{
 		visible = show;
 		this.key = key;
@@ -97,12 +96,12 @@ public final class Downloader
 		
 	}
 	
-	public final void downloadQueued(String key, String url, String method, boolean createThread, boolean show, Hashtable params, boolean addToQueue)
+	public final void downloadQueued(String key, String url, String method, boolean acceptGzip, boolean show, Hashtable params, boolean addToQueue)
 	{
-		enqueueDownload(key, url, method, createThread, show, params, addToQueue, false);
+		enqueueDownload(key, url, method, acceptGzip, show, params, addToQueue, false);
 	}
 
-	public final void enqueueDownload(String key, String url, String method, boolean createThread, boolean show, Hashtable params, boolean addToQueue, boolean b2)
+	public final void enqueueDownload(String key, String url, String method, boolean acceptGzip, boolean show, Hashtable params, boolean addToQueue, boolean async)
 	{
 		// Defaults are only added when the caller passed a table and left the key unset, so caller
 		// values always win. A null table gets no defaults and is replaced by an empty one further
@@ -128,15 +127,15 @@ public final class Downloader
 		// done.
 		if(worker != null && !worker.isDone())
 		{
-			queue.addElement(new HttpRequest2(this, key, url, method, createThread, show, params, addToQueue, b2));
+			queue.addElement(new QueuedRequest(this, key, url, method, acceptGzip, show, params, addToQueue, async));
 			return;
 		}
-		reset(key, show, b2);
+		reset(key, show, async);
 		if(params == null)
 		{
 			params = new Hashtable();			
 		}
-		startLoad(url, method, params, createThread, b2);
+		startLoad(url, method, params, acceptGzip, async);
 	}
 
 	/**
@@ -146,10 +145,10 @@ public final class Downloader
 	{
 		if(queue.size() > 0 && (worker == null || worker.isDone()))
 		{
-			HttpRequest2 httpRequest2 = (HttpRequest2)queue.elementAt(0);
+			QueuedRequest queuedRequest = (QueuedRequest)queue.elementAt(0);
 			queue.removeElementAt(0);
-			reset(httpRequest2.name, httpRequest2.showProgress, httpRequest2.allowCache);
-			startLoad(httpRequest2.url, httpRequest2.method, httpRequest2.headers, httpRequest2.async, httpRequest2.allowCache);
+			reset(queuedRequest.name, queuedRequest.showProgress, queuedRequest.async);
+			startLoad(queuedRequest.url, queuedRequest.method, queuedRequest.params, queuedRequest.acceptGzip, queuedRequest.async);
 		}
 		if(worker != null)
 		{
@@ -176,21 +175,21 @@ public final class Downloader
 		if(!visible) return;
 		
 		g.setClip(0,0,  width,height);
-		g.drawImageRegion(bgImage,5, barX, barWidth, barHeight);	
+		g.drawImageRegion(bgImage,5, barY, barWidth, barHeight);	
 		
 		if(barValue == 0)
 		{
-			g.drawImageRegion(barImage,5, barX, (currentSegment - 1) * barSegmentWidth + (2 * barSegmentWidth / 10), barHeight);
+			g.drawImageRegion(barImage,5, barY, (currentSegment - 1) * barSegmentWidth + (2 * barSegmentWidth / 10), barHeight);
 		}
 		else
 			if(barValue == -1)
 			{
-				g.drawImageRegion(barImage,5, barX, (currentSegment - 1) * barSegmentWidth , barHeight);
+				g.drawImageRegion(barImage,5, barY, (currentSegment - 1) * barSegmentWidth , barHeight);
 			}
 		
 			else			
 		{
-			g.drawImageRegion(barImage,5, barX, (currentSegment - 1) * barSegmentWidth + (2 * barSegmentWidth / 10) + ((barValue * barSegmentWidth << 3) / 1000), barHeight);
+			g.drawImageRegion(barImage,5, barY, (currentSegment - 1) * barSegmentWidth + (2 * barSegmentWidth / 10) + ((barValue * barSegmentWidth << 3) / 1000), barHeight);
 						
 		}
 
@@ -199,7 +198,7 @@ public final class Downloader
 		g.setColor(0x444444);
 		g.setFont(((AppResources) Engine.getInstance().getFontSet()).getFont());		
 
-		g.drawString(statusText, 7, barX, 20);
+		g.drawString(statusText, 7, barY, 20);
 		g.drawString("Hủy", width, height, 40);
 	}	
 	       
@@ -224,21 +223,21 @@ public final class Downloader
 	}
 	
 	/**
-	 * One HttpTask is reused for every request; the async argument ends up in acceptGzip.
+	 * One HttpTask is reused for every request.
 	 */
-	private synchronized void startLoad(String url, String method, Hashtable params, boolean async, boolean returnData)
+	private synchronized void startLoad(String url, String method, Hashtable params, boolean acceptGzip, boolean async)
 	{
 		if(worker == null)
 		{
-		     worker = new HttpTask(url, method, params, this, returnData);
+		     worker = new HttpTask(url, method, params, this, async);
 		}
 		else
 		{
-			worker.configure(url, method, params, this, returnData);
+			worker.configure(url, method, params, this, async);
 		}
-		worker.acceptGzip = async;
+		worker.acceptGzip = acceptGzip;
 		finished = false;
-		worker.start2();
+		worker.start();
 	}
 
 	/**
@@ -277,9 +276,9 @@ public final class Downloader
 		this.visible = visible;
 	}
 
-	public final void onDownloadStatus(int i, String content, long total, long cur)
+	public final void onDownloadStatus(int status, String content, long total, long cur)
 	{
-		switch(i)
+		switch(status)
 		{
 			case 0:
 				statusText = Localization.get("DL_CONNECTING");

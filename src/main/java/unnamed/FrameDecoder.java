@@ -7,12 +7,12 @@ public final class FrameDecoder extends LineConnection {
 
   /**
    * Constructor
-   * @param id application id, sent in the HELLO frame
-   * @param port application version, sent in the HELLO frame
+   * @param appId application id, sent in the HELLO frame
+   * @param appVersion application version, sent in the HELLO frame
    * @param listener that will be notified on certain connection events
    */
-  public FrameDecoder(String id, int port, Listener listener) {
-    super(id, port, listener);
+  public FrameDecoder(String appId, int appVersion, Listener listener) {
+    super(appId, appVersion, listener);
   }
 
   /**

@@ -35,7 +35,7 @@ public final class HttpTask implements Listener {
      * When true, a successful response leaves the FrameDecoder connection open; it is closed on
      * completion only when this is false.
      */
-    private static boolean releaseOnDone;
+    private static boolean keepConnectionOpen;
 
     private boolean async;
     private int appVersion;
@@ -45,30 +45,30 @@ public final class HttpTask implements Listener {
         totalTime = 0;
         totalBytes = 0;
 
-        releaseOnDone = true;
+        keepConnectionOpen = true;
     }
 
 
-    public HttpTask(String url, String method, Hashtable params, Downloader d, boolean async) {
+    public HttpTask(String url, String method, Hashtable params, Downloader listener, boolean async) {
         this.acceptGzip = true;
-        // done starts true, so isDone reports true until start2 runs.
+        // done starts true, so isDone reports true until start runs.
         this.done = true;
         // Replaced by assign below; only the constructor argument counts.
         this.async = false;
 
-        this.assign(AppInfo.getAppId(), AppInfo.getAppVersion(), url, method, params, d, async);
+        this.assign(AppInfo.getAppId(), AppInfo.getAppVersion(), url, method, params, listener, async);
     }
 
-    public final void configure(String url, String method, Hashtable params, Downloader d, boolean async) {
-        this.assign(AppInfo.getAppId(), AppInfo.getAppVersion(), url, method, params, d, async);
+    public final void configure(String url, String method, Hashtable params, Downloader listener, boolean async) {
+        this.assign(AppInfo.getAppId(), AppInfo.getAppVersion(), url, method, params, listener, async);
     }
 
 
-    private void assign(String appId, int appVersion, String url, String method, Hashtable params, Downloader d, boolean async) {
+    private void assign(String appId, int appVersion, String url, String method, Hashtable params, Downloader listener, boolean async) {
         this.url = url;
         this.method = method;
         this.params = params;
-        this.listener = d;
+        this.listener = listener;
         this.async = async;
         this.appId = appId;
         this.appVersion = appVersion;
@@ -77,7 +77,7 @@ public final class HttpTask implements Listener {
     /**
      * Start Http Task, Synchronize or Asynchronize
      */
-    public final void start2() {
+    public final void start() {
         try {
             this.done = false;
             // Synchronous mode reuses one FrameDecoder. If it is already open, the request goes
@@ -103,8 +103,7 @@ public final class HttpTask implements Listener {
                 if (this.connection != null) {
                     this.connection.close();
                 }
-                Thread t = new Thread(new WorkerTask(this));
-                t.start();
+                new Thread(new WorkerTask(this)).start();
             }
         } catch (Exception ex) {
             if (listener != null) {
@@ -150,15 +149,15 @@ public final class HttpTask implements Listener {
      * Only spaces are escaped: "a b" becomes "a%20b". Other characters pass through unchanged.
      */
     private static String encodeSpaces(String s) {
-        StringBuffer buffer1 = new StringBuffer();
+        StringBuffer buffer = new StringBuffer();
         for (int i = 0; i < s.length(); i++) {
             if (s.charAt(i) == ' ') {
-                buffer1.append("%20");
+                buffer.append("%20");
             } else {
-                buffer1.append(s.charAt(i));
+                buffer.append(s.charAt(i));
             }
         }
-        return buffer1.toString();
+        return buffer.toString();
     }
 
     /**
@@ -184,10 +183,10 @@ public final class HttpTask implements Listener {
         return buffer.toString();
     }
 
-    public final void onSelected(int rc, int x, Object data) {
+    public final void onSelected(int connectionId, int kind, Object data) {
         if (connection == null) return;
         // Callbacks for any other connection id are ignored.
-        if (rc == connection.id) switch (x) {
+        if (connectionId == connection.id) switch (kind) {
             case 0x0:
                 this.data = (byte[]) data;
                 // If decompression fails, data keeps the bytes as received.
@@ -200,30 +199,30 @@ public final class HttpTask implements Listener {
 
                 }
 
-                int i = 0;
+                int length = 0;
                 if (this.data != null) {
-                    i = this.data.length;
+                    length = this.data.length;
                 }
                 done = true;
-                if (!HttpTask.releaseOnDone)  this.closeConnection();
+                if (!HttpTask.keepConnectionOpen)  this.closeConnection();
                 synchronized (HttpTask.class) {
-                    HttpTask.totalBytes += i;
+                    HttpTask.totalBytes += length;
                     // Copied from Stats, not accumulated here as execute does.
                     HttpTask.totalTime = Stats.totalTime;
                 }
                 if (listener != null) {
-                    if (i < 0) {
-                        listener.onDownloadStatus(4, url, i, i);
+                    if (length < 0) {
+                        listener.onDownloadStatus(4, url, length, length);
                     } else {
-                        listener.onDownloadStatus(7, url, i, i);
+                        listener.onDownloadStatus(7, url, length, length);
                     }
                 }
                 break;
             case 0x1:
-                int l = ((Integer) data).intValue();
+                int percent = ((Integer) data).intValue();
                 if (listener != null) {
-                    // Progress is reported with the total fixed at 100 and l as the current value.
-                    listener.onDownloadStatus(2, url, 100L, l);
+                    // Progress is reported with the total fixed at 100 and percent as the current value.
+                    listener.onDownloadStatus(2, url, 100L, percent);
                 }
                 break;
         }
@@ -242,8 +241,8 @@ public final class HttpTask implements Listener {
                 if (!enumeration.hasMoreElements()) {
                     break;
                 }
-                String k1 = (String) enumeration.nextElement();
-                args.append(k1).append('=').append(encodeValue(params.get(k1).toString()));
+                String key = (String) enumeration.nextElement();
+                args.append(key).append('=').append(encodeValue(params.get(key).toString()));
                 if (enumeration.hasMoreElements())
                     args.append('&');
             } while (true);
@@ -270,7 +269,7 @@ public final class HttpTask implements Listener {
         }
     }
 
-    public final void onCancelled(int rc, int reason,
+    public final void onCancelled(int connectionId, int reason,
                                   Object objDetail) {
         // Reason -1, 3 and 5 report failure (4), and 0 reports status 3. Each is reported only if
         // not already done. Reason 6 sends the request, 7 reports status 0, and 2 leads to no
@@ -278,7 +277,7 @@ public final class HttpTask implements Listener {
         switch (reason) {
             case -1:
                 if (connection == null) break;
-                if (rc == connection.id) {
+                if (connectionId == connection.id) {
                     closeConnection();
                     if (!done) {
                         // The detail object takes the URL slot here, so it must be non-null.
@@ -289,14 +288,14 @@ public final class HttpTask implements Listener {
                 break;
             case 0x7:
                 if (connection == null) break;
-                if (rc == connection.id) {
+                if (connectionId == connection.id) {
                     listener.onDownloadStatus(0, "", 0, 0);
                 }
                 break;
             case 0x3:
             case 0x5:
                 if (connection == null) break;
-                if (rc == connection.id) {
+                if (connectionId == connection.id) {
                     closeConnection();
                     if (!done) {
                         listener.onDownloadStatus(4, url, 0, 0);
@@ -306,12 +305,12 @@ public final class HttpTask implements Listener {
                 break;
             case 0x2:
                 if (connection == null) break;
-                if (rc == connection.id) {
+                if (connectionId == connection.id) {
                     break;
                 }
             case 0x0:
                 if (connection == null) break;
-                if (rc == connection.id) {
+                if (connectionId == connection.id) {
                     closeConnection();
                     if (!done) {
                         listener.onDownloadStatus(3, url, 0, 0);
@@ -322,7 +321,7 @@ public final class HttpTask implements Listener {
 
             case 0x6:
                 if (connection == null) break;
-                if (rc == connection.id) {
+                if (connectionId == connection.id) {
                     this.sendRequest();
                 }
                 break;
@@ -343,8 +342,8 @@ public final class HttpTask implements Listener {
                 if (!enumeration.hasMoreElements()) {
                     break;
                 }
-                String k1 = (String) enumeration.nextElement();
-                params.append(k1).append('=').append(encodeValue(httptask.params.get(k1).toString()));
+                String key = (String) enumeration.nextElement();
+                params.append(key).append('=').append(encodeValue(httptask.params.get(key).toString()));
                 if (enumeration.hasMoreElements())
                     params.append('&');
             } while (true);
@@ -372,16 +371,16 @@ public final class HttpTask implements Listener {
 
             httpconnection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
             httpconnection.setRequestMethod("POST");
-            if (!"".equals(args.toString())) {
-                DataOutputStream dataoutputstream = ((javax.microedition.io.OutputConnection) httpconnection).openDataOutputStream();
-                dataoutputstream.write(args.toString().getBytes("UTF-8"));
+            if (!"".equals(args)) {
+                DataOutputStream dataoutputstream = httpconnection.openDataOutputStream();
+                dataoutputstream.write(args.getBytes("UTF-8"));
                 dataoutputstream.flush();
                 dataoutputstream.close();
             }
         } else {
             // GET always appends "?", even with no arguments. "/p" with a=1 becomes "/p?a=1".
             // Encoding again escapes spaces in the values too.
-            httptask.url = httptask.encodeSpaces(new StringBuffer().append(httptask.url).append("?").append(args.toString()).toString());
+            httptask.url = httptask.encodeSpaces(new StringBuffer().append(httptask.url).append("?").append(args).toString());
             httpconnection = (HttpConnection) Connector.open(httptask.url);
             if (httptask.acceptGzip) {
                 httpconnection.setRequestProperty("Accept-Encoding", "gzip");
@@ -390,26 +389,26 @@ public final class HttpTask implements Listener {
             httpconnection.setRequestMethod("GET");
         }
 
-        datainputstream = ((javax.microedition.io.InputConnection) httpconnection).openDataInputStream();
+        datainputstream = httpconnection.openDataInputStream();
         bytearrayoutputstream = new ByteArrayOutputStream();
 
 
-        int i = 0;
+        int contentLength = 0;
         int count = 0;
-        int l = 0;
+        int b = 0;
         Thread.yield();
-        long l1 = System.currentTimeMillis();
+        long time = System.currentTimeMillis();
         try {
             // ContentConnection gives -1 when the length is unknown; that value is passed on as the
             // total.
-            i = (int) ((javax.microedition.io.ContentConnection) httpconnection).getLength();
-            while ((l = datainputstream.read()) != -1) {
+            contentLength = (int) httpconnection.getLength();
+            while ((b = datainputstream.read()) != -1) {
                 count++;
                 // Progress goes out every 512 bytes: a 1300-byte body reports at 512 and 1024. The 1
                 // ms sleep lets other threads run.
                 if (count % 512 == 0) {
                     if (httptask.listener != null) {
-                        httptask.listener.onDownloadStatus(2, httptask.url, i, count);
+                        httptask.listener.onDownloadStatus(2, httptask.url, contentLength, count);
                     }
                     try {
                         Thread.sleep(1L);
@@ -417,7 +416,7 @@ public final class HttpTask implements Listener {
                     }
                 }
 
-                bytearrayoutputstream.write(l);
+                bytearrayoutputstream.write(b);
 
 
             }
@@ -431,12 +430,12 @@ public final class HttpTask implements Listener {
         } catch (Exception e) {
         }
         httptask.data = bytearrayoutputstream.toByteArray();
-        l1 = System.currentTimeMillis() - l1;
+        time = System.currentTimeMillis() - time;
         synchronized (HttpTask.class) {
             // The count here is taken before decompression.
             httptask.totalBytes += httptask.data.length;
             // Time runs from just before getLength to the end of reading.
-            httptask.totalTime += l1;
+            httptask.totalTime += time;
         }
 
         if (httptask.acceptGzip) {
@@ -449,13 +448,13 @@ public final class HttpTask implements Listener {
         }
 
         // A cancelled task is done already and its listener has had the cancel status (5), so it
-        // hears nothing more. The header length i is reported as both sizes.
+        // hears nothing more. The header length is reported as both sizes.
         if (httptask.done) {
             return;
         }
         httptask.done = true;
         if (httptask.listener != null) {
-            httptask.listener.onDownloadStatus(7, httptask.url, i, i);
+            httptask.listener.onDownloadStatus(7, httptask.url, contentLength, contentLength);
         }
     }
 

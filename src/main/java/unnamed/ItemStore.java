@@ -34,7 +34,7 @@ public final class ItemStore {
     /**
      * Store list of items in RMS files
      */
-    public final void saveItems(Vector items, int nameSuffix) {
+    public final void saveItems(Vector items, int port) {
         // An empty list returns early, keeping the previous items and store.
         if (items.size() == 0)
             return;
@@ -43,7 +43,6 @@ public final class ItemStore {
             this.items[i] = items.elementAt(i).toString();
         }
         index = 0;
-        String s[] = this.items;
 
         RecordStore recordstore = null;
 
@@ -57,10 +56,9 @@ public final class ItemStore {
             }
             recordstore = RecordStore.openRecordStore("iboxvtsvr", true);
             try {
-                for (int i = 0; i < s.length; i++) {
-                    String s2 = s[i];
+                for (int i = 0; i < this.items.length; i++) {
                     // Default platform encoding, matching new String(...) in loadItems.
-                    byte data[] = s2.getBytes();
+                    byte data[] = this.items[i].getBytes();
                     recordstore.addRecord(data, 0, data.length);
                 }
             } finally {
@@ -99,16 +97,16 @@ public final class ItemStore {
      */
     private static String[] loadItems() {
         RecordStore recordstore = null;
-        String as[] = null;
+        String loaded[] = null;
 
         try {
 
             // false means a missing store throws and yields null, so nextItem then returns null.
             recordstore = RecordStore.openRecordStore("iboxvtsvr", false);
-            as = new String[recordstore.getNumRecords()];
-            for (int i = 0; i < as.length; i++) {
+            loaded = new String[recordstore.getNumRecords()];
+            for (int i = 0; i < loaded.length; i++) {
                 // Record ids are read as 1..n, which holds after saveItems recreates the store.
-                as[i] = new String(recordstore.getRecord(i + 1));
+                loaded[i] = new String(recordstore.getRecord(i + 1));
             }
         } catch (RecordStoreFullException recordstorefullexception) {
             recordstorefullexception.printStackTrace();
@@ -126,7 +124,7 @@ public final class ItemStore {
             } catch (Exception exception) {
             }
         }
-        return as;
+        return loaded;
 
     }
 

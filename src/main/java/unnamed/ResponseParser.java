@@ -80,7 +80,7 @@ public final class ResponseParser {
     if (topItem == null) {
       //parse for topsvr url
       for(int i = 0;i < topNode.getCount();i++){
-	AttributeNode node = (AttributeNode)topNode.getElement(i);
+	AttributeNode node = topNode.getElement(i);
 	if(messagesKey.equals(node.getName()))
 	  parseMessages(node);
 	else if(svrKey.equals(node.getName())){
@@ -89,7 +89,7 @@ public final class ResponseParser {
 	  String serverUrl = null;
 	  
 	  while(tokenizer.hasMoreTokens()){
-	    serverUrl = tokenizer.nextToken().toString();
+	    serverUrl = tokenizer.nextToken();
 	    serverList.addElement(serverUrl);
 	  }
 	  ItemStore.getInstance().saveItems(serverList, ServerUrls.serverPort);
@@ -108,12 +108,12 @@ public final class ResponseParser {
     else
       topItem.getData().clear();
     for(int i = 0;i < topNode.getCount();i++){
-      AttributeNode node = (AttributeNode)topNode.getElement(i);
+      AttributeNode node = topNode.getElement(i);
       if(listKey.equals(node.getName())){
 	lastResponseType = 0;
 	NodeList data = topItem.getData();
-		for(int i1 = 0;i1 < node.getCount();i1++){
-	  	  AttributeNode child = (AttributeNode)node.getElement(i1);		
+		for(int j = 0;j < node.getCount();j++){
+	  	  AttributeNode child = node.getElement(j);		
 		  if (child != null) {
 			  MenuItem item = new MenuItem(child.getAttribute(idKey),child.getAttribute(nameKey));
 			  item.setActions(parseActions(child));
@@ -134,14 +134,12 @@ public final class ResponseParser {
 	parseMessages(node);
       }	    		    
       else if(svrKey.equals(node.getName())){
-	AttributeNode svrNode = (AttributeNode)node;
-	
-	Tokenizer tokenizer = new Tokenizer(svrNode.getText(),";");
+	Tokenizer tokenizer = new Tokenizer(node.getText(),";");
 	Vector serverList = new Vector();
 	String serverUrl = null;
 	
 	while(tokenizer.hasMoreTokens()){
-	  serverUrl = tokenizer.nextToken().toString();
+	  serverUrl = tokenizer.nextToken();
 	  serverList.addElement(serverUrl);
 	}
 	ItemStore.getInstance().saveItems(serverList, ServerUrls.serverPort);
@@ -172,8 +170,8 @@ public final class ResponseParser {
       else if(lotteryKey.equals(node.getName())){
 	lastResponseType = 1;		  	
 	NodeList data = topItem.getData();
-	for(int i1 = 0;i1 < node.getCount();i1++){
-	  AttributeNode child = (AttributeNode)node.getElement(i1);		
+	for(int j = 0;j < node.getCount();j++){
+	  AttributeNode child = node.getElement(j);		
 	  if (child != null) {				  
 	    MenuItem item = new ConfigEntry(
 							  child.getAttribute(idKey),
@@ -187,8 +185,8 @@ public final class ResponseParser {
       }
       else if(gameKey.equals(node.getName())){
 	lastResponseType = 8;		    	  
-	for(int i1 = 0;i1 < node.getCount();i1++){
-	  AttributeNode child = (AttributeNode)node.getElement(i1);		
+	for(int j = 0;j < node.getCount();j++){
+	  AttributeNode child = node.getElement(j);		
 	  if (child != null) {
 	    Category category = new Category(child.getAttribute(idKey), child.getAttribute(nameKey), "");
 	    category.setType(8);
@@ -224,8 +222,8 @@ public final class ResponseParser {
 		//album
 		lastResponseType = 7;
 		NodeList data = topItem.getData();
-		for(int i1 = 0;i1 < node.getCount();i1++){
-			AttributeNode child = (AttributeNode)node.getElement(i1);
+		for(int j = 0;j < node.getCount();j++){
+			AttributeNode child = node.getElement(j);
 			if (child != null) {
 				TitledItem item1 = new TitledItem(child.getAttribute(idKey),child.getAttribute(nameKey),topItem.getData());
 				item1.setActions(parseActions(child));
@@ -244,8 +242,8 @@ public final class ResponseParser {
 	  //text
 	  lastResponseType = 2;
 	  data = topItem.getData();
-		  for(int i1 = 0;i1 < node.getCount();i1++){
-		    AttributeNode child = (AttributeNode)node.getElement(i1);
+		  for(int j = 0;j < node.getCount();j++){
+		    AttributeNode child = node.getElement(j);
 		    
 		    if (child != null) {
 		      MenuItem item = new TextItem(child.getAttribute(idKey), child.getAttribute(nameKey), parseDescription(child));
@@ -259,8 +257,8 @@ public final class ResponseParser {
 	    //news
 	    lastResponseType = 3;	    		    	  
 	    topItem.getData();
-		  for(int i1 = 0;i1 < node.getCount();i1++){
-		    AttributeNode child = (AttributeNode)node.getElement(i1);
+		  for(int j = 0;j < node.getCount();j++){
+		    AttributeNode child = node.getElement(j);
 		    if (child != null) {
 		      NewsItem item = new NewsItem(child.getAttribute(idKey), child.getAttribute(nameKey), child.getText());
 		      item.setType(contentType);
@@ -274,8 +272,8 @@ public final class ResponseParser {
 	    //favstock
 	    lastResponseType = 4;	    		    	  
 	    topItem.getData();
-		  for(int i1 = 0;i1 < node.getCount();i1++){
-		    AttributeNode child = (AttributeNode)node.getElement(i1);
+		  for(int j = 0;j < node.getCount();j++){
+		    AttributeNode child = node.getElement(j);
 		    if (child != null) {
 		      MenuItem item = new LabeledItem(child.getAttribute(idKey), child.getAttribute(buyKey),child.getAttribute(sellKey), topItem.getData());
 		      item.setType(contentType);
@@ -293,8 +291,8 @@ public final class ResponseParser {
 	  lastResponseType = 6;
 	  topItem.getData();
 	  
-	  for(int i1 = 0;i1 < node.getCount();i1++){
-	    AttributeNode child = (AttributeNode)node.getElement(i1);
+	  for(int j = 0;j < node.getCount();j++){
+	    AttributeNode child = node.getElement(j);
 	    if (child != null) {
 		MenuItem item = new MenuItem(child.getAttribute(idKey), child.getAttribute(nameKey), topItem.getData());
 		item.setType(contentType);
@@ -310,8 +308,8 @@ public final class ResponseParser {
 	  //general
 	  lastResponseType = 0;
 	  topItem.getData();
-	  for(int i1 = 0;i1 < node.getCount();i1++){
-	    AttributeNode child = (AttributeNode)node.getElement(i1);
+	  for(int j = 0;j < node.getCount();j++){
+	    AttributeNode child = node.getElement(j);
 	    if (child != null) {
 	      MenuItem item = new MenuItem(child.getAttribute(idKey),child.getAttribute(nameKey));
 	      String serviceTypeStr = child.getAttribute(serviceTypeKey);
@@ -338,7 +336,7 @@ public final class ResponseParser {
   private static Vector parseActions(AttributeNode topNode) {
     Vector actions = new Vector();
     for(int i = 0;i < topNode.getCount();i++){
-      AttributeNode node = (AttributeNode)topNode.getElement(i);
+      AttributeNode node = topNode.getElement(i);
       if (node != null) {
 	if (actionKey.equals(node.getName())) {
 	  actions.addElement(
@@ -357,7 +355,7 @@ public final class ResponseParser {
   private static String parseDescription(AttributeNode topNode) {
     String description = "";
     for(int i = 0;i < topNode.getCount();i++){
-      AttributeNode node = (AttributeNode)topNode.getElement(i);
+      AttributeNode node = topNode.getElement(i);
       if (node != null) {
 	if (descKey.equals(node.getName())) {
     description = description + node.getText();
@@ -369,7 +367,7 @@ public final class ResponseParser {
   
   private static void parseDescParts(Category c, AttributeNode topNode) {
     for(int i = 0;i < topNode.getCount();i++){
-      AttributeNode node = (AttributeNode)topNode.getElement(i);
+      AttributeNode node = topNode.getElement(i);
       if (node != null) {
 	if (descKey.equals(node.getName())) {
 	  for(int k = 0;k < node.getCount();k++){
