@@ -297,7 +297,7 @@ public class BaseItem extends Component implements ScreenLink
   }
 
 
-  public final Object getData2()
+  public final Object getDataObject()
   {
     return data;
   }
@@ -375,7 +375,7 @@ public class BaseItem extends Component implements ScreenLink
    */
   public final NodeList getData()
   {
-    // The stored object is returned by getData2.
+    // The stored object is returned by getDataObject.
     return null;
   }
 

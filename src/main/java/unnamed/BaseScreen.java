@@ -54,10 +54,10 @@ public abstract class BaseScreen extends Screen implements MenuListener, ScreenL
 	 * Search state: MainMenuScreen writes it, MenuScreen reads it to ask for further pages. The
 	 * search item (id "-1") owns the result list.
 	 */
-	public static int defaultPage = 0;
+	public static int searchCategory = 0;
 	public static String lastQuery = "";
 	public static MenuItem searchItem = new MenuItem("-1", "T\u00ecm ki\u1ebfm");
-	public static boolean firstSearch = true;
+	public static boolean firstRequest = true;
 	/** Rows per page asked from the server. */
 	public static int pageSize = 10;
 
@@ -65,7 +65,7 @@ public abstract class BaseScreen extends Screen implements MenuListener, ScreenL
 	public MenuItem currentItem;
 
 	/** The shared downloader while this screen waits for a reply; null otherwise. */
-	protected Downloader keyHandler;
+	protected Downloader downloader;
 
 	protected ScrollableTextList dialog;
 	protected boolean dialogShown = false;
@@ -102,7 +102,7 @@ public abstract class BaseScreen extends Screen implements MenuListener, ScreenL
 
 	/**
 	 * The per-frame tick. The shared downloader starts its queued requests only from here; screens
-	 * drop keyHandler after each reply, so the tick goes to the shared instance, whose replies
+	 * drop downloader after each reply, so the tick goes to the shared instance, whose replies
 	 * still go to the screen that asked last.
 	 */
 	public void handleKey(int elapsedMs) {
@@ -253,10 +253,10 @@ public abstract class BaseScreen extends Screen implements MenuListener, ScreenL
 	 */
 	public void submitRequest(String id, String action, String type, String param1, String param2,
 			BaseScreen screen, String input) {
-		keyHandler = Downloader.getInstance(screen);
+		downloader = Downloader.getInstance(screen);
 		menuBar.setEnabled(false);
-		keyHandler.firePercentChanged(1);
-		keyHandler.currentSegment = 1;
+		downloader.firePercentChanged(1);
+		downloader.currentSegment = 1;
 
 		Hashtable params = new Hashtable();
 		params.put("id", id);
@@ -267,13 +267,13 @@ public abstract class BaseScreen extends Screen implements MenuListener, ScreenL
 		if (input != null) {
 			params.put("input", input);
 		}
-		keyHandler.download("APICALLED", ServerUrls.actionApiUrl, "POST", true, true, params);
+		downloader.download("APICALLED", ServerUrls.actionApiUrl, "POST", true, true, params);
 	}
 
 	/**
 	 * Sends a text message on its own thread; an alert reports the result.
 	 */
-	public void runInBackground(String message, String phoneNumber) {
+	public void sendSms(String message, String phoneNumber) {
 		new SmsSender(this, message, phoneNumber).start();
 	}
 
@@ -338,18 +338,18 @@ public abstract class BaseScreen extends Screen implements MenuListener, ScreenL
 	 * Asks the server to search the category for the query; the reply comes back as "Search".
 	 */
 	public void requestSearch(int category, String query, int page) {
-		keyHandler = Downloader.getInstance(this);
+		downloader = Downloader.getInstance(this);
 		menuBar.setEnabled(false);
 		dialogShown = false;
-		keyHandler.firePercentChanged(1);
-		keyHandler.currentSegment = 1;
+		downloader.firePercentChanged(1);
+		downloader.currentSegment = 1;
 
 		Hashtable params = new Hashtable();
 		params.put("id", "" + category);
 		params.put("kw", query);
 		params.put("page", "" + page);
 		params.put("rpp", "" + pageSize);
-		keyHandler.download("Search", ServerUrls.searchUrl, "POST", true, true, params);
+		downloader.download("Search", ServerUrls.searchUrl, "POST", true, true, params);
 	}
 
 	/**

@@ -30,9 +30,7 @@ public final class ChapterSelectScreen extends MenuScreen {
             super.itemView.setVisible(true);
         }
 
-        ItemList itemList = super.itemView;
-
-        itemList.items.clear();
+        super.itemView.items.clear();
         Resources.getInstance();
         BaseItem item;
         Vector itemsVector = null;

@@ -122,7 +122,7 @@ public class ContentScreen extends BaseScreen {
 	 * ImageSlot entries. Each slot is shown at once with its current image and then queued for
 	 * download.
 	 */
-	private void loadItems(Vector i) {
+	private void loadItems(Vector entries) {
 		if (contentView == null) {
 			contentView = new ScrollableTextList(
 					0,
@@ -139,19 +139,19 @@ public class ContentScreen extends BaseScreen {
 			}
 		}
 
-		items = i;
+		items = entries;
 		for (int c = 0; c < items.size(); c++) {
 			if (items.elementAt(c) instanceof ImageSlot) {
 				ImageSlot si = (ImageSlot) items.elementAt(c);
 				contentView.addItem(si.getImage());
 				// One downloader serves every slot in this pass. onApiResponse sets it back to
 				// null.
-				if (keyHandler == null) {
-					keyHandler = Downloader.getInstance(this);
+				if (downloader == null) {
+					downloader = Downloader.getInstance(this);
 				}
 
 				// Hidden so paintAll draws no progress indicator while images fill in.
-				keyHandler.setVisible(false);
+				downloader.setVisible(false);
 
 				Hashtable params;
 				(params = new Hashtable()).put("id", currentItem.getId());
@@ -168,7 +168,7 @@ public class ContentScreen extends BaseScreen {
 				params.put("height",
 						""
 								+ ((getHeight() - Dimens.rowHeight - Dimens.rowSpacing)));
-				keyHandler.downloadQueued(si.getImageName(), si.getBaseUrl(),
+				downloader.downloadQueued(si.getImageName(), si.getBaseUrl(),
 						"POST", false, false, params, false);
 			} else {
 				contentView.addItem(items.elementAt(c));
@@ -182,10 +182,10 @@ public class ContentScreen extends BaseScreen {
 	 * Type 7 carries two kinds of reply. An id equal to the current item's id is page data; any
 	 * other id is matched against image names. Types other than 5 and 7 show the error dialog.
 	 */
-	public void onApiResponse(String requestId, int requestType, byte[] content) {
-		super.onApiResponse(requestId, requestType, content);
+	public void onApiResponse(String requestId, int status, byte[] content) {
+		super.onApiResponse(requestId, status, content);
 		boolean error = false;
-		switch (requestType) {
+		switch (status) {
 		case 5:
 			break;
 		case 7:
@@ -256,7 +256,7 @@ public class ContentScreen extends BaseScreen {
 		}
 		// Runs after every reply, so the menu disabled when a download starts is always
 		// re-enabled.
-		keyHandler = null;
+		downloader = null;
 		getMenuBar().setEnabled(true);
 	}
 
@@ -269,8 +269,8 @@ public class ContentScreen extends BaseScreen {
 		if (contentView != null) {
 			contentView.paint(g);
 		}
-		if (keyHandler != null && keyHandler.isVisible()) {
-			keyHandler.paint(g);
+		if (downloader != null && downloader.isVisible()) {
+			downloader.paint(g);
 		}
 		if (dialogShown && dialog != null) {
 			dialog.paint(g);
@@ -325,7 +325,7 @@ public class ContentScreen extends BaseScreen {
 		contentView = null;
 		if (currentItem != null) {
 			currentItem.getData().clear();
-			currentItem.setData((NodeList) null);
+			currentItem.setData(null);
 			currentItem = null;
 		}
 		System.gc();
@@ -339,9 +339,8 @@ public class ContentScreen extends BaseScreen {
 	 */
 	public void handleEvent(Event event) {
 		if (event.getSource() instanceof BaseItem) {
-			BaseItem selected;
-			IndexedItem item = (IndexedItem) (selected = (BaseItem) event
-					.getSource()).getData2();
+			IndexedItem item = (IndexedItem) ((BaseItem) event
+					.getSource()).getDataObject();
 			int index = item.getIndex();
 			selectedItem = (ResultEntry) ((MenuItem) currentItem.getData()
 					.getHead()).getActions().elementAt(index);
@@ -367,7 +366,7 @@ public class ContentScreen extends BaseScreen {
 				if (selectedItem != null) {
 					switch (selectedItem.getType()) {
 					case 1:
-						runInBackground(selectedItem.getParam1(),
+						sendSms(selectedItem.getParam1(),
 								selectedItem.getParam2());
 						break;
 					case 2:
@@ -409,11 +408,11 @@ public class ContentScreen extends BaseScreen {
 					if (download) {
 						// The menu stays disabled until onApiResponse re-enables it. The request
 						// id is the item's id, so the reply takes the page data branch.
-						keyHandler = Downloader.getInstance(this);
+						downloader = Downloader.getInstance(this);
 						getMenuBar().setEnabled(false);
 						dialogShown = false;
-						keyHandler.firePercentChanged(1);
-						keyHandler.currentSegment = 1;
+						downloader.firePercentChanged(1);
+						downloader.currentSegment = 1;
 
 						Hashtable params;
 						(params = new Hashtable()).put("id", currentItem.getId());
@@ -425,7 +424,7 @@ public class ContentScreen extends BaseScreen {
 								((IBOX) Engine.getInstance().getMidlet()).getVersion());
 						params.put("type", "" + currentItem.getType());
 						params.put("page", "0");
-						keyHandler.download(currentItem.getId(), ServerUrls.dataBaseUrl
+						downloader.download(currentItem.getId(), ServerUrls.dataBaseUrl
 								+ currentItem.getId(), "POST", true,
 								true, params);
 					}
@@ -486,16 +485,15 @@ public class ContentScreen extends BaseScreen {
 	private void loadMenuItems(MenuItem item) {
 		Vector children = ((MenuItem) item.getData().getHead()).getActions();
 		if (getMenuBar().getLeftMenu() != null) {
-			ItemList menu;
-			(menu = getMenuBar().getLeftMenu()).items.clear();
+			getMenuBar().getLeftMenu().items.clear();
 		}
 		if (children.size() > 0) {
 			getMenuBar().setLeftKey(blankCommand);
 			for (int c = 0; c < children.size(); c++) {
-				ResultEntry item2 = (ResultEntry) children
+				ResultEntry entry = (ResultEntry) children
 						.elementAt(c);
 				getMenuBar().show(new BaseItem(new IndexedItem(c,
-						item2.getLabel())), true);
+						entry.getLabel())), true);
 			}
 		}
 	}
@@ -512,7 +510,7 @@ public class ContentScreen extends BaseScreen {
 		switch (type) {
 		case 4:
 			// Relies on selectedItem still being set from the confirmation in handleEvent.
-			runInBackground(selectedItem.getParam1() + " " + input, selectedItem.getParam2());
+			sendSms(selectedItem.getParam1() + " " + input, selectedItem.getParam2());
 			break;
 		case 5:
 			if (selectedItem != null) {
@@ -537,14 +535,13 @@ public class ContentScreen extends BaseScreen {
 			dialogShown = false;
 			dialog = null;
 			setMarqueeText(currentItem.toString());
-			Vector items = ((MenuItem) currentItem.getData()
+			Vector actions = ((MenuItem) currentItem.getData()
 					.getHead()).getActions();
-			ItemList menu;
-			(menu = getMenuBar().getLeftMenu()).items.clear();
+			getMenuBar().getLeftMenu().items.clear();
 			getMenuBar().setLeftKey(blankCommand);
 
-			for (int c = 0; c < items.size(); c++) {
-				ResultEntry item = (ResultEntry) items
+			for (int c = 0; c < actions.size(); c++) {
+				ResultEntry item = (ResultEntry) actions
 						.elementAt(c);
 				getMenuBar().show(new BaseItem(new IndexedItem(c,
 						item.getLabel())), true);

@@ -54,9 +54,9 @@ public final class DetailScreen extends ContentScreen
     }
 
     // paint processing screen
-    if (keyHandler != null && keyHandler.isVisible())
+    if (downloader != null && downloader.isVisible())
     {
-      keyHandler.paint(g);
+      downloader.paint(g);
     }
 
     g.translate( -slideOffset, 0);
@@ -67,17 +67,17 @@ public final class DetailScreen extends ContentScreen
   {
     currentItem = item;
 
-    Vector m = null;
+    Vector actions = null;
     // Each result becomes a row tagged with its index, and the default command is replaced by
     // blankCommand.
-    if ( (m = item.getActions()).size() > 0)
+    if ( (actions = item.getActions()).size() > 0)
     {
       getMenuBar().setLeftKey(blankCommand);
 
-      for (int i = 0; i < m.size(); i++)
+      for (int i = 0; i < actions.size(); i++)
       {
-        ResultEntry e = (ResultEntry) m.elementAt(i);
-        getMenuBar().show(new BaseItem(new IndexedItem(i, e.getLabel())), true);
+        ResultEntry entry = (ResultEntry) actions.elementAt(i);
+        getMenuBar().show(new BaseItem(new IndexedItem(i, entry.getLabel())), true);
       }
     }
 
@@ -98,17 +98,17 @@ public final class DetailScreen extends ContentScreen
       return;
     }
 
-    if (keyHandler == null)
+    if (downloader == null)
     {
-      keyHandler = Downloader.getInstance(this);
+      downloader = Downloader.getInstance(this);
     }
 
     getMenuBar().setEnabled(false);
     dialogShown = false;
 
     // Progress is tracked as a single segment.
-    keyHandler.firePercentChanged(1);
-    keyHandler.currentSegment = 1;
+    downloader.firePercentChanged(1);
+    downloader.currentSegment = 1;
 
     Hashtable params = new Hashtable();
     params.put("id", selectedItem.getId());
@@ -117,10 +117,10 @@ public final class DetailScreen extends ContentScreen
     params.put("type", new StringBuffer().append("").append(selectedItem.getType()).toString());
 
     String url = new StringBuffer().append(ServerUrls.dataBaseUrl).append(selectedItem.getId()).toString();
-    // The request is keyed by the item id. onApiResponse compares its url argument against that
+    // The request is keyed by the item id. onApiResponse compares its key argument against that
     // id.
-    keyHandler.download(selectedItem.getId(), url, "POST", true, true, params);
-    keyHandler.setVisible(true);
+    downloader.download(selectedItem.getId(), url, "POST", true, true, params);
+    downloader.setVisible(true);
   }
 
   public final void handleEvent(Event e)
@@ -154,9 +154,9 @@ public final class DetailScreen extends ContentScreen
     }
   }
 
-  public final void onKeyPressed(int type)
+  public final void onKeyPressed(int keyCode)
   {
-    switch (type)
+    switch (keyCode)
     {
       // These key codes load the current item; -8 steps to the previous item and -4 to the next.
       case -4194304:
@@ -183,15 +183,15 @@ public final class DetailScreen extends ContentScreen
         }
         break;
       default:
-        super.onKeyPressed(type);
+        super.onKeyPressed(keyCode);
         break;
     }
   }
 
-  public final void onApiResponse(String url, int status, byte[] data)
+  public final void onApiResponse(String key, int status, byte[] data)
   {
     // Responses for any item other than the current one are ignored.
-    if (!currentItem.getId().equals(url))
+    if (!currentItem.getId().equals(key))
     {
       return;
     }
@@ -229,7 +229,7 @@ public final class DetailScreen extends ContentScreen
 
     // The handler is dropped after each response, so the next load gets a fresh Downloader; the
     // menu is enabled again.
-    keyHandler = null;
+    downloader = null;
     getMenuBar().setEnabled(true);
   }
 }

@@ -103,13 +103,13 @@ public class FontSet
   /**
    * Tải ảnh từ tài nguyên có tên cho trước; trả về null nếu lỗi.
    */
-  public static org.felix.framework.core.ImageResource loadFont(String fontUrl)
+  public static org.felix.framework.core.ImageResource loadImage(String name)
   {
     // A leading "/" is added, so "icons.png" loads "/icons.png". Any Throwable, errors included,
     // yields null.
     try
     {
-      return new org.felix.framework.core.ImageResource(new StringBuffer().append("/").append(fontUrl).toString());
+      return new org.felix.framework.core.ImageResource(new StringBuffer().append("/").append(name).toString());
     }
     catch (Throwable exc)
     {

@@ -5,7 +5,6 @@ import java.util.Hashtable;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Display;
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
@@ -51,11 +50,11 @@ public final class InfoScreen extends BaseScreen implements PlayerListener {
     private boolean paused = true;
     private long lastKeyTime;
     private byte[] mediaData;
-    private ResultEntry currentTrack = null;
+    private ResultEntry selectedAction = null;
     private String mimeType = "";
 
-    public InfoScreen(int screenId, int parentId) {
-        super(screenId, parentId);
+    public InfoScreen(int width, int height) {
+        super(width, height);
 
         // If an image fails to load, it and the ones after it stay null, and progressX keeps its
         // default of 32.
@@ -126,8 +125,8 @@ public final class InfoScreen extends BaseScreen implements PlayerListener {
         System.gc();
     }
 
-    public final void handleKey(int keyCode) {
-        super.handleKey(keyCode);
+    public final void handleKey(int elapsedMs) {
+        super.handleKey(elapsedMs);
         if(this.player != null) {
             this.updateMediaProgress();
         }
@@ -149,7 +148,6 @@ public final class InfoScreen extends BaseScreen implements PlayerListener {
      * Converts microseconds to m:ss, so 125,000,000 gives "2:05".
      */
     private static String formatTime(long micros) {
-        Object placeholder = null;
         long totalSeconds = micros / 1000000L;
         long minutes = totalSeconds / 60L;
         long seconds;
@@ -197,7 +195,7 @@ public final class InfoScreen extends BaseScreen implements PlayerListener {
             return;
         }
 
-        VolumeControl control = (VolumeControl)((Controllable)this.player).getControl("VolumeControl");
+        VolumeControl control = (VolumeControl)this.player.getControl("VolumeControl");
         if(control != null) {
             if(this.volumeLevel == -1) {
                 this.volumeLevel = SettingsStore.getInstance().getVersion();
@@ -332,8 +330,8 @@ public final class InfoScreen extends BaseScreen implements PlayerListener {
             painter.drawImage(this.volumeIcon, this.getWidth() / 2 - this.pauseIcon.getWidth() / 2 - 2, this.barY - this.naviBackground.getHeight() + 8, 20);
         }
 
-        if(this.keyHandler != null && this.keyHandler.isVisible()) {
-            this.keyHandler.paint(painter);
+        if(this.downloader != null && this.downloader.isVisible()) {
+            this.downloader.paint(painter);
         }
 
         if(this.dialogShown && this.dialog != null) {
@@ -343,13 +341,13 @@ public final class InfoScreen extends BaseScreen implements PlayerListener {
     }
 
     /**
-     * While keyHandler exists, meaning a download is running, keys go only to it and only when it
+     * While downloader exists, meaning a download is running, keys go only to it and only when it
      * is visible.
      */
     public final void onKeyPressed(int keyCode) {
-        if(this.keyHandler != null) {
-            if(this.keyHandler.isVisible()) {
-                this.keyHandler.handleCode(keyCode);
+        if(this.downloader != null) {
+            if(this.downloader.isVisible()) {
+                this.downloader.handleCode(keyCode);
             }
         } else {
             if(this.dialogShown && this.dialog != null) {
@@ -433,13 +431,13 @@ public final class InfoScreen extends BaseScreen implements PlayerListener {
     public final void handleEvent(Event event) {
         if(event.getSource() instanceof BaseItem) {
             IndexedItem indexed;
-            int index = (indexed = (IndexedItem)((BaseItem)event.getSource()).getData2()).getIndex();
-            this.currentTrack = (ResultEntry)this.currentItem.getActions().elementAt(index);
+            int index = (indexed = (IndexedItem)((BaseItem)event.getSource()).getDataObject()).getIndex();
+            this.selectedAction = (ResultEntry)this.currentItem.getActions().elementAt(index);
             String text;
             text = indexed.toString();
-            if(this.currentTrack.getMessage() != null) {
-                text = this.currentTrack.getMessage();
-                if(this.currentTrack.getType() <= 0) {
+            if(this.selectedAction.getMessage() != null) {
+                text = this.selectedAction.getMessage();
+                if(this.selectedAction.getType() <= 0) {
                     this.showDialog(text, this.blankCommand, BaseScreen.continueCommand);
                     return;
                 }
@@ -453,17 +451,17 @@ public final class InfoScreen extends BaseScreen implements PlayerListener {
                 switch(((Label)event.getSource()).getId()) {
                 case 0:
                 case 11:
-                    if(this.currentTrack != null) {
-                        switch(this.currentTrack.getType()) {
+                    if(this.selectedAction != null) {
+                        switch(this.selectedAction.getType()) {
                         case 1:
-                            this.runInBackground(this.currentTrack.getParam1(), this.currentTrack.getParam2());
+                            this.sendSms(this.selectedAction.getParam1(), this.selectedAction.getParam2());
                             break;
                         case 2:
-                            this.submitRequest(this.currentItem.getId(), this.currentTrack.getAction(), (new StringBuffer()).append("").append(this.currentItem.getType()).toString(), this.currentTrack.getParam1(), this.currentTrack.getParam2(), this);
-                            this.currentTrack = null;
+                            this.submitRequest(this.currentItem.getId(), this.selectedAction.getAction(), (new StringBuffer()).append("").append(this.currentItem.getType()).toString(), this.selectedAction.getParam1(), this.selectedAction.getParam2(), this);
+                            this.selectedAction = null;
                             break;
                         case 3:
-                            openPlatformUrl(this.currentTrack.getParam1());
+                            openPlatformUrl(this.selectedAction.getParam1());
                             break;
                         case 4:
                             this.requestPhoneInput(4, this);
@@ -472,7 +470,7 @@ public final class InfoScreen extends BaseScreen implements PlayerListener {
                             this.requestPhoneInput(5, this);
                             break;
                         case 6:
-                            callPhone(this.currentTrack.getParam2());
+                            callPhone(this.selectedAction.getParam2());
                             break;
                         default:
                         }
@@ -518,15 +516,15 @@ public final class InfoScreen extends BaseScreen implements PlayerListener {
             this.getMenuBar().show(new BaseItem(new IndexedItem(i, entry.getLabel())), true);
         }
 
-        if(this.keyHandler == null) {
-            this.keyHandler = Downloader.getInstance(this);
+        if(this.downloader == null) {
+            this.downloader = Downloader.getInstance(this);
         }
 
-        this.keyHandler.setVisible(true);
+        this.downloader.setVisible(true);
         this.getMenuBar().setEnabled(false);
         this.dialogShown = false;
-        this.keyHandler.firePercentChanged(1);
-        this.keyHandler.currentSegment = 1;
+        this.downloader.firePercentChanged(1);
+        this.downloader.currentSegment = 1;
         Hashtable params = new Hashtable();
         params.put("id", item.getId());
         params.put("copy_id", SettingsStore.getInstance().getSettingValue());
@@ -559,7 +557,7 @@ public final class InfoScreen extends BaseScreen implements PlayerListener {
         }
 
         this.mimeType = mime;
-        this.keyHandler.download(item.getId(), ServerUrls.resourceBaseUrl, "POST", true, true, params);
+        this.downloader.download(item.getId(), ServerUrls.resourceBaseUrl, "POST", true, true, params);
     }
 
     public final void onApiResponse(String requestId, int status, byte[] data) {
@@ -582,7 +580,7 @@ public final class InfoScreen extends BaseScreen implements PlayerListener {
 
         // Always cleared, so the next setCurrentItem gets a fresh downloader, and input is enabled
         // again.
-        this.keyHandler = null;
+        this.downloader = null;
         this.getMenuBar().setEnabled(true);
     }
 
@@ -592,14 +590,14 @@ public final class InfoScreen extends BaseScreen implements PlayerListener {
         switch(requestCode) {
         case 4:
             // The typed input is added to the entry text after a space.
-            this.runInBackground((new StringBuffer()).append(this.currentTrack.getParam1()).append(" ").append(input).toString(), this.currentTrack.getParam2());
+            this.sendSms((new StringBuffer()).append(this.selectedAction.getParam1()).append(" ").append(input).toString(), this.selectedAction.getParam2());
             break;
         case 5:
-            if(this.currentTrack != null) {
-                this.submitRequest(this.currentItem.getId(), this.currentTrack.getAction(), (new StringBuffer()).append("").append(this.currentItem.getType()).toString(), this.currentTrack.getParam1(), this.currentTrack.getParam2(), this, input);
+            if(this.selectedAction != null) {
+                this.submitRequest(this.currentItem.getId(), this.selectedAction.getAction(), (new StringBuffer()).append("").append(this.currentItem.getType()).toString(), this.selectedAction.getParam1(), this.selectedAction.getParam2(), this, input);
             }
 
-            this.currentTrack = null;
+            this.selectedAction = null;
         default:
         }
     }

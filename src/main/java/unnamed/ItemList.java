@@ -170,7 +170,7 @@ public class ItemList extends Component {
 
         int nextNumber;
         BaseItem item;
-        // Text is rebuilt from getData2 on every pass, so repeated layouts never stack number
+        // Text is rebuilt from getDataObject on every pass, so repeated layouts never stack number
         // prefixes. With a number offset of 0 the rows read "1. ", "2. " and so on.
         for(ScreenLink link = this.items.getHead(); link != null; link = link.getPrevious()) {
             (item = (BaseItem)link).setY(offsetY + item.getStyle().getMargin(0));
@@ -178,9 +178,9 @@ public class ItemList extends Component {
             item.setWidth(this.width - (this.styleSheet.getMargin(1) + this.styleSheet.getMargin(3)));
             if(this.numbered) {
                 nextNumber = number + 1;
-                item.setText((new StringBuffer()).append(nextNumber).append(". ").append(item.getData2().toString()).toString());
+                item.setText((new StringBuffer()).append(nextNumber).append(". ").append(item.getDataObject().toString()).toString());
             } else {
-                item.setText(item.getData2().toString());
+                item.setText(item.getDataObject().toString());
                 nextNumber = number;
             }
 

@@ -88,8 +88,8 @@ public final class LoadingScreen extends ContentScreen {
 
 		graphics.translate(0, -top);
 
-		if (this.keyHandler != null && this.keyHandler.isVisible()) {
-			this.keyHandler.paint(graphics);
+		if (this.downloader != null && this.downloader.isVisible()) {
+			this.downloader.paint(graphics);
 		}
 
 		if (this.dialogShown && this.dialog != null) {
@@ -108,7 +108,7 @@ public final class LoadingScreen extends ContentScreen {
 
 		switch (action) {
 			case 4:
-				this.runInBackground(this.selectedItem.getParam1() + " " + inputText, this.selectedItem.getParam2());
+				this.sendSms(this.selectedItem.getParam1() + " " + inputText, this.selectedItem.getParam2());
 				break;
 			case 5:
 				if (this.selectedItem != null) {

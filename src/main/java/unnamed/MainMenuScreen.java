@@ -27,7 +27,7 @@ public final class MainMenuScreen extends BaseScreen implements MenuListener {
 	private boolean queueBusy = false;
 	private String pendingExtra = "";
 	private String pendingSearch = "";
-	private BaseItem searchItem2 = new BaseItem(new IndexedItem(244,"T\u00ecm ki\u1ebfm"));
+	private BaseItem searchEntry = new BaseItem(new IndexedItem(244,"T\u00ecm ki\u1ebfm"));
 	private int selectedIndex = -1;
 	private int pendingResult = -1;
 	
@@ -118,11 +118,11 @@ public final class MainMenuScreen extends BaseScreen implements MenuListener {
 	}
 			
 	public void onKeyPressed(int keyCode) {
-		if (keyHandler != null && keyHandler.isVisible()) {
-			keyHandler.handleCode(keyCode);
+		if (downloader != null && downloader.isVisible()) {
+			downloader.handleCode(keyCode);
 			// Key -64 closes the download overlay and gives input back to the menu bar.
 			if(keyCode == -64) {
-				keyHandler = null;
+				downloader = null;
 				getMenuBar().setEnabled(true);
 			}
 		} else if (dialogShown && dialog != null) {
@@ -151,49 +151,46 @@ public final class MainMenuScreen extends BaseScreen implements MenuListener {
 	 * never appears twice. The list selection is moved off it first.
 	 */
 	private void updateSearchItem(int index) {
-		MenuItem item = (MenuItem)menu.selected.getData2();
+		MenuItem item = (MenuItem)menu.selected.getDataObject();
 
 		ItemList list = getMenuBar().getLeftMenu();
 
-		BaseItem e = searchItem2;
-		ItemList l = list;
-		
 		// move the selection off the search entry before taking it out
-		if (e.getPrevious() != null) {
-			l.setSelected((BaseItem)e.getPrevious());
+		if (searchEntry.getPrevious() != null) {
+			list.setSelected((BaseItem)searchEntry.getPrevious());
 		} else {
-			l.setSelected((BaseItem)e.getNext());
+			list.setSelected((BaseItem)searchEntry.getNext());
 		}
-		l.items.remove(e);
+		list.items.remove(searchEntry);
 
-		l.layoutItems();
+		list.layoutItems();
 
 		// The label names the category, for example "Tìm kiếm Tin tức" for the news page.
 		if (item.isSearchable()) {
-			((IndexedItem)searchItem2.getData2()).setLabel("T\u00ecm ki\u1ebfm " + item.getName());
-			getMenuBar().getLeftMenu().addItem(searchItem2);
+			((IndexedItem)searchEntry.getDataObject()).setLabel("T\u00ecm ki\u1ebfm " + item.getName());
+			getMenuBar().getLeftMenu().addItem(searchEntry);
 		}
 
 		selectedIndex = index;	
 	}
 	
-	public void handleKey(int keyCode) {
-		super.handleKey(keyCode);
+	public void handleKey(int elapsedMs) {
+		super.handleKey(elapsedMs);
 		
 		// Submitted text is only acted on here, on the next key tick after onInputSubmitted, and
 		// is cleared afterwards so it is sent once. An empty submission sends nothing.
 		if (!"".equals(pendingExtra)) {
 			String extra = pendingExtra;			
 			
-			if (keyHandler == null) {
-				keyHandler = Downloader.getInstance(this);
+			if (downloader == null) {
+				downloader = Downloader.getInstance(this);
 			}
 			
 			getMenuBar().setEnabled(false);
 			dialogShown = false;
 			
-			keyHandler.firePercentChanged(1);
-			keyHandler.currentSegment=1;
+			downloader.firePercentChanged(1);
+			downloader.currentSegment=1;
 			
 			Hashtable params = new Hashtable();
 			
@@ -206,7 +203,7 @@ public final class MainMenuScreen extends BaseScreen implements MenuListener {
 			}
 			params.put("exparam",extra);
 			
-			keyHandler.download("Main",ServerUrls.tellFriendUrl,"POST",true,true,params);
+			downloader.download("Main",ServerUrls.tellFriendUrl,"POST",true,true,params);
 
 			pendingExtra = "";
 		}
@@ -219,11 +216,9 @@ public final class MainMenuScreen extends BaseScreen implements MenuListener {
 			
 			// The search is scoped to the carousel item selected now, whose id must parse as an
 			// int; the ids set in the constructor run from "1" to "14".
-			int pageIndex = Integer.parseInt(((MenuItem)menu.selected.getData2()).getId());
+			searchCategory = Integer.parseInt(((MenuItem)menu.selected.getDataObject()).getId());
 			
-			defaultPage = pageIndex;
-			
-			requestSearch(defaultPage,lastQuery,0);
+			requestSearch(searchCategory,lastQuery,0);
 			
 			pendingSearch = "";
 		}
@@ -256,8 +251,8 @@ public final class MainMenuScreen extends BaseScreen implements MenuListener {
 			dialog.paint(g);
 		}
 		
-		if (keyHandler != null && keyHandler.isVisible()) {
-			keyHandler.paint(g);				
+		if (downloader != null && downloader.isVisible()) {
+			downloader.paint(g);				
 		}
 		
 	}
@@ -266,11 +261,8 @@ public final class MainMenuScreen extends BaseScreen implements MenuListener {
 		
 		if (event.getSource() instanceof CarouselItem) {
 			try {
-				currentItem = (MenuItem)((CarouselItem)event.getSource()).getData2();
-				
-				MenuItem menuItem = currentItem;
-				
-				currentItem = menuItem;
+				currentItem = (MenuItem)((CarouselItem)event.getSource()).getDataObject();
+
 				// Operation "Main" makes the response go through the Main branch of onApiResponse.
 				sendRequest(currentItem.getId(),currentItem.getType(),"Main");
 			} catch (Exception ex) {
@@ -278,11 +270,11 @@ public final class MainMenuScreen extends BaseScreen implements MenuListener {
 			}
 		} else if (event.getSource() instanceof BaseItem) {
 			
-			Object e = ((BaseItem)event.getSource()).getData2();
+			Object data = ((BaseItem)event.getSource()).getDataObject();
 			
-			if (e instanceof IndexedItem) {
+			if (data instanceof IndexedItem) {
 			
-				switch(((IndexedItem)e).getIndex()) {
+				switch(((IndexedItem)data).getIndex()) {
 					case 240: { //Gui cho ban be
 						requestPhoneInput(-1,this);
 						break;
@@ -306,15 +298,15 @@ public final class MainMenuScreen extends BaseScreen implements MenuListener {
 						break;
 					}
 					case 243: { //Cap nhat phien ban
-						if (keyHandler == null) {
-							keyHandler = Downloader.getInstance(this);
+						if (downloader == null) {
+							downloader = Downloader.getInstance(this);
 						}
 						
 						getMenuBar().setEnabled(false);
 						dialogShown = false;
 						
-						keyHandler.firePercentChanged(1);
-						keyHandler.currentSegment=1;
+						downloader.firePercentChanged(1);
+						downloader.currentSegment=1;
 						
 						Hashtable params = new Hashtable();
 						
@@ -326,7 +318,7 @@ public final class MainMenuScreen extends BaseScreen implements MenuListener {
 							params.put("copy_id",SettingsStore.getInstance().getSettingValue());
 						}						
 						
-						keyHandler.download("Main",ServerUrls.checkVersionUrl,"POST",true,true,params);
+						downloader.download("Main",ServerUrls.checkVersionUrl,"POST",true,true,params);
 						
 						break;
 					}
@@ -337,11 +329,11 @@ public final class MainMenuScreen extends BaseScreen implements MenuListener {
 					case -245: { //Thong tin tai khoan
 						// Account entries send their negative index as the request id, for example
 						// "-245".
-						sendRequest(""+((IndexedItem)e).getIndex(),0,"Main");
+						sendRequest(""+((IndexedItem)data).getIndex(),0,"Main");
 						break;
 					}
 					case -246: { //Dang ky thue bao
-						sendRequest(""+((IndexedItem)e).getIndex(),0,"Main");
+						sendRequest(""+((IndexedItem)data).getIndex(),0,"Main");
 						break;
 					}
 				}
@@ -383,7 +375,7 @@ public final class MainMenuScreen extends BaseScreen implements MenuListener {
 							dialogShown = false;
 							dialog = null;
 							
-							getMenuBar().setLeftKey((Label)null);
+							getMenuBar().setLeftKey(null);
 							getMenuBar().setRightKey(exitCommand);
 							
 							if (pendingResult >= 0) {
@@ -395,7 +387,7 @@ public final class MainMenuScreen extends BaseScreen implements MenuListener {
 						dialogShown = false;
 						dialog = null;
 						
-						getMenuBar().setLeftKey((Label)null);
+						getMenuBar().setLeftKey(null);
 						getMenuBar().setRightKey(exitCommand);
 					}
 					break;
@@ -420,15 +412,15 @@ public final class MainMenuScreen extends BaseScreen implements MenuListener {
 							CommandQueue.getQueue().removeElementAt(0);
 							String updateUrl = queueItem.getValue();
 							
-							if (keyHandler == null) {
-								keyHandler = Downloader.getInstance(this);
+							if (downloader == null) {
+								downloader = Downloader.getInstance(this);
 							}
 							
 							getMenuBar().setEnabled(false);
 							dialogShown = false;
 							
-							keyHandler.firePercentChanged(1);
-							keyHandler.currentSegment=1;
+							downloader.firePercentChanged(1);
+							downloader.currentSegment=1;
 							
 							Hashtable params = new Hashtable();
 							
@@ -440,7 +432,7 @@ public final class MainMenuScreen extends BaseScreen implements MenuListener {
 								params.put("copy_id",SettingsStore.getInstance().getSettingValue());
 							}						
 							
-							keyHandler.enqueueDownload("UpdatePhone",updateUrl,"POST",true,true,params,true,false);
+							downloader.enqueueDownload("UpdatePhone",updateUrl,"POST",true,true,params,true,false);
 						}
 						break;
 					}
@@ -493,9 +485,9 @@ public final class MainMenuScreen extends BaseScreen implements MenuListener {
 		}
 	}
 	
-	public void onApiResponse(String apiName,int errorCode, byte[] result) {		
+	public void onApiResponse(String apiName,int status, byte[] result) {		
 
-		switch (errorCode) {
+		switch (status) {
 			case 4:
 				showDialog(Localization.get("NET_ERROR"), blankCommand, backSoftKey);
 				break;
@@ -516,7 +508,7 @@ public final class MainMenuScreen extends BaseScreen implements MenuListener {
 						} else {
 								if (!"Search".equals(apiName)) {
 
-									currentItem = (MenuItem)menu.selected.getData2();
+									currentItem = (MenuItem)menu.selected.getDataObject();
 								}
 
 							index = ResponseParser.getInstance().parseResponse(currentItem,result);
@@ -538,7 +530,7 @@ public final class MainMenuScreen extends BaseScreen implements MenuListener {
 		
 		// Whatever the error code, the download overlay is dropped and the menu bar is enabled
 		// again.
-		keyHandler = null;
+		downloader = null;
 		getMenuBar().setEnabled(true);
 	}
 	
@@ -579,15 +571,15 @@ public final class MainMenuScreen extends BaseScreen implements MenuListener {
 				// no dialog waits on this entry, so no label may take the queue's head for it
 				queueBusy = false;
 				
-				if (keyHandler == null) {
-					keyHandler = Downloader.getInstance(this);
+				if (downloader == null) {
+					downloader = Downloader.getInstance(this);
 				}
 				
 				getMenuBar().setEnabled(false);
 				dialogShown = false;
 				
-				keyHandler.firePercentChanged(1);
-				keyHandler.currentSegment=1;
+				downloader.firePercentChanged(1);
+				downloader.currentSegment=1;
 				
 				Hashtable params = new Hashtable();
 				
@@ -599,7 +591,7 @@ public final class MainMenuScreen extends BaseScreen implements MenuListener {
 					params.put("copy_id",SettingsStore.getInstance().getSettingValue());
 				}						
 				
-				keyHandler.enqueueDownload("UpdatePhone",ServerUrls.updatePhoneUrl,"POST",true,true,params,true,true);
+				downloader.enqueueDownload("UpdatePhone",ServerUrls.updatePhoneUrl,"POST",true,true,params,true,true);
 				break;
 			}
 			case 4: {
@@ -634,18 +626,17 @@ public final class MainMenuScreen extends BaseScreen implements MenuListener {
     }    
     
 	/**
-	 * A new downloader is taken on every call. The first request made after firstSearch was set
-	 * adds check_msg=1. Requests carry getid=new until a setting value is stored, and copy_id
+	 * A new downloader is taken on every call. The first request (firstRequest) adds check_msg=1. Requests carry getid=new until a setting value is stored, and copy_id
 	 * after that.
 	 */
 	private void sendRequest(String id,int type,String operation) {
-		keyHandler = Downloader.getInstance(this);
+		downloader = Downloader.getInstance(this);
 		
 		getMenuBar().setEnabled(false);
 		dialogShown = false;
 			
-		keyHandler.firePercentChanged(1);
-		keyHandler.currentSegment=1;
+		downloader.firePercentChanged(1);
+		downloader.currentSegment=1;
 			
 		Hashtable params = new Hashtable();
 		params.put("id",id);
@@ -656,9 +647,9 @@ public final class MainMenuScreen extends BaseScreen implements MenuListener {
 		params.put("page","0");
 		params.put("rpp",""+pageSize);
 
-		if (firstSearch) {
+		if (firstRequest) {
 			params.put("check_msg","1");
-			firstSearch = false;
+			firstRequest = false;
 			
 			SettingsStore.getInstance();
 		}	
@@ -669,7 +660,7 @@ public final class MainMenuScreen extends BaseScreen implements MenuListener {
 			params.put("copy_id",SettingsStore.getInstance().getSettingValue());
 		}
 		
-		keyHandler.download(operation,ServerUrls.dataBaseUrl + id,"POST",true,true,params);
+		downloader.download(operation,ServerUrls.dataBaseUrl + id,"POST",true,true,params);
 	}
 	
 	public void reset() {

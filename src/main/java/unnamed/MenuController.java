@@ -352,7 +352,7 @@ public final class MenuController implements MenuListener {
 		this.leftKey.setText("Menu");
 
 		if (this.leftMenu.items.getCount() == 1) {
-			this.leftKey.setText(((IndexedItem) item.getData2()).getLabel());
+			this.leftKey.setText(((IndexedItem) item.getDataObject()).getLabel());
 		}
 	}
 

@@ -28,11 +28,11 @@ public class MenuScreen extends BaseScreen {
     protected ItemList itemView;
     private boolean iconsPending = true;
     /**
-     * While countingIdle is set, handleKey adds to idleTicks. Reaching 1000 triggers the next icon
+     * While countingIdle is set, handleKey adds to idleMs. Reaching 1000 triggers the next icon
      * request.
      */
     private boolean countingIdle = true;
-    private int idleTicks = 0;
+    private int idleMs = 0;
     private MenuItem selectedItem;
 
     public MenuScreen(int width, int height) {
@@ -53,7 +53,7 @@ public class MenuScreen extends BaseScreen {
         }
         iconsPending = true;
         countingIdle = true;
-        keyHandler = null;
+        downloader = null;
     }
 
     public void loadMenu(NodeList aMenu) {
@@ -201,8 +201,8 @@ public class MenuScreen extends BaseScreen {
 
         if (dialogShown && dialog != null)
             dialog.paint(g);
-        else if (keyHandler != null && keyHandler.isVisible())
-            keyHandler.paint(g);
+        else if (downloader != null && downloader.isVisible())
+            downloader.paint(g);
     }
 
     /**
@@ -224,13 +224,13 @@ public class MenuScreen extends BaseScreen {
             if (sii.isSelected())
                 continue;
 
-            MenuItem item = (MenuItem) itemView.getItemAt(i).getData2();
+            MenuItem item = (MenuItem) itemView.getItemAt(i).getDataObject();
 
-            if (keyHandler == null)
-                keyHandler = Downloader.getInstance(this);
+            if (downloader == null)
+                downloader = Downloader.getInstance(this);
 
             // Kept invisible so paintAll does not draw it during icon fetches.
-            keyHandler.setVisible(false);
+            downloader.setVisible(false);
 
             Hashtable params = new Hashtable();
             params.put("id", item.getId());
@@ -245,7 +245,7 @@ public class MenuScreen extends BaseScreen {
             params.put("width", "32");
             params.put("height", "32");
 
-            keyHandler
+            downloader
                     .downloadQueued("ICON" + item.getId(), ServerUrls.iconUrl, "POST",
                             false, false, params, false);
 
@@ -266,12 +266,12 @@ public class MenuScreen extends BaseScreen {
         if (!activeId.equals(id) & !selectedId.equals(id) && !"APICALLED".equals(id) && !"Search".equals(id)) {
             for (int i = 0; i < itemView.items.getCount(); ++i) {
                 BaseItem item = itemView.getItemAt(i);
-                MenuItem menuItem = (MenuItem) item.getData2();
+                MenuItem menuItem = (MenuItem) item.getDataObject();
                 if (!id.equals("ICON" + menuItem.getId()))
                     continue;
 
                 countingIdle = true;
-                idleTicks = 0;
+                idleMs = 0;
 
                 if (itemView.getItemAt(i) instanceof SelectableIconItem) {
                     ((SelectableIconItem) itemView.getItemAt(i)).setSelected(true);
@@ -288,7 +288,7 @@ public class MenuScreen extends BaseScreen {
                 break;
             }
 
-            // Returns without clearing keyHandler, so the same downloader serves the next icon.
+            // Returns without clearing downloader, so the same downloader serves the next icon.
             this.getMenuBar().setEnabled(true);
             return;
         }
@@ -351,13 +351,13 @@ public class MenuScreen extends BaseScreen {
         }
 
         // The downloader is dropped after any non-icon response.
-        keyHandler = null;
+        downloader = null;
         this.getMenuBar().setEnabled(true);
     }
 
     public void handleEvent(Event event) {
         if (event.getSource() instanceof BaseItem) {
-            Object data = ((BaseItem) event.getSource()).getData2();
+            Object data = ((BaseItem) event.getSource()).getDataObject();
 
             if (data instanceof IndexedItem) {
                 switch (((IndexedItem) data).getIndex()) {
@@ -368,19 +368,17 @@ public class MenuScreen extends BaseScreen {
                     case 241:
                         // Builds a fixed two-entry submenu under the current item and shows screen
                         // 17 with it.
-                        MenuScreen self = this;
-
                         NodeList menuFound = new NodeList();
-                        menuFound.setCursor(self.currentItem);
+                        menuFound.setCursor(currentItem);
                         menuFound.append(new MenuItem("2346", "Bookmark 1", 9));
                         menuFound.append(new MenuItem("2346", "Bookmark 3", 9));
 
-                        self.currentItem.setData(menuFound);
+                        currentItem.setData(menuFound);
                         ScreenNavigator.getInstance().showScreen(17, menuFound);
                         break;
                 }
-            } else if (((BaseItem) event.getSource()).getData2() instanceof MenuItem) {
-                selectedItem = (MenuItem) ((BaseItem) event.getSource()).getData2();
+            } else if (((BaseItem) event.getSource()).getDataObject() instanceof MenuItem) {
+                selectedItem = (MenuItem) ((BaseItem) event.getSource()).getDataObject();
 
                 if (selectedItem.getParent().isModified()) {
                     ((BaseItem) event.getSource()).setArrowShown(true);
@@ -393,18 +391,18 @@ public class MenuScreen extends BaseScreen {
                 if (selectedItem != null) {
                     switch (selectedItem.getType()) {
                         case 6:
-                            DetailScreen dt = new DetailScreen(Engine.getInstance().getWidth(), Engine.getInstance()
+                            DetailScreen detailScreen = new DetailScreen(Engine.getInstance().getWidth(), Engine.getInstance()
                                     .getHeight());
-                            dt.setCurrentItem(selectedItem);
-                            ScreenNavigator.getInstance().pushScreen(dt,
+                            detailScreen.setCurrentItem(selectedItem);
+                            ScreenNavigator.getInstance().pushScreen(detailScreen,
                                     1);
                             break;
                         case 7:
-                            InfoScreen dx = new InfoScreen(Engine.getInstance().getWidth(),
+                            InfoScreen infoScreen = new InfoScreen(Engine.getInstance().getWidth(),
                                     Engine.getInstance().getHeight());
-                            ScreenNavigator.getInstance().pushScreen(dx,
+                            ScreenNavigator.getInstance().pushScreen(infoScreen,
                                     1);
-                            dx.setCurrentItem(selectedItem);
+                            infoScreen.setCurrentItem(selectedItem);
                             break;
                         case 12:
                         case 13:
@@ -458,7 +456,7 @@ public class MenuScreen extends BaseScreen {
     private void requestContent(MenuItem item) {
         // Id "-1" repeats the last search at the current page.
         if ("-1".equals(item.getId())) {
-            requestSearch(defaultPage, lastQuery, pageIndex);
+            requestSearch(searchCategory, lastQuery, pageIndex);
             return;
         }
 
@@ -466,26 +464,26 @@ public class MenuScreen extends BaseScreen {
         if (item.getData().getCount() > 0 && pagingRequested == false) {
             ScreenNavigator.getInstance().showScreen(item.getResponseType(), item.getData());
         } else {
-            keyHandler = Downloader.getInstance(this);
+            downloader = Downloader.getInstance(this);
             this.getMenuBar().setEnabled(false);
             dialogShown = false;
-            keyHandler.firePercentChanged(1);
-            keyHandler.currentSegment = 1;
+            downloader.firePercentChanged(1);
+            downloader.currentSegment = 1;
 
-            Hashtable headers = new Hashtable();
+            Hashtable params = new Hashtable();
 
             {
-            	headers.put("id", item.getId());
-                headers.put("copy_id", SettingsStore.getInstance().getSettingValue());
-                headers.put("version", ((IBOX) Engine.getInstance().getMidlet()).getVersion());
-                headers.put("type", "" + item.getType());
-                headers.put("page", "" + pageIndex);
-                headers.put("rpp", "" + pageSize);
+            	params.put("id", item.getId());
+                params.put("copy_id", SettingsStore.getInstance().getSettingValue());
+                params.put("version", ((IBOX) Engine.getInstance().getMidlet()).getVersion());
+                params.put("type", "" + item.getType());
+                params.put("page", "" + pageIndex);
+                params.put("rpp", "" + pageSize);
             }
 
-            keyHandler.download(item.getId(),
+            downloader.download(item.getId(),
                     ServerUrls.dataBaseUrl + item.getId(),
-                    "POST", true, true, headers);
+                    "POST", true, true, params);
         }
     }
 
@@ -493,9 +491,9 @@ public class MenuScreen extends BaseScreen {
      * A visible downloader, then an open dialog, take keys before the item view.
      */
     public final void onKeyPressed(int keyCode) {
-        if (keyHandler != null
-                && keyHandler.isVisible()) {
-            keyHandler.handleCode(keyCode);
+        if (downloader != null
+                && downloader.isVisible()) {
+            downloader.handleCode(keyCode);
             return;
         }
 
@@ -583,45 +581,45 @@ public class MenuScreen extends BaseScreen {
 		return itemView;
 	}
 	
-	public final void onInputSubmitted(int inputId, String string) {
+	public final void onInputSubmitted(int inputId, String query) {
 		// Returns the display to the application canvas before starting the lookup.
 		Display.getDisplay(Engine.getInstance().getMidlet()).setCurrent(Engine.getInstance().getCanvas());
         
-        if (keyHandler == null)
-            keyHandler = Downloader.getInstance(this);
+        if (downloader == null)
+            downloader = Downloader.getInstance(this);
         this.getMenuBar().setEnabled(false);
         dialogShown = false;
-        keyHandler.firePercentChanged(1);
-        keyHandler.currentSegment = 1;
+        downloader.firePercentChanged(1);
+        downloader.currentSegment = 1;
 
-        Hashtable headers = new Hashtable();
+        Hashtable params = new Hashtable();
 
         {
-        	headers.put("id", selectedItem.getId());
-        	headers.put("kw", string);
-            headers.put("copy_id", SettingsStore.getInstance().getSettingValue());
-            headers.put("version", ((IBOX) Engine.getInstance().getMidlet()).getVersion());
+        	params.put("id", selectedItem.getId());
+        	params.put("kw", query);
+            params.put("copy_id", SettingsStore.getInstance().getSettingValue());
+            params.put("version", ((IBOX) Engine.getInstance().getMidlet()).getVersion());
             // The input id is sent as the type, and the selected item's type as "stype".
-            headers.put("type", "" + inputId);
-            headers.put("stype", "" + selectedItem.getType());
+            params.put("type", "" + inputId);
+            params.put("stype", "" + selectedItem.getType());
         }
 
-        keyHandler.download(selectedItem.getId(), 
+        downloader.download(selectedItem.getId(), 
                 ServerUrls.lookupUrl, 
-                "POST", true, true, headers);
-        keyHandler.setVisible(true);
+                "POST", true, true, params);
+        downloader.setVisible(true);
 		
 	}
 	
 	/**
-	 * While countingIdle is set, idleTicks grows by each keyCode. From 1000 on, the next icon is
+	 * While countingIdle is set, idleMs grows by each elapsedMs. From 1000 on, the next icon is
 	 * requested, but only while this screen is on top.
 	 */
-	public final void handleKey(int keyCode) {
-        super.handleKey(keyCode);
+	public final void handleKey(int elapsedMs) {
+        super.handleKey(elapsedMs);
         if (countingIdle) {
-	        idleTicks += keyCode;
-	        if (idleTicks >= 1000) {
+	        idleMs += elapsedMs;
+	        if (idleMs >= 1000) {
 	            if (ScreenNavigator.getInstance().currentScreen() == this) {
 	                requestNextIcon();
 	            }

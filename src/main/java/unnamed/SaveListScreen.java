@@ -17,23 +17,23 @@ public final class SaveListScreen extends MenuScreen {
         this.groupId = 0;
         this.groupId = id;
 
-        ((BaseScreen) this).chooseCommand.setText("L\u01B0u");
-        ((BaseScreen) this).getMenuBar().setLeftKey(((BaseScreen) this).chooseCommand);
+        chooseCommand.setText("L\u01B0u");
+        getMenuBar().setLeftKey(chooseCommand);
     }
 
     public final void loadMenu(NodeList list) {
         super.loadMenu(list);
-        ((MenuScreen) this).getItemView().enableCheckboxes(true);
+        getItemView().enableCheckboxes(true);
         try {
             Vector vector = ListStore.load(this.groupId);
             for (int i = 0; i < vector.size(); i++) {
                 String word = vector.elementAt(i).toString();
 
                 boolean found = false;
-                for (int j = 0; j < ((MenuScreen) this).getItemView().items.getCount(); j++) {
+                for (int j = 0; j < getItemView().items.getCount(); j++) {
                     // Matching is by MenuItem value, and only the first match is ticked.
-                    if (((MenuItem) ((MenuScreen) this).getItemView().getItemAt(j).getData2()).getName().equals(word)) {
-                        ((MenuScreen) this).getItemView().getItemAt(j).setFocused(true);
+                    if (((MenuItem) getItemView().getItemAt(j).getDataObject()).getName().equals(word)) {
+                        getItemView().getItemAt(j).setFocused(true);
                         found = true;
                         break;
                     }
@@ -43,7 +43,7 @@ public final class SaveListScreen extends MenuScreen {
                 if (!found) {
                     BaseItem item  = new BaseItem(new MenuItem(word, word));
                     item.setFocused(true);
-                    ((MenuScreen) this).getItemView().addItem(item);
+                    getItemView().addItem(item);
                 }
             }
         } catch (Exception ex) {
@@ -62,13 +62,13 @@ public final class SaveListScreen extends MenuScreen {
             if (event.getSource() instanceof Label) {
                 Label label = (Label) event.getSource();
 
-                if (label == ((BaseScreen) this).chooseCommand) {
+                if (label == chooseCommand) {
                     // Values of all checked items are collected in list order.
                     Vector vector = new Vector();
-                    for (int i = 0; i < ((MenuScreen) this).getItemView().items.getCount(); i++) {
-                        if (((MenuScreen) this).getItemView().getItemAt(i).isFocused()) {
+                    for (int i = 0; i < getItemView().items.getCount(); i++) {
+                        if (getItemView().getItemAt(i).isFocused()) {
                             vector.addElement((new StringBuffer()).append("").
-                                    append(((MenuItem) ((MenuScreen) this).getItemView().getItemAt(i).getData2()).
+                                    append(((MenuItem) getItemView().getItemAt(i).getDataObject()).
                                             getName()).toString());
                         }
                     }

@@ -12,13 +12,13 @@ public final class SplashScreen extends BaseScreen {
 	private ImageResource logo;
 	/**
 	 * Until reset() runs, startTime stays -1, so the elapsed time already exceeds splashDelay and
-	 * any key leaves the splash.
+	 * the next frame leaves the splash.
 	 */
 	private long startTime = -1;
 
 	public SplashScreen(int w, int h) {
 		super(w, h);
-		logo = FontSet.loadFont("logo.png");
+		logo = FontSet.loadImage("logo.png");
 	}
 
 	public final void reset() {
@@ -31,8 +31,8 @@ public final class SplashScreen extends BaseScreen {
 		super.release();
 	}
 
-	public final void handleKey(int keyCode) {
-		// Keys are ignored until splashDelay ms (2000 by default) have passed since reset().
+	public final void handleKey(int elapsedMs) {
+		// The splash stays until splashDelay ms (2000 by default) have passed since reset().
 		if (System.currentTimeMillis() - startTime > splashDelay)
 			ScreenNavigator.getInstance().clearStack(false, 1);
 	}

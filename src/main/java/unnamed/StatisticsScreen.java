@@ -39,26 +39,26 @@ public final class StatisticsScreen extends MenuScreen {
       if(evt.getSource() instanceof BaseItem) {
          // A new request is made only while no chart is on screen.
          if(!this.dataReady) {
-            this.currentItem = (MenuItem)((BaseItem)evt.getSource()).getData2();
-            Object menuItem = this.currentItem;
+            this.currentItem = (MenuItem)((BaseItem)evt.getSource()).getDataObject();
+            MenuItem menuItem = this.currentItem;
             // Also registers this screen as the downloader's listener.
-            this.keyHandler = Downloader.getInstance(this);
+            this.downloader = Downloader.getInstance(this);
             // Stays disabled until onApiResponse re-enables it.
             this.getMenuBar().setEnabled(false);
             this.dialogShown = false;
-            this.keyHandler.firePercentChanged(1);
-            this.keyHandler.currentSegment = 1;
+            this.downloader.firePercentChanged(1);
+            this.downloader.currentSegment = 1;
             Hashtable hashtable = new Hashtable();
             hashtable.put("code", this.productCode);
             // Setting copy_id and version here keeps the downloader's defaults out; it still adds
             // build_type and appid.
             hashtable.put("copy_id", SettingsStore.getInstance().getSettingValue());
             hashtable.put("version", ((IBOX)Engine.getInstance().getMidlet()).getVersion());
-            hashtable.put("type", ((MenuItem)menuItem).getId());
+            hashtable.put("type", menuItem.getId());
             hashtable.put("width", "" + (this.getWidth() - 5));
             hashtable.put("height", "" + (this.getHeight() - Dimens.rowHeight - Dimens.rowSpacing - 5));
             // The item id is the download key, so the response can be matched to the current item.
-            this.keyHandler.download(((MenuItem)menuItem).getId(), ServerUrls.createImageUrl, "POST", true, true, hashtable);
+            this.downloader.download(menuItem.getId(), ServerUrls.createImageUrl, "POST", true, true, hashtable);
             return;
          }
       } else if(evt.getSource() instanceof Label) {
@@ -118,7 +118,7 @@ public final class StatisticsScreen extends MenuScreen {
          break;
    }
 
-   this.keyHandler = null;
+   this.downloader = null;
    this.getMenuBar().setEnabled(true);
 }
 

@@ -4,7 +4,7 @@ import org.felix.framework.core.Engine;
 import org.felix.framework.core.Screen;
 
 import unnamed.BaseScreen;
-import unnamed.ScreenBu;
+import unnamed.CategoryScreen;
 import unnamed.ChapterListPage;
 import unnamed.ChapterSelectScreen;
 import unnamed.ContentScreen;
@@ -103,7 +103,7 @@ public final class ScreenNavigator {
         screenStack.remove(s);
         Engine.getInstance().showScreen(currentScreen(), transitionType);
         if (reset && s != null) {
-            ((Screen) s).dispose();
+            s.dispose();
             // Hints collection right after disposal so the popped screen's memory can be
             // reclaimed.
             System.gc();
@@ -127,7 +127,7 @@ public final class ScreenNavigator {
             screenStack.remove(s);
             if (resetScreen) {
                 if (s != null) {
-                    ((Screen) s).dispose();
+                    s.dispose();
                 }
                 if (((BaseScreen) screenStack.getTail()).currentItem != null) {
                     ((BaseScreen) screenStack.getTail()).setCurrentItem(((BaseScreen) screenStack.getTail()).currentItem);
@@ -138,13 +138,13 @@ public final class ScreenNavigator {
     }
 
     /**
-     * cursor selects the screen type. Cases 0, 6, 7, 12, 13 and 14 all build a MenuScreen, and any
+     * responseType selects the screen type. Cases 0, 6, 7, 12, 13 and 14 all build a MenuScreen, and any
      * unlisted value, such as 5, builds a ContentScreen. The list's cursor item becomes the new
      * screen's current item, and the screen is pushed with transition 1.
      */
-    public void showScreen(int cursor, NodeList list) {
+    public void showScreen(int responseType, NodeList list) {
         BaseScreen s;
-        switch (cursor) {
+        switch (responseType) {
             case 0:
                 s = new MenuScreen(Engine.getInstance().getWidth(), Engine.getInstance().getHeight());
                 ((MenuScreen) s).setCurrentItem((MenuItem) list.getCursor());
@@ -156,8 +156,8 @@ public final class ScreenNavigator {
                 break;
 
             case 2:
-                s = new ScreenBu(Engine.getInstance().getWidth(), Engine.getInstance().getHeight());
-                ((ScreenBu) s).setCurrentItem((MenuItem) list.getCursor());
+                s = new CategoryScreen(Engine.getInstance().getWidth(), Engine.getInstance().getHeight());
+                ((CategoryScreen) s).setCurrentItem((MenuItem) list.getCursor());
                 break;
 
             case 3:

@@ -20,10 +20,10 @@ public class CancelTest {
 		Phone.server.getService().delay = 10000; // a slow reply
 		Phone.key(-16);
 		Phone.lastRequest("data/getdata/8");
-		assertTrue(((unnamed.Downloader) Phone.get(main, "keyHandler")).isVisible()); // the progress bar
+		assertTrue(((unnamed.Downloader) Phone.get(main, "downloader")).isVisible()); // the progress bar
 
 		Phone.key(-64); // "Hủy"
-		Phone.waitFor("the bar gone", () -> Phone.get(main, "keyHandler") == null);
+		Phone.waitFor("the bar gone", () -> Phone.get(main, "downloader") == null);
 		assertEquals(main, Phone.screen());
 
 		Phone.key(-8);
@@ -33,6 +33,6 @@ public class CancelTest {
 		Phone.waitFor("the stories list", () -> Phone.screen() instanceof MenuScreen);
 		MenuScreen list = (MenuScreen) Phone.screen();
 		Phone.waitFor("the rows", () -> list.getItemView().items.getCount() == 2);
-		assertEquals("Truyện cười", ((MenuItem) list.getItemView().getItemAt(1).getData2()).getName());
+		assertEquals("Truyện cười", ((MenuItem) list.getItemView().getItemAt(1).getDataObject()).getName());
 	}
 }

@@ -27,7 +27,7 @@ public class GamesTest {
 
 		ItemList actions = page.getMenuBar().getLeftMenu();
 		assertEquals(2, actions.items.getCount());
-		assertEquals("Tải game qua SMS", actions.getItemAt(0).getData2().toString());
-		assertEquals("Tải game qua web", actions.getItemAt(1).getData2().toString());
+		assertEquals("Tải game qua SMS", actions.getItemAt(0).getDataObject().toString());
+		assertEquals("Tải game qua web", actions.getItemAt(1).getDataObject().toString());
 	}
 }

@@ -20,7 +20,7 @@ public class MusicTest {
 	}
 
 	static void waitForPlaying(InfoScreen screen) throws Exception {
-		Phone.waitFor("the track playing", () -> Phone.get(screen, "keyHandler") == null && player(screen) != null && player(screen).getState() == Player.STARTED
+		Phone.waitFor("the track playing", () -> Phone.get(screen, "downloader") == null && player(screen) != null && player(screen).getState() == Player.STARTED
 				&& Phone.get(screen, "paused").equals(false));
 	}
 

@@ -37,6 +37,6 @@ public class SearchTest {
 		assertEquals("8", search.get("id"));
 		MenuScreen list = (MenuScreen) Phone.screen();
 		Phone.waitFor("one hit", () -> list.getItemView().items.getCount() == 1);
-		assertEquals("Cờ tướng", ((MenuItem) list.getItemView().getItemAt(0).getData2()).getName());
+		assertEquals("Cờ tướng", ((MenuItem) list.getItemView().getItemAt(0).getDataObject()).getName());
 	}
 }

@@ -7,14 +7,14 @@ import java.util.Map;
 import org.felix.framework.core.ImageResource;
 import org.junit.Test;
 
-import unnamed.ScreenBu;
+import unnamed.CategoryScreen;
 import unnamed.StatisticsScreen;
 
 public class StatisticsChartTest {
 
 	@Test
 	public void choosingAPeriodShowsTheChartOfTheSelectedRowAndBackReturnsToThePeriods() throws Exception {
-		ScreenBu board = StockBoardTest.open();
+		CategoryScreen board = StockBoardTest.open();
 		Phone.key(-2); // the second row, FPT
 		StatisticsScreen chart = Phone.press(StatisticsScreen.class, -32, -2, -16); // "Thống kê"
 		assertEquals(5, chart.getItemView().items.getCount());
@@ -32,6 +32,6 @@ public class StatisticsChartTest {
 		Phone.key(-64);
 		Phone.waitFor("the periods again", () -> Phone.get(chart, "dataReady").equals(false));
 		assertEquals(chart, Phone.screen());
-		Phone.press(ScreenBu.class, -64);
+		Phone.press(CategoryScreen.class, -64);
 	}
 }

@@ -11,20 +11,20 @@ import unnamed.MainMenuScreen;
 import unnamed.MenuItem;
 import unnamed.MenuScreen;
 import unnamed.ReportRow;
-import unnamed.ScreenBu;
+import unnamed.CategoryScreen;
 
 public class StockBoardTest {
 
 	/** The stock board: "Tiện ích" (category 11), its third row "Chứng khoán" (content type 2). */
-	static ScreenBu open() throws Exception {
+	static CategoryScreen open() throws Exception {
 		Phone.start();
 		Phone.server.getService().setWelcomeMessages(false);
 		Phone.press(MainMenuScreen.class);
 		Phone.press(MenuScreen.class, -8, -8, -8, -16);
-		return Phone.press(ScreenBu.class, -2, -2, -16);
+		return Phone.press(CategoryScreen.class, -2, -2, -16);
 	}
 
-	static String rows(ScreenBu board) throws Exception {
+	static String rows(CategoryScreen board) throws Exception {
 		StringBuilder sb = new StringBuilder();
 		for (Object o : (Vector<?>) Phone.get(board, "rows")) {
 			ReportRow r = (ReportRow) o;
@@ -35,7 +35,7 @@ public class StockBoardTest {
 
 	@Test
 	public void boardShowsRowsAndTabsAndItsUpdateReloads() throws Exception {
-		ScreenBu board = open();
+		CategoryScreen board = open();
 		assertTrue(((MenuItem) board.currentItem.getData().getHead()).getName().startsWith("Bảng giá HOSE"));
 		String first = rows(board);
 		assertEquals(8, first.split("\n").length);

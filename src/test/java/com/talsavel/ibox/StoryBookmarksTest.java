@@ -28,9 +28,9 @@ public class StoryBookmarksTest {
 		ChapterSelectScreen bookmarks = Phone.press(ChapterSelectScreen.class);
 		ItemList commands = bookmarks.getMenuBar().getLeftMenu();
 		assertEquals(3, commands.items.getCount());
-		assertEquals("Chọn", commands.getItemAt(0).getData2().toString());
-		assertEquals("Xóa truyện đã đánh dấu", commands.getItemAt(1).getData2().toString());
-		assertEquals("Xóa hết truyện đã đánh dấu", commands.getItemAt(2).getData2().toString());
+		assertEquals("Chọn", commands.getItemAt(0).getDataObject().toString());
+		assertEquals("Xóa truyện đã đánh dấu", commands.getItemAt(1).getDataObject().toString());
+		assertEquals("Xóa hết truyện đã đánh dấu", commands.getItemAt(2).getDataObject().toString());
 		Phone.key(-32);
 		Phone.waitFor("the commands open", () -> Phone.get(bookmarks.getMenuBar(), "menuOpen").equals(true));
 		Phone.key(-64); // "Hủy"

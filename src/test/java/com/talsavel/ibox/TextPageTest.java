@@ -36,7 +36,7 @@ public class TextPageTest {
 
 		ItemList menu = page.getMenuBar().getLeftMenu();
 		assertEquals("Menu", Phone.get(Phone.get(page.getMenuBar(), "leftKey"), "text"));
-		assertEquals("Nhận tin thời tiết", menu.getItemAt(0).getData2().toString());
-		assertEquals("Xem trên web", menu.getItemAt(1).getData2().toString());
+		assertEquals("Nhận tin thời tiết", menu.getItemAt(0).getDataObject().toString());
+		assertEquals("Xem trên web", menu.getItemAt(1).getDataObject().toString());
 	}
 }

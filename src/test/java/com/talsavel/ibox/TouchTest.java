@@ -15,7 +15,7 @@ import unnamed.ItemList;
 import unnamed.MainMenuScreen;
 import unnamed.MenuItem;
 import unnamed.MenuScreen;
-import unnamed.ScreenBu;
+import unnamed.CategoryScreen;
 import unnamed.StatisticsScreen;
 
 public class TouchTest {
@@ -63,7 +63,7 @@ public class TouchTest {
 
 		tapRow(list, 5);
 		Phone.waitFor("the chosen entry", () -> Phone.screen() instanceof DetailScreen);
-		assertEquals(((MenuItem) list.getItemAt(5).getData2()).getName(), ((DetailScreen) Phone.screen()).currentItem.getName());
+		assertEquals(((MenuItem) list.getItemAt(5).getDataObject()).getName(), ((DetailScreen) Phone.screen()).currentItem.getName());
 
 		tap(Engine.getInstance().getWidth() - 5, Engine.getInstance().getHeight() - 3); // "Quay lại"
 		Phone.waitFor("the list again", () -> Phone.screen() == football);
@@ -78,8 +78,8 @@ public class TouchTest {
 		Phone.key(-2);
 		Phone.key(-2);
 		Phone.key(-16); // "Chứng khoán"
-		Phone.waitFor("the stock board", () -> Phone.screen() instanceof ScreenBu);
-		ScreenBu board = (ScreenBu) Phone.screen();
+		Phone.waitFor("the stock board", () -> Phone.screen() instanceof CategoryScreen);
+		CategoryScreen board = (CategoryScreen) Phone.screen();
 		tap(5, Engine.getInstance().getHeight() - 3); // "Menu"
 		Phone.waitFor("its menu open", () -> (Boolean) Phone.get(board.getMenuBar(), "menuOpen"));
 		tapRow(board.getMenuBar().getLeftMenu(), 1); // "Thống kê"

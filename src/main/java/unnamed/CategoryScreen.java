@@ -18,7 +18,7 @@ import java.util.Vector;
  * list, tab 1 ("Tất cả") shows every row. selectedIndex counts visible rows of the current tab,
  * not positions in rows.
  */
-public final class ScreenBu extends BaseScreen {
+public final class CategoryScreen extends BaseScreen {
 
     private int scrollOffset = 0;
 
@@ -46,7 +46,7 @@ public final class ScreenBu extends BaseScreen {
         scrollStep = rowHeight + ((AppResources) Engine.getInstance().getFontSet()).getFont().getFontHeight();
     }
 
-    public ScreenBu(int width, int height) {
+    public CategoryScreen(int width, int height) {
         super(width, height);
         getStyle().setPadding(0, 0, 0, 0);
 
@@ -243,8 +243,8 @@ public final class ScreenBu extends BaseScreen {
         if (dialogShown && dialog != null) {
             dialog.paint(canvas);
         }
-        if (keyHandler != null && keyHandler.isVisible()) {
-            keyHandler.paint(canvas);
+        if (downloader != null && downloader.isVisible()) {
+            downloader.paint(canvas);
         }
 
     }
@@ -258,7 +258,7 @@ public final class ScreenBu extends BaseScreen {
                 if (dialogShown) {
                     dialogShown = false;
                     dialog = null;
-                    getMenuBar().setLeftKey((Label) null);
+                    getMenuBar().setLeftKey(null);
                 } else {
                     ScreenNavigator.getInstance().popScreen(true, 0);
                 }
@@ -268,18 +268,17 @@ public final class ScreenBu extends BaseScreen {
         }
 
         if (data instanceof BaseItem) {
-            data = ((BaseItem) data).getData2();
+            data = ((BaseItem) data).getDataObject();
             if (data instanceof IndexedItem) {
                 switch (((IndexedItem) data).getIndex()) {
                     case 1:
                         // The downloader is created lazily. onApiResponse clears it again after
                         // each reply.
-                        if (keyHandler == null) {
-                            keyHandler = Downloader.getInstance(this);
+                        if (downloader == null) {
+                            downloader = Downloader.getInstance(this);
                         }
                         String copyId = SettingsStore.getInstance().getSettingValue();
-                        Object cc2 = Engine.getInstance().getMidlet();
-                        String ver = ((IBOX) cc2).getVersion();
+                        String ver = ((IBOX) Engine.getInstance().getMidlet()).getVersion();
                         Hashtable ht = new Hashtable();
                         ht.put("id", super.currentItem.getId());
                         ht.put("copy_id", copyId);
@@ -288,12 +287,12 @@ public final class ScreenBu extends BaseScreen {
                         // The command bar stays disabled until onApiResponse re-enables it, which
                         // blocks a second request while one is running.
                         getMenuBar().setEnabled(false);
-                        keyHandler.download(super.currentItem.getId(),
+                        downloader.download(super.currentItem.getId(),
                                 ServerUrls.dataBaseUrl + super.currentItem.getId(),
                                 "POST", true, true, ht);
                         return;
                     case 2:
-                        StatisticsScreen dlg2 = new StatisticsScreen(getWidth(), getHeight());
+                        StatisticsScreen statsScreen = new StatisticsScreen(getWidth(), getHeight());
                         // "ABC" is sent when the selection is outside the list.
                         String text = "ABC";
                         if (tabIndex != 0) {
@@ -309,8 +308,8 @@ public final class ScreenBu extends BaseScreen {
                                 text = ((ReportRow) shown.elementAt(selectedIndex)).label;
                             }
                         }
-                        dlg2.setProductCode(text);
-                        ScreenNavigator.getInstance().pushScreen(dlg2, 1);
+                        statsScreen.setProductCode(text);
+                        ScreenNavigator.getInstance().pushScreen(statsScreen, 1);
                         return;
                     case 3:
                         NodeList menu = new NodeList();
@@ -323,11 +322,11 @@ public final class ScreenBu extends BaseScreen {
                                                     .elementAt(i)).label);
                             menu.append(item);
                         }
-                        SaveListScreen dlg1 =
+                        SaveListScreen saveListScreen =
                                 new SaveListScreen(
                                         0, getWidth(), getHeight());
-                        dlg1.loadMenu(menu);
-                        ScreenNavigator.getInstance().pushScreen(dlg1,
+                        saveListScreen.loadMenu(menu);
+                        ScreenNavigator.getInstance().pushScreen(saveListScreen,
                                 1);
                         break;
                     default:
@@ -507,18 +506,18 @@ public final class ScreenBu extends BaseScreen {
         }
 
         //compute column with
-        int t = (width - getStyle().getPadding(1) - getStyle().getPadding(3)
+        int spare = (width - getStyle().getPadding(1) - getStyle().getPadding(3)
                         - col1Width - col2Width - col3Width
                         - col4Width) / 4;
         // Spare width is split evenly over the four columns, e.g. (240 - 4 - 170) / 4 = 16. With
         // no spare room, columnPadding keeps its earlier value.
-        if (t > 0) {
-            columnPadding = t;
+        if (spare > 0) {
+            columnPadding = spare;
 
-            col1Width += t;
-            col2Width += t;
-            col3Width += t;
-            col4Width += t;
+            col1Width += spare;
+            col2Width += spare;
+            col3Width += spare;
+            col4Width += spare;
         }
 
     }
@@ -552,7 +551,7 @@ public final class ScreenBu extends BaseScreen {
         }
         // Runs for every status, so the downloader is released and the menu re-enabled after each
         // reply.
-        keyHandler = null;
+        downloader = null;
         getMenuBar().setEnabled(true);
     }
 }
