@@ -195,11 +195,11 @@ public class BaseItem extends Component implements ScreenLink
         {
           int textX = x + styleSheet.getPadding(1);
           // With an HCENTER anchor, x moves to the middle of the row.
-          if ((styleSheet.getRowHeight() & Graphics.HCENTER) > 0)
+          if ((styleSheet.getTextAnchor() & Graphics.HCENTER) > 0)
           {
             textX += width / 2;
           }
-          g.drawString(text, textX, y + styleSheet.getPadding(0),styleSheet.getRowHeight());
+          g.drawString(text, textX, y + styleSheet.getPadding(0),styleSheet.getTextAnchor());
 
         }
       }
@@ -226,12 +226,12 @@ public class BaseItem extends Component implements ScreenLink
         else
         {
           int textX = x + styleSheet.getPadding(1);
-          if ((styleSheet.getRowHeight() & Graphics.HCENTER) > 0)
+          if ((styleSheet.getTextAnchor() & Graphics.HCENTER) > 0)
           {
             textX += width / 2;
           }
           g.drawString( text, textX, y + styleSheet.getPadding(0),
-              styleSheet.getRowHeight());
+              styleSheet.getTextAnchor());
         }
       }
     }

@@ -204,7 +204,7 @@ public abstract class BaseScreen extends Screen implements MenuListener, ScreenL
 	public void showDialog(String text, Label left, Label right) {
 		int boxHeight = height / 2;
 		dialog = new ScrollableTextList(text, 10, (height - boxHeight) / 2, width - 20, boxHeight);
-		dialog.getStyle().setRowHeight(Graphics.TOP | Graphics.HCENTER);
+		dialog.getStyle().setTextAnchor(Graphics.TOP | Graphics.HCENTER);
 		dialog.centerContent(true);
 		dialog.showBorder(2);
 		dialog.getStyle().setVisible(false);

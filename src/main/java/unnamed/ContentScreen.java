@@ -46,7 +46,7 @@ public class ContentScreen extends BaseScreen {
 					Engine.getInstance().getWidth() - 4,
 					Engine.getInstance().getHeight()
 							- Dimens.rowHeight - Dimens.rowSpacing - 10);
-			contentView.getStyle().setRowHeight(Graphics.HCENTER | Graphics.TOP);
+			contentView.getStyle().setTextAnchor(Graphics.HCENTER | Graphics.TOP);
 		} else {
 			contentView.clearItems();
 		}
@@ -86,7 +86,7 @@ public class ContentScreen extends BaseScreen {
 
 	public final void setTextAlign(int v) {
 		if (contentView != null) {
-			contentView.getStyle().setRowHeight(v);
+			contentView.getStyle().setTextAnchor(v);
 		}
 	}
 
@@ -109,7 +109,7 @@ public class ContentScreen extends BaseScreen {
 					Engine.getInstance().getWidth(),
 					Engine.getInstance().getHeight()
 							- Dimens.rowHeight - Dimens.rowSpacing);
-			contentView.getStyle().setRowHeight(Graphics.HCENTER | Graphics.TOP);
+			contentView.getStyle().setTextAnchor(Graphics.HCENTER | Graphics.TOP);
 		} else {
 			contentView.clearItems();
 			contentView.addItem(content);
@@ -130,7 +130,7 @@ public class ContentScreen extends BaseScreen {
 					Engine.getInstance().getWidth(),
 					Engine.getInstance().getHeight()
 							- Dimens.rowHeight - Dimens.rowSpacing);
-			contentView.getStyle().setRowHeight(Graphics.HCENTER | Graphics.TOP);
+			contentView.getStyle().setTextAnchor(Graphics.HCENTER | Graphics.TOP);
 		} else {
 			contentView.clearItems();
 			// the item's own text, which reset showed, stays above the items

@@ -79,8 +79,7 @@ public abstract class FixedMath {
     public static int fixedMul(int multiplicand, int multiplier) {
         // The product is taken in long so it cannot overflow before the shift. For example 1.5 * 2
         // is 6144 * 8192 >> 12, which gives 12288 (3.0). Negative results round down.
-        long zz = (long) multiplicand * multiplier;
-        return (int) (zz >> fractionBits);
+        return (int) (((long) multiplicand * multiplier) >> fractionBits);
     }
 
     public static int fixedDiv(int numerator, int denominator) {

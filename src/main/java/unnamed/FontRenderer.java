@@ -58,7 +58,7 @@ public final class FontRenderer extends GlyphWidths {
         } else if ((align & 0x2) > 0) {
             y -= this.getFontHeight() / 2;
         }
-        g.drawString(str, (int) x, (int) y, 0x14);
+        g.drawString(str, x, y, 0x14);
     }
 
 

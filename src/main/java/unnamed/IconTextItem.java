@@ -93,11 +93,11 @@ public final class IconTextItem extends BaseItem
         else
         {
           int textX = x + styleSheet.getPadding(1);
-          if ((styleSheet.getRowHeight() & Graphics.HCENTER) > 0)
+          if ((styleSheet.getTextAnchor() & Graphics.HCENTER) > 0)
           {
             textX += width / 2;
           }
-          g.drawString(text, textX, y + styleSheet.getPadding(0),styleSheet.getRowHeight());
+          g.drawString(text, textX, y + styleSheet.getPadding(0),styleSheet.getTextAnchor());
         }
       }
     }
@@ -123,11 +123,11 @@ public final class IconTextItem extends BaseItem
         else
         {
           int textX = x + styleSheet.getPadding(1);
-          if ((styleSheet.getRowHeight() & Graphics.HCENTER) > 0)
+          if ((styleSheet.getTextAnchor() & Graphics.HCENTER) > 0)
           {
             textX += width / 2;
           }
-          g.drawString(text, textX, y + styleSheet.getPadding(0),styleSheet.getRowHeight());
+          g.drawString(text, textX, y + styleSheet.getPadding(0),styleSheet.getTextAnchor());
         }
       }
     }

@@ -90,7 +90,6 @@ public class ItemList extends Component {
     }
 
     public void paintItems(GraphicsContext painter) {
-        Object placeholder = null;
         if(!this.styleSheet.isVisible()) {
             painter.setClip(this.x, this.y, this.width, this.height);
             this.paintBackground(painter);
@@ -128,15 +127,12 @@ public class ItemList extends Component {
                     int itemHeight = item.getHeight();
                     boolean focused = item.isFocused();
                     short boxSize = 16;
-                    int top = itemY;
-                    int rowHeight = itemHeight;
                     short boxX = 2;
-                    GraphicsContext boxPainter = painter;
                     // The 16 px box is centred on the row. For a 30 px row it starts at top + 7,
                     // and a focused row gets a 12 px fill inset by 2.
-                    painter.drawRect(boxX, top + (rowHeight - boxSize) / 2, 16, 16);
+                    painter.drawRect(boxX, itemY + (itemHeight - boxSize) / 2, 16, 16);
                     if(focused) {
-                        boxPainter.fillRect(4, top + (rowHeight - boxSize) / 2 + 2, 12, 12);
+                        painter.fillRect(4, itemY + (itemHeight - boxSize) / 2 + 2, 12, 12);
                     }
                 }
 
@@ -164,7 +160,6 @@ public class ItemList extends Component {
      * Stacks rows from Y 0 down, sets the content height and keeps the selection in view.
      */
     public void layoutItems() {
-        Object placeholder = null;
         int offsetY = 0;
         int number = this.numberOffset;
 

@@ -72,7 +72,6 @@ public final class Label
   public final int measureWidth(StyleSheet style)
   {
     // Width is always measured with the style's normal font, whatever font draw is given.
-    GlyphWidths f = style.getNormalFont();
-    return f.getStringWidth(text);
+    return style.getNormalFont().getStringWidth(text);
   }
 }

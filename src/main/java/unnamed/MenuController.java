@@ -139,8 +139,7 @@ public final class MenuController implements MenuListener {
 					} else {
 
 						// A key without a menu sends an event carrying the Label itself.
-						Object selectedData = this.leftKey;
-						Event event = new Event(selectedData);
+						Event event = new Event(this.leftKey);
 
 						this.menuOpen = false;
 						for (int i = 0; i < this.listeners.size(); ++i) {
@@ -163,8 +162,7 @@ public final class MenuController implements MenuListener {
 						this.menuOpen = true;
 					} else {
 
-						Object selectedData = this.rightKey;
-						Event event = new Event(selectedData);
+						Event event = new Event(this.rightKey);
 
 						this.menuOpen = false;
 						for (int i = 0; i < this.listeners.size(); ++i) {

@@ -3,14 +3,15 @@ package unnamed;
 import java.util.Hashtable;
 
 /**
- * Callbacks a screen uses to report cancel, back, errors and outgoing requests.
+ * Callbacks of an XML parse: the document's start, each element's start with its attributes and
+ * its end, and each piece of text.
  */
 public interface NavigationCallback {
-    void onCancel();
+    void startDocument();
 
-    void sendRequest(String url, Hashtable params);
+    void startElement(String name, Hashtable attributes);
 
-    void onBack();
+    void endElement();
 
-    void onError(String message);
+    void text(String text);
 }

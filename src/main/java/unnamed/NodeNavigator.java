@@ -13,35 +13,35 @@ final class NodeNavigator implements NavigationCallback {
 	}
 
 	/**
-	 * The error goes on the last requested node, which stays put even if current has moved since.
+	 * The text goes on the last started element, which stays put even if current has moved since.
 	 */
-	public final void onError(String errorMessage) {
-		this.pending.setProperty(4, errorMessage);
+	public final void text(String text) {
+		this.pending.setProperty(4, text);
 	}
 
-	public final void onBack() {
+	public final void endElement() {
 		this.current = (AttributeNode) this.current.getParent();
 	}
 
-	public final void onCancel() {
+	public final void startDocument() {
 		this.current = this.root;
 	}
 
 	/**
-	 * Creates a child under current, links it both ways, copies params as string attributes, then
+	 * Creates a child under current, links it both ways, copies the attributes as strings, then
 	 * makes it current.
 	 */
-	public final void sendRequest(String target, Hashtable params) {
-		this.pending = this.current.createChild(target);
+	public final void startElement(String name, Hashtable attributes) {
+		this.pending = this.current.createChild(name);
 		this.pending.setParent(this.current);
 		this.current.setProperty(2, this.pending);
 
-		if (params != null) {
-			Enumeration keys = params.keys();
+		if (attributes != null) {
+			Enumeration keys = attributes.keys();
 			if (keys != null) {
 				while (keys.hasMoreElements()) {
 					Object key = keys.nextElement();
-					this.pending.setAttribute(key.toString(), params.get(key).toString());
+					this.pending.setAttribute(key.toString(), attributes.get(key).toString());
 				}
 			}
 		}

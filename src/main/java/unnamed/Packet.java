@@ -31,7 +31,7 @@ public class Packet {
 
         buffer = new byte[6];
         buffer[0] = 0x10;
-        buffer[1] = (byte) packetType;
+        buffer[1] = packetType;
         buffer[2] = (byte) (len >>> 24);
         buffer[3] = (byte) (len >> 16);
         buffer[4] = (byte) (len >> 8);

@@ -27,17 +27,17 @@ public final class PagedLayout extends ItemList {
     public final void layoutItems() {
         if (items.isEmpty()) { contentHeight = 0; columns = 0; return; }
         // Example: width 300, spacing 20, itemWidth 60 and gap 18 give 280 / 78 = 3
-        // columns. gapValue is (280 - (180 + 36)) / 2 = 32, which centres the grid.
+        // columns. leftOffset is (280 - (180 + 36)) / 2 = 32, which centres the grid.
         columns = (width - styleSheet.getSpacing()) /
             (itemWidth + gap);
-            int gapValue = ((width - styleSheet.getSpacing()) - 
+            int leftOffset = ((width - styleSheet.getSpacing()) - 
             ((itemWidth * columns) + (gap * (columns-1)))) / 2;
             int c = 0; BaseItem item = null;
             for (ScreenLink i = items.getHead();i != null; i = i.getPrevious(),c++) {
                 int row = c / columns;
                 int col = c % columns;
                 item = (BaseItem)i;
-                item.setX(col * itemWidth + col * gap + gapValue);
+                item.setX(col * itemWidth + col * gap + leftOffset);
                 item.setY(row * (itemHeight + gap));
                 item.setWidth(itemWidth);
                 item.setHeight(itemHeight);
@@ -110,7 +110,7 @@ public final class PagedLayout extends ItemList {
                     }
                 }                                
             }
-            resetScroll();
+            clearDirty();
             return false;
             case -2:
             temp = getItemAt(lastIndex + columns);
@@ -152,7 +152,7 @@ public final class PagedLayout extends ItemList {
                 
             }
             
-            resetScroll();
+            clearDirty();
                 return false;
                 case -4:
                 
@@ -206,7 +206,7 @@ public final class PagedLayout extends ItemList {
                     }
                 }
                 
-                resetScroll();
+                clearDirty();
                 return false;
                 case -8:
                 // Steps forward one item through getPrevious, wrapping to the first item from the
@@ -249,7 +249,7 @@ public final class PagedLayout extends ItemList {
                     scrollY = 0;
                 }
                 
-                resetScroll();
+                clearDirty();
                 
                 return false;
             case -4194304:
@@ -312,7 +312,7 @@ public final class PagedLayout extends ItemList {
     /**
      * Only clears the dirty flag. Scroll values are kept.
      */
-    protected final void resetScroll() {
+    protected final void clearDirty() {
         dirty = false;
     }
 }

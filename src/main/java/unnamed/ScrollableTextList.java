@@ -73,7 +73,7 @@ public final class ScrollableTextList extends Component {
 
         // When bit 1 of the alignment is set, text is anchored at the horizontal middle of the
         // list.
-        if ((styleSheet.getRowHeight() & 1) > 0)
+        if ((styleSheet.getTextAnchor() & 1) > 0)
             paintX += (width / 2);
 
         int currentY = y + styleSheet.getPadding(0);
@@ -90,20 +90,20 @@ public final class ScrollableTextList extends Component {
 	            if ((item = (String) itObj) != null) {
 	                // These height rules must match addItem and measureContent, or contentHeight
 	                // will disagree with what is painted.
-	                int height = 0;
+	                int lineHeight = 0;
 	                if (item.equals("#")) {
-	                    height += separatorHeight;
+	                    lineHeight += separatorHeight;
 	                } else {
 	                    if (item.startsWith("$")) {
-	                        height += styleSheet.getHighlightFont().getFontHeight();
+	                        lineHeight += styleSheet.getHighlightFont().getFontHeight();
 	                    } else {
-	                        height += styleSheet.getNormalFont().getFontHeight();
+	                        lineHeight += styleSheet.getNormalFont().getFontHeight();
 	                    }
 	                }
 	
 	                // Lines above the visible area are skipped
-	                if ((currentY + height) < (scrollY + scrollDelta)) {
-	                    currentY += height;
+	                if ((currentY + lineHeight) < (scrollY + scrollDelta)) {
+	                    currentY += lineHeight;
 	                    continue;
 	                }
 	
@@ -118,29 +118,27 @@ public final class ScrollableTextList extends Component {
 	                        g.setFont(styleSheet.getHighlightFont());
 	                        g.setColor(styleSheet.getTextColor());
 	                        g.drawString(item.substring(1), paintX, currentY,
-	                                styleSheet.getRowHeight());
+	                                styleSheet.getTextAnchor());
 	                    } else {
 	                        g.setFont(styleSheet.getNormalFont());
 	                        g.setColor(styleSheet.getBackgroundColor());
 	                        g.drawString(item,
 	                                paintX,
 	                                currentY,
-	                                styleSheet.getRowHeight());
+	                                styleSheet.getTextAnchor());
 	                    }
 	                }
 	
-	                currentY += height;
+	                currentY += lineHeight;
 	            }
             } else if (itObj instanceof ImageResource) {
             	ImageResource image;
             	if ((image = (ImageResource) itObj) != null) {
-            		int hmd2 = image.getHeight();
-            		
             		g.drawImage(image,
             				x + width / 2,
             				currentY, 17);
             		
-            		currentY += hmd2;
+            		currentY += image.getHeight();
             	}
             }
             // Stops at the first item whose top lies below the visible window, so later items are
@@ -364,18 +362,18 @@ public final class ScrollableTextList extends Component {
         if (contentHeight < height) {
         	// Compute the free area.
             int freeSpace = height - styleSheet.getHighlightFont().getFontHeight() * items.size();
-            if ((freeSpace = height - styleSheet.getHighlightFont().getFontHeight() * items.size()) < 0) {
+            if (freeSpace < 0) {
                 freeSpace = 0;
             }
             styleSheet.setPadding(freeSpace / 2, 0, 0, 0);
         }
     }
 
-    public final void hideSeparators(boolean flag) {
-        showSeparators = !flag;
+    public final void hideSeparators(boolean hide) {
+        showSeparators = !hide;
     }
 
-    public final void showBorder(int width) {
-        borderWidth = width;
+    public final void showBorder(int borderWidth) {
+        this.borderWidth = borderWidth;
     }
 }

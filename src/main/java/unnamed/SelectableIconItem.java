@@ -145,7 +145,7 @@ public final class SelectableIconItem extends BaseItem
         {
           int textLeft = x + styleSheet.getPadding(1) + textX;
           g.drawString(text, textLeft, y + styleSheet.getPadding(0),
-                            styleSheet.getRowHeight());
+                            styleSheet.getTextAnchor());
         }
       }
     }

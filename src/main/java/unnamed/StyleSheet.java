@@ -51,7 +51,7 @@ public final class StyleSheet
    * Used as the drawString anchor. 20 is Graphics.TOP | Graphics.LEFT (16 | 4). Adding HCENTER
    * makes BaseItem shift the text to the middle of the row.
    */
-  private int rowHeight = 20;
+  private int textAnchor = 20;
 
   /**
    * Khởi tạo đối tượng mới với các cấu hình mặt định
@@ -304,18 +304,18 @@ public final class StyleSheet
   /**
    * Lấy kiểu neo dùng khi vẽ chữ
    */
-  public final int getRowHeight()
+  public final int getTextAnchor()
   {
-    return this.rowHeight;
+    return this.textAnchor;
   }
 
 
   /**
    * Thiết lập kiểu neo dùng khi vẽ chữ
    */
-  public final void setRowHeight(int rowHeight)
+  public final void setTextAnchor(int textAnchor)
   {
-    this.rowHeight = rowHeight;
+    this.textAnchor = textAnchor;
   }
 
 

@@ -27,7 +27,7 @@ public final class XmlParser
 	{
 		AttributeNode document = new AttributeNode();
 		NodeNavigator handler = new NodeNavigator(document);
-		handler.onCancel();
+		handler.startDocument();
 		try {
 			KXmlParser parser = new KXmlParser();
 			parser.setFeature("http://xmlpull.org/v1/doc/features.html#relaxed", true);
@@ -40,11 +40,11 @@ public final class XmlParser
 					for(int i = 0; i < parser.getAttributeCount(); ++i) {
 						attributes.put(parser.getAttributeName(i), parser.getAttributeValue(i));
 					}
-					handler.sendRequest(parser.getName(), attributes);
+					handler.startElement(parser.getName(), attributes);
 				} else if(event == XmlPullParser.END_TAG) {
-					handler.onBack();
+					handler.endElement();
 				} else if(event == XmlPullParser.TEXT && !parser.isWhitespace()) {
-					handler.onError(parser.getText());
+					handler.text(parser.getText());
 				}
 			}
 		} catch(XmlPullParserException e) {
