@@ -54,9 +54,9 @@ public final class Service {
         for (int k = 0; k < all.getLength(); k++) items.putIfAbsent(((Element) all.item(k)).getAttribute("id"), (Element) all.item(k));
     }
 
-    /** The content file: -Dserver.content, or stubs/server/server/content.xml from the working directory. */
+    /** The content file: -Dserver.content, or stubs/server/content.xml from the working directory. */
     public static InputStream openContent() throws IOException {
-        return new FileInputStream(System.getProperty("server.content", "stubs/server/server/content.xml"));
+        return new FileInputStream(System.getProperty("server.content", "stubs/server/content.xml"));
     }
 
     /** Whether a new customer gets the tree's welcome messages on check_msg=1 (default true). */
