@@ -32,7 +32,7 @@ public final class CategoryScreen extends BaseScreen {
     private int col4Width = -1;
     private int columnPadding = 0;
 
-    private static int rowHeight;
+    private static int rowGap;
     private static int scrollStep;
 
     private int tabIndex = 0;
@@ -40,10 +40,10 @@ public final class CategoryScreen extends BaseScreen {
     private Vector cachedItems = null;
 
     static {
-        rowHeight = 10;
+        rowGap = 10;
         // One scroll step is one row: the row gap plus a font line. This runs at class load, so
         // the application theme must already exist by then.
-        scrollStep = rowHeight + ((AppResources) Engine.getInstance().getFontSet()).getFont().getFontHeight();
+        scrollStep = rowGap + ((AppResources) Engine.getInstance().getFontSet()).getFont().getFontHeight();
     }
 
     public CategoryScreen(int width, int height) {
@@ -123,39 +123,39 @@ public final class CategoryScreen extends BaseScreen {
         y += canvas.getFont().getFontHeight();
         //this draw report
         canvas.clipRect(0, y, getWidth(), getHeight() - y - Dimens.rowSpacing);
-        y += rowHeight;
+        y += rowGap;
 
         // scrollOffset is the settled position. scrollDelta is an extra offset that the line after
         // the loop halves on every paint.
         canvas.translate(0, scrollOffset + scrollDelta);
-        int index = 0;
-        int trackIndex = 0;
+        int stripe = 0;
+        int shownIndex = 0;
         for (int i = 0; i < rows.size(); i++) {
             ReportRow r = (ReportRow) rows.elementAt(i);
             if (tabIndex == 0) {
-                // In tab 0, rows not in the stored list are skipped before trackIndex counts them,
+                // In tab 0, rows not in the stored list are skipped before shownIndex counts them,
                 // so selection indices refer to the filtered list.
                 if (!BaseScreen.containsString(cachedItems, r.label)) {
                     continue;
                 }
             }
             //draw each row
-            if (index == 0) {
+            if (stripe == 0) {
                 canvas.setColor(0x303030);
             } else {
                 canvas.setColor(0x4D4D4D);
             }
             // The stripe is one font line taller than the row step, so the next stripe paints over
             // the excess. The last one is cut by the clip.
-            canvas.fillRect(0, y - rowHeight / 2 + 1,
+            canvas.fillRect(0, y - rowGap / 2 + 1,
                     width, canvas.getFont().getFontHeight() * 2
-                            + rowHeight);
+                            + rowGap);
 
-            if (trackIndex == selectedIndex) {
+            if (shownIndex == selectedIndex) {
                 canvas.setColor(0x02a76d);
-                canvas.fillRect(0, y - rowHeight / 2,
+                canvas.fillRect(0, y - rowGap / 2,
                         getWidth(), canvas.getFont().getFontHeight()
-                                + rowHeight);
+                                + rowGap);
             }
             canvas.setColor(0xFFFFFF);
 
@@ -171,15 +171,15 @@ public final class CategoryScreen extends BaseScreen {
             if (r.change.startsWith("+")) {
                 canvas.setColor(0x339933);
                 canvas.fillRoundRect(col1Width + col2Width,
-                        y - rowHeight / 4,
+                        y - rowGap / 4,
                         col3Width,
-                        canvas.getFont().getFontHeight() + rowHeight / 2, 8, 8);
+                        canvas.getFont().getFontHeight() + rowGap / 2, 8, 8);
             } else {
                 canvas.setColor(0xCC0000);
                 canvas.fillRoundRect(col1Width + col2Width,
-                        y - rowHeight / 4,
+                        y - rowGap / 4,
                         col3Width,
-                        canvas.getFont().getFontHeight() + rowHeight / 2, 8, 8);
+                        canvas.getFont().getFontHeight() + rowGap / 2, 8, 8);
             }
             canvas.setColor(0xFFFFFF);
 
@@ -193,8 +193,8 @@ public final class CategoryScreen extends BaseScreen {
             y += canvas.getFont().getFontHeight();
             y += 10;
 
-            index = 1 - index;
-            trackIndex++;
+            stripe = 1 - stripe;
+            shownIndex++;
         }
         // Undo the translate before drawing the scrollbar and overlays, which use screen
         // coordinates.
@@ -202,26 +202,26 @@ public final class CategoryScreen extends BaseScreen {
         // Halving makes the animated offset decay each frame, e.g. 20, 10, 5, 2, 1, 0.
         scrollDelta /= 2;
         //ve scrollbar
-        contentHeight = y - Dimens.rowHeight - rowHeight / 2;
+        contentHeight = y - Dimens.rowHeight - rowGap / 2;
         if (contentHeight > getHeight() - Dimens.rowHeight - Dimens.rowSpacing) {
             // Fraction of the scrollable range already passed, in 12-bit fixed point. fixedDiv of
             // two plain ints gives a fixed ratio.
             int startf = FixedMath.fixedDiv(-scrollOffset,
-                                    contentHeight - (getHeight() - Dimens.rowHeight * 2 + rowHeight / 2
+                                    contentHeight - (getHeight() - Dimens.rowHeight * 2 + rowGap / 2
                                     - Dimens.rowSpacing));
             // Visible share of the content, e.g. track 200 and content 400 give 2048 (0.5), so the
             // thumb is 100 px high.
             int hf = FixedMath.fixedDiv(getHeight() - Dimens.rowHeight
-                                * 2 + rowHeight / 2 - Dimens.rowSpacing,
+                                * 2 + rowGap / 2 - Dimens.rowSpacing,
                                 contentHeight);
             // fixedMul of a plain int with a fixed value gives a plain int, so start is in pixels
             // along the free part of the track.
             int start = FixedMath.fixedMul(startf,
                                                     FixedMath.fixedMul(getHeight() - Dimens.rowHeight
-                                                      * 2 + rowHeight / 2 - Dimens.rowSpacing,
+                                                      * 2 + rowGap / 2 - Dimens.rowSpacing,
                                                      FixedMath.fixedOne - hf));
             int h = FixedMath.fixedMul(getHeight() - Dimens.rowHeight *
-                            2 + rowHeight / 2 - Dimens.rowSpacing, hf);
+                            2 + rowGap / 2 - Dimens.rowSpacing, hf);
             // At the bottom the thumb is stretched to the track end so rounding leaves no gap.
             if (-scrollOffset >= contentHeight - (getHeight() - Dimens.rowHeight - Dimens.rowSpacing)) {
                 h = getHeight() - Dimens.rowSpacing - start;
@@ -229,13 +229,13 @@ public final class CategoryScreen extends BaseScreen {
 
             canvas.setColor(0x666666);
             canvas.fillRect(getWidth() - 4,
-                    Dimens.rowHeight * 2 - rowHeight / 2,
+                    Dimens.rowHeight * 2 - rowGap / 2,
                     4,
                     getHeight() - Dimens.rowHeight
-                            * 2 + rowHeight / 2 - Dimens.rowSpacing);
+                            * 2 + rowGap / 2 - Dimens.rowSpacing);
             canvas.setColor(0x999999);
             canvas.fillRect(getWidth() - 4,
-                    Dimens.rowHeight * 2 - rowHeight / 2 + start,
+                    Dimens.rowHeight * 2 - rowGap / 2 + start,
                     4,
                     h);
         }
@@ -279,17 +279,17 @@ public final class CategoryScreen extends BaseScreen {
                         }
                         String copyId = SettingsStore.getInstance().getSettingValue();
                         String ver = ((IBOX) Engine.getInstance().getMidlet()).getVersion();
-                        Hashtable ht = new Hashtable();
-                        ht.put("id", super.currentItem.getId());
-                        ht.put("copy_id", copyId);
-                        ht.put("version", ver);
-                        ht.put("type", super.currentItem.getType() + "");
+                        Hashtable params = new Hashtable();
+                        params.put("id", super.currentItem.getId());
+                        params.put("copy_id", copyId);
+                        params.put("version", ver);
+                        params.put("type", super.currentItem.getType() + "");
                         // The command bar stays disabled until onApiResponse re-enables it, which
                         // blocks a second request while one is running.
                         getMenuBar().setEnabled(false);
                         downloader.download(super.currentItem.getId(),
                                 ServerUrls.dataBaseUrl + super.currentItem.getId(),
-                                "POST", true, true, ht);
+                                "POST", true, true, params);
                         return;
                     case 2:
                         StatisticsScreen statsScreen = new StatisticsScreen(getWidth(), getHeight());
@@ -473,13 +473,13 @@ public final class CategoryScreen extends BaseScreen {
         super.setCurrentItem(item);
         setMarqueeText(item.getName());
 
-        Tokenizer strtok = new Tokenizer(
+        Tokenizer lines = new Tokenizer(
                 ((MenuItem) item.getData().getHead()).getContent(), "\n");
         // Old rows and column widths are cleared so a reload replaces them rather than adding to them.
         rows.removeAllElements();
         col1Width = col2Width = col3Width = col4Width = -1;
-        while (strtok.hasMoreTokens()) {
-            Tokenizer line = new Tokenizer(strtok.nextToken().toString(),
+        while (lines.hasMoreTokens()) {
+            Tokenizer line = new Tokenizer(lines.nextToken(),
                     " ");
 
             ReportRow r = new ReportRow();

@@ -96,7 +96,7 @@ public final class ChapterListPage extends BaseScreen {
    }
 
    public final void handleEvent(Event evt) {
-      if(evt.getSource() instanceof Label && (Label)evt.getSource() == BaseScreen.backSoftKey) {
+      if(evt.getSource() instanceof Label && evt.getSource() == BaseScreen.backSoftKey) {
          if(this.dialogShown) {
             this.dialogShown = false;
             this.dialog = null;

@@ -26,7 +26,7 @@ public class ContentScreen extends BaseScreen {
 	private Vector items;
 	protected ScrollableTextList contentView;
 
-	protected ResultEntry selectedItem = null;
+	protected ResultEntry selectedAction = null;
 
 	public ContentScreen(int viewWidth, int viewHeight) {
 		super(viewWidth, viewHeight);
@@ -84,9 +84,9 @@ public class ContentScreen extends BaseScreen {
 
 	}
 
-	public final void setTextAlign(int v) {
+	public final void setTextAlign(int anchor) {
 		if (contentView != null) {
-			contentView.getStyle().setTextAnchor(v);
+			contentView.getStyle().setTextAnchor(anchor);
 		}
 	}
 
@@ -342,13 +342,13 @@ public class ContentScreen extends BaseScreen {
 			IndexedItem item = (IndexedItem) ((BaseItem) event
 					.getSource()).getDataObject();
 			int index = item.getIndex();
-			selectedItem = (ResultEntry) ((MenuItem) currentItem.getData()
+			selectedAction = (ResultEntry) ((MenuItem) currentItem.getData()
 					.getHead()).getActions().elementAt(index);
 			String message = item.toString();
-			if (selectedItem.getMessage() != null) {
-				message = selectedItem.getMessage();
+			if (selectedAction.getMessage() != null) {
+				message = selectedAction.getMessage();
 				// Types of 0 or less get a continue-only dialog. Others get yes/no.
-				if (selectedItem.getType() <= 0) {
+				if (selectedAction.getType() <= 0) {
 					showDialog(message, blankCommand, continueCommand);
 				} else {
 					showDialog(message, yesCommand, noCommand);
@@ -363,32 +363,32 @@ public class ContentScreen extends BaseScreen {
 			// Ids 0 and 11 carry out the selected child's action, then close the dialog.
 			case 0:
 			case 11:
-				if (selectedItem != null) {
-					switch (selectedItem.getType()) {
+				if (selectedAction != null) {
+					switch (selectedAction.getType()) {
 					case 1:
-						sendSms(selectedItem.getParam1(),
-								selectedItem.getParam2());
+						sendSms(selectedAction.getParam1(),
+								selectedAction.getParam2());
 						break;
 					case 2:
 						submitRequest(currentItem.getId(),
-								selectedItem.getAction(), ""
+								selectedAction.getAction(), ""
 										+ currentItem.getType(),
-										selectedItem.getParam1(),
-										selectedItem.getParam2(), this);
+										selectedAction.getParam1(),
+										selectedAction.getParam2(), this);
 
-						// Cleared only after a submit. Types 4 and 5 still need selectedItem when
+						// Cleared only after a submit. Types 4 and 5 still need selectedAction when
 						// onInputSubmitted runs.
-						selectedItem = null;
+						selectedAction = null;
 						break;
 					case 3:
-						BaseScreen.openPlatformUrl(selectedItem.getParam1());
+						BaseScreen.openPlatformUrl(selectedAction.getParam1());
 						break;
 					case 4:
 						requestPhoneInput(4, this);
 						break;
 					case 5:
 						showInputBox(5, this, 0,
-								20, selectedItem.getLabel());
+								20, selectedAction.getLabel());
 						break;
 
 					}
@@ -509,19 +509,19 @@ public class ContentScreen extends BaseScreen {
 				.setCurrent(Engine.getInstance().getCanvas());
 		switch (type) {
 		case 4:
-			// Relies on selectedItem still being set from the confirmation in handleEvent.
-			sendSms(selectedItem.getParam1() + " " + input, selectedItem.getParam2());
+			// Relies on selectedAction still being set from the confirmation in handleEvent.
+			sendSms(selectedAction.getParam1() + " " + input, selectedAction.getParam2());
 			break;
 		case 5:
-			if (selectedItem != null) {
+			if (selectedAction != null) {
 				submitRequest(currentItem.getId(),
-						selectedItem.getAction(), ""
+						selectedAction.getAction(), ""
 								+ currentItem.getType(),
-								selectedItem.getParam1(),
-								selectedItem.getParam2(), this, input);
+								selectedAction.getParam1(),
+								selectedAction.getParam2(), this, input);
 
 			}
-			selectedItem = null;
+			selectedAction = null;
 			break;
 		}
 	}

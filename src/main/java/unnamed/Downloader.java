@@ -48,7 +48,7 @@ public final class Downloader
 	private Vector queue;
 	private String key;
 	private BaseScreen listener;
-	private boolean finished = false;
+	private boolean cancelled = false;
 
 	public final Vector getQueue()
 	{
@@ -90,7 +90,7 @@ public final class Downloader
 		visible = show;
 		this.key = key;
 		statusText = Localization.get("DL_CONNECTING");
-		finished = false;
+		cancelled = false;
 		percent = -1;
 		barValue = -1;
 		
@@ -203,14 +203,14 @@ public final class Downloader
 	}	
 	       
 	/**
-	 * Setting finished makes a later status 7 report 3 instead of handing over data.
+	 * Setting cancelled makes a later status 7 report 3 instead of handing over data.
 	 */
 	private synchronized void cancel()
 	{
 		if(worker != null)
 		{
 			worker.cancel();
-			finished = true;
+			cancelled = true;
 		}		
 	}
 
@@ -236,7 +236,7 @@ public final class Downloader
 			worker.configure(url, method, params, this, async);
 		}
 		worker.acceptGzip = acceptGzip;
-		finished = false;
+		cancelled = false;
 		worker.start();
 	}
 
@@ -310,7 +310,7 @@ public final class Downloader
 				break;
 			case 5:
 			{
-				finished = true;
+				cancelled = true;
 				listener.onApiResponse(key, 5, null);
 				break;
 				
@@ -322,7 +322,7 @@ public final class Downloader
 			case 7:
 				// Data reaches the listener only if the request was not cancelled, and only when
 				// non-null; after a cancel the listener gets 3.
-				if (!finished)
+				if (!cancelled)
 				{
 					if (worker.getData() != null)
 					{

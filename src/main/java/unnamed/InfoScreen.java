@@ -218,7 +218,7 @@ public final class InfoScreen extends BaseScreen implements PlayerListener {
      * endOfMedia it is restarted from mediaData, so the clip loops.
      */
     public final void playerUpdate(Player player, String event, Object eventData) {
-        if("deviceAvailable".equals(event.toString())) {
+        if("deviceAvailable".equals(event)) {
             this.releasePlayer();
         }
 

@@ -27,7 +27,7 @@ public class ItemList extends Component {
     private boolean dragging = false;
 
     public ItemList() {
-        this((MenuListener)null);
+        this(null);
     }
 
     public ItemList(MenuListener listener) {

@@ -108,20 +108,20 @@ public final class LoadingScreen extends ContentScreen {
 
 		switch (action) {
 			case 4:
-				this.sendSms(this.selectedItem.getParam1() + " " + inputText, this.selectedItem.getParam2());
+				this.sendSms(this.selectedAction.getParam1() + " " + inputText, this.selectedAction.getParam2());
 				break;
 			case 5:
-				if (this.selectedItem != null) {
+				if (this.selectedAction != null) {
 					this.submitRequest(this.currentItem.getId(),
-							this.selectedItem.getAction(),
+							this.selectedAction.getAction(),
 							new StringBuffer().append("").append(this.currentItem.getType()).toString(),
-							this.selectedItem.getParam1(),
-							this.selectedItem.getParam2(),
+							this.selectedAction.getParam1(),
+							this.selectedAction.getParam2(),
 							this,
 							inputText);
 				}
 				// Cleared after the request, so a later submit needs a new selection.
-				this.selectedItem = null;
+				this.selectedAction = null;
 		}
 	}
 }

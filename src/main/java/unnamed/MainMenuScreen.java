@@ -471,15 +471,15 @@ public final class MainMenuScreen extends BaseScreen implements MenuListener {
 	 * The canvas is restored as the current displayable before the text is stored. The request
 	 * itself waits for handleKey.
 	 */
-	public void onInputSubmitted(int id, String s) {
+	public void onInputSubmitted(int inputId, String text) {
 		Display.getDisplay(Engine.getInstance().getMidlet()).setCurrent(Engine.getInstance().getCanvas());
-		switch (id) {
+		switch (inputId) {
 			case 1: { //menu search
-				pendingSearch = s;
+				pendingSearch = text;
 				break;
 			}
 			case -1: { //gui cho ban be
-				pendingExtra = s;
+				pendingExtra = text;
 				break;
 			}
 		}

@@ -77,8 +77,8 @@ public class MenuScreen extends BaseScreen {
         itemView.items.clear();
         // The page index is clamped to the last page. For example, size 5 and capacity 3 give
         // pageIndex 2, so numbering starts at 2*pageSize.
-        pageIndex = currentMenu.getSize();
-        pageCount = currentMenu.getCapacity();
+        pageIndex = currentMenu.getPage();
+        pageCount = currentMenu.getPageCount();
 
         if (pageIndex >= pageCount && pageIndex > 0)
             pageIndex = pageCount - 1;
@@ -146,7 +146,7 @@ public class MenuScreen extends BaseScreen {
 
         // If no item matched the stored list, all items are shown instead.
         if (showBookmarks && !bookmarksShown) {
-            pageCount = currentMenu.getCapacity();
+            pageCount = currentMenu.getPageCount();
             for (int i = 0; i < items.size(); ++i) {
                 MenuItem menuItem = (MenuItem) items.elementAt(i);
 
@@ -220,8 +220,8 @@ public class MenuScreen extends BaseScreen {
             if (!(itemView.getItemAt(i) instanceof SelectableIconItem))
                 continue;
 
-            SelectableIconItem sii = (SelectableIconItem) itemView.getItemAt(i);
-            if (sii.isSelected())
+            SelectableIconItem iconItem = (SelectableIconItem) itemView.getItemAt(i);
+            if (iconItem.isSelected())
                 continue;
 
             MenuItem item = (MenuItem) itemView.getItemAt(i).getDataObject();

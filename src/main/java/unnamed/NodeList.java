@@ -4,12 +4,13 @@ import java.util.Vector;
 
 /**
  * Linked list traversed from head through getPrevious to tail. The head's next and the tail's
- * previous are null. size and capacity are stored values that no list operation changes.
+ * previous are null. page and pageCount are the reply's page index and page count, stored values
+ * that no list operation changes.
  */
 public final class NodeList {
     
-    private int size;
-    private int capacity;
+    private int page;
+    private int pageCount;
     
     private boolean modified = false;
     private ScreenLink head;
@@ -22,20 +23,20 @@ public final class NodeList {
     public NodeList() {
     }
     
-    public final int getSize() {
-        return size;
+    public final int getPage() {
+        return page;
     }
     
-    public final void setSize(int size) {
-        this.size = size;
+    public final void setPage(int page) {
+        this.page = page;
     }
     
-    public final int getCapacity() {
-        return capacity;
+    public final int getPageCount() {
+        return pageCount;
     }
     
-    public final void setCapacity(int capacity) {
-        this.capacity = capacity;
+    public final void setPageCount(int pageCount) {
+        this.pageCount = pageCount;
     }
     
     public final ScreenLink getHead() {

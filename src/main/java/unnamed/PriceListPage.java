@@ -109,7 +109,7 @@ public final class PriceListPage extends BaseScreen
 
 	public final void handleEvent(Event evt)
 	{
-		if(evt.getSource() instanceof Label && (Label)evt.getSource() == backSoftKey) {
+		if(evt.getSource() instanceof Label && evt.getSource() == backSoftKey) {
 			if(this.dialogShown) {
 				this.dialogShown = false;
 				this.dialog = null;

@@ -214,8 +214,8 @@ public final class ResponseParser {
 	  page = Integer.parseInt(pageParam);
 	if (numPagesParam != null)
 	  numPages = Integer.parseInt(numPagesParam);
-	topItem.getData().setSize(page);
-	topItem.getData().setCapacity(numPages);
+	topItem.getData().setPage(page);
+	topItem.getData().setPageCount(numPages);
 	topItem.getData().setModified("1".equals(node.getAttribute("cv")));
 	switch (contentType) {
 	case 7:

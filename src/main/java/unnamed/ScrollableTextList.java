@@ -182,7 +182,6 @@ public final class ScrollableTextList extends Component {
                         }
                     }
                     
-                    contentHeight = contentHeight;
                 }
                 
                 // A null line is still stored but adds no height, and paint skips it.
@@ -219,7 +218,6 @@ public final class ScrollableTextList extends Component {
 	                        contentHeight += styleSheet.getNormalFont().getFontHeight();
 	                }
 	                
-	                contentHeight = contentHeight;
 	            }
         	} else if (itObj instanceof ImageResource) {
         		contentHeight += ((ImageResource) itObj).getHeight();

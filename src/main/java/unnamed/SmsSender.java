@@ -24,20 +24,18 @@ final class SmsSender extends Thread {
 
 	public final void run() {
 		try {
-			String msg = message;
-			String phone = phoneNumber;
 			// A null or blank number throws here; the outer catch turns it into the failure alert.
-			if (phone == null || "".equals(phone.trim())) {
+			if (phoneNumber == null || "".equals(phoneNumber.trim())) {
 				throw new IllegalArgumentException("Phone number is invalid");
 			}
 
-			String destination = new StringBuffer().append("sms://").append(phone).toString();
+			String destination = new StringBuffer().append("sms://").append(phoneNumber).toString();
 			MessageConnection conn = null;
 			try {
 				conn = (MessageConnection) Connector.open(destination);
 				TextMessage textMessage = (TextMessage) conn.newMessage(MessageConnection.TEXT_MESSAGE);
 				textMessage.setAddress(destination);
-				textMessage.setPayloadText(msg);
+				textMessage.setPayloadText(message);
 				conn.send(textMessage);
 			} finally {
 				// A failing close is swallowed, so a message already sent still reports success.

@@ -147,27 +147,27 @@ public final class ScreenNavigator {
         switch (responseType) {
             case 0:
                 s = new MenuScreen(Engine.getInstance().getWidth(), Engine.getInstance().getHeight());
-                ((MenuScreen) s).setCurrentItem((MenuItem) list.getCursor());
+                s.setCurrentItem((MenuItem) list.getCursor());
                 break;
 
             case 1:
                 s = new ChapterListPage(Engine.getInstance().getWidth(), Engine.getInstance().getHeight());
-                ((ChapterListPage) s).setCurrentItem((MenuItem) list.getCursor());
+                s.setCurrentItem((MenuItem) list.getCursor());
                 break;
 
             case 2:
                 s = new CategoryScreen(Engine.getInstance().getWidth(), Engine.getInstance().getHeight());
-                ((CategoryScreen) s).setCurrentItem((MenuItem) list.getCursor());
+                s.setCurrentItem((MenuItem) list.getCursor());
                 break;
 
             case 3:
                 s = new DetailScreen(Engine.getInstance().getWidth(), Engine.getInstance().getHeight());
-                ((DetailScreen) s).setCurrentItem((MenuItem) list.getHead());
+                s.setCurrentItem((MenuItem) list.getHead());
                 break;
 
             case 4:
                 s = new PriceListPage(Engine.getInstance().getWidth(), Engine.getInstance().getHeight());
-                ((PriceListPage) s).setCurrentItem((MenuItem) list.getCursor());
+                s.setCurrentItem((MenuItem) list.getCursor());
                 break;
 
             case 6:
@@ -176,22 +176,22 @@ public final class ScreenNavigator {
             case 13:
             case 14:
                 s = new MenuScreen(Engine.getInstance().getWidth(), Engine.getInstance().getHeight());
-                ((MenuScreen) s).setCurrentItem((MenuItem) list.getCursor());
+                s.setCurrentItem((MenuItem) list.getCursor());
                 break;
             case 8:
                 s = new LoadingScreen(Engine.getInstance().getWidth(), Engine
                         .getInstance().getHeight());
-                ((ContentScreen) s).setCurrentItem((MenuItem) list.getCursor());
+                s.setCurrentItem((MenuItem) list.getCursor());
                 break;
             case 17:
                 s = new ChapterSelectScreen(Engine.getInstance().getWidth(), Engine.getInstance().getHeight());
-                ((MenuScreen) s).setCurrentItem((MenuItem) list.getCursor());
+                s.setCurrentItem((MenuItem) list.getCursor());
                 break;
 
             default:
                 s = new ContentScreen(Engine.getInstance().getWidth(), Engine.getInstance()
                         .getHeight());
-                ((ContentScreen) s).setCurrentItem((MenuItem) list.getCursor());
+                s.setCurrentItem((MenuItem) list.getCursor());
                 break;
         }
         ScreenNavigator.getInstance().pushScreen(s, 1);

@@ -124,8 +124,8 @@ public class ResponseParserTest {
 				+ "<i id='s1' name='Bài một' file='s1.mp3' comp='NS' subtitle='Phụ đề' singer='Ca sĩ' icon='1'>"
 				+ "<action id='r' name='Nhạc chờ' type='1' param1='NC s1' param2='9x99'/></i></content></root>"));
 		NodeList data = top.getData();
-		assertEquals(2, data.getSize()); // page
-		assertEquals(5, data.getCapacity()); // numpage
+		assertEquals(2, data.getPage()); // page
+		assertEquals(5, data.getPageCount()); // numpage
 		assertTrue(data.isModified()); // cv=1
 		TitledItem song = (TitledItem) data.getHead();
 		assertEquals("s1", song.getId());
@@ -140,8 +140,8 @@ public class ResponseParserTest {
 
 		// no paging attributes: page 0 of 1, not marked
 		assertEquals(2, parse(top, "<root><content type='2'><i id='n1' name='VN-Index'><desc>512,3</desc></i></content></root>"));
-		assertEquals(0, data.getSize());
-		assertEquals(1, data.getCapacity());
+		assertEquals(0, data.getPage());
+		assertEquals(1, data.getPageCount());
 		assertFalse(data.isModified());
 		TextItem row = (TextItem) data.getHead();
 		assertEquals("VN-Index", row.getName());
