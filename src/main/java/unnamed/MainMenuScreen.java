@@ -626,8 +626,8 @@ public final class MainMenuScreen extends BaseScreen implements MenuListener {
     }    
     
 	/**
-	 * A new downloader is taken on every call. The first request (firstRequest) adds check_msg=1. Requests carry getid=new until a setting value is stored, and copy_id
-	 * after that.
+	 * A new downloader is taken on every call. The first request (firstRequest) adds check_msg=1.
+	 * Requests carry getid=new until a setting value is stored, and copy_id after that.
 	 */
 	private void sendRequest(String id,int type,String operation) {
 		downloader = Downloader.getInstance(this);
