@@ -74,7 +74,8 @@ public class ActionsTest {
 		Phone.enterText("hay quá & vui = 10đ");
 		assertEquals("hay quá & vui = 10đ", Phone.lastRequest("action/callapi2").get("input"));
 		assertEquals("GOPY 92", Phone.lastRequest("action/callapi2").get("param1"));
-		Phone.waitFor("the server's message", () -> dialog(page).contains("GOPY 92 cho \"Truyện cười\" với nội dung: hay"));
+		Phone.waitFor("the server's message", () -> dialog(page).contains("GOPY 92 cho \"Truyện cười\" với nội dung: hay")
+				&& Phone.settled(page));
 		Phone.key(-64); // "Tiếp tục"
 		Phone.waitFor("the page again", () -> dialog(page).isEmpty());
 	}

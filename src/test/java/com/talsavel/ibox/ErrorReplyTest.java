@@ -21,7 +21,7 @@ public class ErrorReplyTest {
 		Phone.server.getService().breakNext = true;
 		Phone.key(-16);
 		Phone.waitFor("the ERROR dialog", () -> (Boolean) Phone.get(stories, "dialogShown")
-				&& Phone.text(Phone.get(stories, "dialog")).equals(Localization.get("ERROR")));
+				&& Phone.text(Phone.get(stories, "dialog")).equals(Localization.get("ERROR")) && Phone.settled(stories));
 		Phone.key(-64); // "Quay lại" closes the dialog
 		Phone.waitFor("the dialog closed", () -> !(Boolean) Phone.get(stories, "dialogShown"));
 		Phone.press(ContentScreen.class, -16);

@@ -30,7 +30,7 @@ public class NetworkErrorTest {
 		Phone.waitFor("the app to see the server gone", () -> !connection.isOpen());
 		Phone.key(-32); // "Chi tiết"
 		Phone.waitFor("the NET_ERROR dialog", () -> (Boolean) Phone.get(news, "dialogShown")
-				&& Phone.text(Phone.get(news, "dialog")).equals(Localization.get("NET_ERROR")));
+				&& Phone.text(Phone.get(news, "dialog")).equals(Localization.get("NET_ERROR")) && Phone.settled(news));
 		Phone.key(-64); // "Quay lại" closes the dialog
 		Phone.waitFor("the dialog closed", () -> !(Boolean) Phone.get(news, "dialogShown"));
 		assertEquals("Chi tiết", Phone.get(Phone.get(news.getMenuBar(), "leftKey"), "text"));

@@ -26,6 +26,8 @@ import org.microemu.app.Headless;
 
 import server.AppServer;
 
+import unnamed.BaseScreen;
+
 /**
  * Test helper: the server stand-in on free loopback ports and IBOX started from its JAD on the
  * headless phone host, as a user starts it. One app per test JVM (surefire forks per class).
@@ -90,11 +92,15 @@ final class Phone {
 				&& !(Boolean) get(Engine.getInstance(), "running");
 	}
 
-	/** Waits up to 10 s for the condition. */
+	/** Waits up to 10 s for the condition; one that meets a null (not created yet) is not met yet. */
 	static void waitFor(String what, Callable<Boolean> condition) throws Exception {
 		for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(50)) {
-			if (Boolean.TRUE.equals(condition.call())) {
-				return;
+			try {
+				if (Boolean.TRUE.equals(condition.call())) {
+					return;
+				}
+			} catch (NullPointerException notYet) {
+				// the app has not created what the condition reads
 			}
 		}
 		fail("timed out waiting for " + what);
@@ -102,8 +108,8 @@ final class Phone {
 
 	/** The parameters of the last request the server answered whose URL holds the path. */
 	static Map<String, String> lastRequest(String path) throws Exception {
+		waitFor("a request to " + path, () -> !requested(path, "url").isEmpty());
 		List<Map<String, String>> seen = Phone.server.getService().requests;
-		waitFor("a request to " + path, () -> seen.stream().anyMatch(r -> r.get("url").contains(path)));
 		synchronized (seen) {
 			for (int i = seen.size() - 1;; i--) {
 				if (seen.get(i).get("url").contains(path)) {
@@ -120,6 +126,14 @@ final class Phone {
 			return seen.stream().filter(r -> r.get("url").contains(path)).map(r -> r.get(param))
 					.collect(java.util.stream.Collectors.toList());
 		}
+	}
+
+	/**
+	 * Whether the screen has finished with its last reply: its downloader dropped and its bar
+	 * enabled again, so a key reaches the dialog the reply showed rather than the download.
+	 */
+	static boolean settled(BaseScreen screen) throws Exception {
+		return get(screen, "downloader") == null && (Boolean) get(screen.getMenuBar(), "enabled");
 	}
 
 	/** Presses the keys, then waits for a screen of the given class and returns it. */

@@ -21,7 +21,7 @@ public class TellFriendTest {
 		Phone.enterText("0912345678");
 		assertEquals("0912345678", Phone.lastRequest("action/tellfriend").get("exparam"));
 		Phone.waitFor("the server's message", () -> Phone.get(main, "dialog") != null
-				&& Phone.text(Phone.get(main, "dialog")).contains("tới số 0912345678"));
+				&& Phone.text(Phone.get(main, "dialog")).contains("tới số 0912345678") && Phone.settled(main));
 
 		Phone.key(-64); // "Tiếp tục"
 		Phone.waitFor("the dialog closed", () -> Phone.get(main, "dialog") == null);

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Test;
@@ -31,19 +32,23 @@ public class VersionCheckTest {
 		MainMenuScreen main = (MainMenuScreen) Phone.screen();
 
 		Phone.key(-16); // the first request brings the messages
-		Phone.waitFor("the notice", () -> dialog(main).contains("Thông báo bảo trì"));
+		Phone.waitFor("the notice", () -> dialog(main).contains("Thông báo bảo trì") && Phone.settled(main));
 		Phone.key(-64); // "Tiếp tục": the UpdatePhone request goes by plain HTTP
-		Phone.waitFor("the confirm", () -> dialog(main).contains("Cập nhật số máy?"));
+		Phone.waitFor("the confirm", () -> dialog(main).contains("Cập nhật số máy?") && Phone.settled(main));
 		assertTrue(Phone.lastRequest("action/updatephonenum").get("url").startsWith("/action/updatephonenum"));
 		Object[] shown = {Phone.get(main, "dialog")};
 		Phone.key(-32); // "Có": a framed request to the message's URL
 		for (int reply = 0; reply < 2; reply++) { // each updatephonenum reply brings its notice
-			Phone.waitFor("a reply's notice", () -> Phone.get(main, "dialog") != shown[0] && dialog(main).contains("10001"));
+			Phone.waitFor("a reply's notice", () -> Phone.get(main, "dialog") != shown[0] && dialog(main).contains("10001")
+					&& Phone.settled(main));
 			shown[0] = Phone.get(main, "dialog");
 			Phone.key(-64);
 		}
-		assertEquals(1, Phone.server.getService().requests.stream()
-				.filter(r -> r.get("url").startsWith(Phone.server.getServerUrl() + "/action/updatephonenum")).count());
+		List<Map<String, String>> seen = Phone.server.getService().requests;
+		synchronized (seen) {
+			assertEquals(1, seen.stream()
+					.filter(r -> r.get("url").startsWith(Phone.server.getServerUrl() + "/action/updatephonenum")).count());
+		}
 		Phone.waitFor("the games list last", () -> Phone.screen() instanceof MenuScreen);
 		Phone.key(-256);
 		Phone.waitFor("the main menu", () -> Phone.screen() == main);
@@ -52,7 +57,7 @@ public class VersionCheckTest {
 			Phone.key(-2);
 		}
 		Phone.key(-16); // "Cập nhật phiên bản"
-		Phone.waitFor("the update offer", () -> dialog(main).contains("Đã có phiên bản 1.1.0"));
+		Phone.waitFor("the update offer", () -> dialog(main).contains("Đã có phiên bản 1.1.0") && Phone.settled(main));
 		assertEquals("1.0.0", Phone.lastRequest("resource/checknewversion").get("version"));
 		Phone.key(-32); // "Có"
 		Phone.waitFor("the download page opened", () -> opened.stream().anyMatch(t -> t.endsWith("/download/app-1.1.0.jad")));
