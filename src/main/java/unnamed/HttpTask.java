@@ -161,6 +161,26 @@ public final class HttpTask implements Listener {
     }
 
     /**
+     * Joins the parameters as k=v&k=v in Hashtable enumeration order, each value form-encoded.
+     */
+    private static String joinParams(Hashtable params) {
+        StringBuffer args = new StringBuffer("");
+        if (params != null && params.size() > 0) {
+            Enumeration enumeration = params.keys();
+            do {
+                if (!enumeration.hasMoreElements()) {
+                    break;
+                }
+                String key = (String) enumeration.nextElement();
+                args.append(key).append('=').append(encodeValue(params.get(key).toString()));
+                if (enumeration.hasMoreElements())
+                    args.append('&');
+            } while (true);
+        }
+        return args.toString();
+    }
+
+    /**
      * Form-encodes a parameter value: letters, digits and "-_.*" pass, and every other UTF-8 byte
      * becomes %XX, so "a&b=c" is sent as "a%26b%3Dc".
      */
@@ -233,20 +253,6 @@ public final class HttpTask implements Listener {
             listener.onDownloadStatus(1, url, 0L, 0L);
         }
 
-        // Pairs are joined as k=v&k=v in Hashtable enumeration order, each value form-encoded.
-        StringBuffer args = new StringBuffer("");
-        if (params != null && params.size() > 0) {
-            Enumeration enumeration = params.keys();
-            do {
-                if (!enumeration.hasMoreElements()) {
-                    break;
-                }
-                String key = (String) enumeration.nextElement();
-                args.append(key).append('=').append(encodeValue(params.get(key).toString()));
-                if (enumeration.hasMoreElements())
-                    args.append('&');
-            } while (true);
-        }
         // The URL is rewritten in place. Encoding an already encoded URL changes nothing, since
         // "%20" holds no space.
         url = encodeSpaces(url);
@@ -256,7 +262,7 @@ public final class HttpTask implements Listener {
         }
         headers.put("Content-Type", "application/x-www-form-urlencoded");
 
-        request = new HttpRequest(url, method, args.toString(), headers);
+        request = new HttpRequest(url, method, joinParams(params), headers);
         System.out.println(new StringBuffer().append(url).append("\n").append(request.toString()).toString());
         try {
             // A write error ends the request as a failure (4), as a failed start does.
@@ -334,28 +340,12 @@ public final class HttpTask implements Listener {
 
     // Runs the request over an HttpConnection on the calling thread
     static void execute(HttpTask httptask) throws IOException {
-        // Same k=v&k=v joining and encoding as sendRequest.
-        StringBuffer params = new StringBuffer("");
-        if (httptask.params != null && httptask.params.size() > 0) {
-            Enumeration enumeration = httptask.params.keys();
-            do {
-                if (!enumeration.hasMoreElements()) {
-                    break;
-                }
-                String key = (String) enumeration.nextElement();
-                params.append(key).append('=').append(encodeValue(httptask.params.get(key).toString()));
-                if (enumeration.hasMoreElements())
-                    params.append('&');
-            } while (true);
-        }
-
-
         httptask.url = encodeSpaces(httptask.url);
         System.out.println(new StringBuffer().append("http URL:").append(httptask.url).toString());
         HttpConnection httpconnection = null;
         DataInputStream datainputstream = null;
         ByteArrayOutputStream bytearrayoutputstream = null;
-        String args = params.toString();
+        String args = joinParams(httptask.params);
 
         if (httptask.listener != null) {
             httptask.listener.onDownloadStatus(0, httptask.url, -1L, -1L);
