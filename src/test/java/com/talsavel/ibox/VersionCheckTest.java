@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Test;
@@ -44,11 +43,8 @@ public class VersionCheckTest {
 			shown[0] = Phone.get(main, "dialog");
 			Phone.key(-64);
 		}
-		List<Map<String, String>> seen = Phone.server.getService().requests;
-		synchronized (seen) {
-			assertEquals(1, seen.stream()
-					.filter(r -> r.get("url").startsWith(Phone.server.getServerUrl() + "/action/updatephonenum")).count());
-		}
+		String framed = Phone.server.getServerUrl() + "/action/updatephonenum";
+		assertEquals(1, Phone.requested(framed, "url").stream().filter(url -> url.startsWith(framed)).count());
 		Phone.waitFor("the games list last", () -> Phone.screen() instanceof MenuScreen);
 		Phone.key(-256);
 		Phone.waitFor("the main menu", () -> Phone.screen() == main);
